@@ -1,0 +1,28 @@
+package com.obnotec.stripe.dpa.adapter.tokenGeneration.exception;
+
+public enum JWTErrorCode {
+
+	INTERNAL_ERROR,
+
+	DEPENDENT_SERVICE_ERROR,
+
+	DATABASE_ERROR,
+	
+	IO_ERROR,
+
+	FETCH_TENANT_ID_ERROR,
+	
+	SAML_ERROR,
+	
+	DOC_XML_ERROR,
+	
+	FIND_LOCATION_ERROR,
+	
+	GET_SAML_CACHE_ERROR,
+	
+	DELETE_SAML_CACHE_ERROR,
+	
+	ERROR_FETCHING_DATA,
+	
+	MALFORMED_URL
+}

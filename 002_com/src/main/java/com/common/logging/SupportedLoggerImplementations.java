@@ -1,0 +1,5 @@
+package com.common.logging;
+
+public enum SupportedLoggerImplementations {
+	LOG4J
+}

@@ -1,0 +1,47 @@
+package com.obnotec.stripe.dpa.services;
+
+import com.obnotec.stripe.dpa.exception.customexceptions.ErrorMessage;
+import com.obnotec.stripe.dpa.exception.customexceptions.MissingMandatoryParamException;
+import com.obnotec.stripe.dpa.exception.customexceptions.PaymentIntentErrorCode;
+import com.obnotec.stripe.dpa.exception.customexceptions.PaymentIntentException;
+import com.obnotec.stripe.dpa.services.adapter.PaymentIntentAdapter;
+import com.stripe.param.PaymentIntentCreateParams;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * This class is used for GIROPAY payment type.
+ */
+public class GiropayPaymentIntent extends PaymentIntentAdapter {
+
+
+	public GiropayPaymentIntent( Map<String, Object> giroPayParamMap, boolean isCreatePI) throws MissingMandatoryParamException, PaymentIntentException{
+		super( giroPayParamMap);
+		//Set Payment Intent specific mandatory fields if isCreatePI = true
+		if(isCreatePI)
+			setPaymentIntentSpecificMandatoryParamsMap(giroPayParamMap);
+	}
+
+	public GiropayPaymentIntent(String paymentIntentId, String merchant_skey) {
+		super(paymentIntentId, merchant_skey);
+	}
+	/***
+	 * This method is used to set payment type specific mandatory parameters for giropay payment type.
+	 * if PaymentIsToBeCaptured is not 'true', then exception will be thrown
+	 * else AUTOMATIC will be set in paymentIntentSpecificMandatoryMap for capture_method key . 
+	 * At the End, super.setPaymentIntentSpecificMandatoryParamsMap(paymentIntentSpecificMandatoryMap) is called to set all payment type specific mandatory parameter in paymentIntentMandatoryParface's Map.
+	 */
+	@Override
+	public void setPaymentIntentSpecificMandatoryParamsMap(Map<String, Object> paramsMap) throws PaymentIntentException {
+		List<Object> paymentMethodTypes = new ArrayList<>();
+		paymentMethodTypes.add(paramsMap.get("PaymentType").toString());
+		if(Boolean.parseBoolean(paramsMap.get("PaymentIsToBeCaptured").toString()))
+			paymentIntentSpecificMandatoryMap.put("capture_method", PaymentIntentCreateParams.CaptureMethod.AUTOMATIC);
+		else
+			throw new PaymentIntentException(PaymentIntentErrorCode.UNSUPPORTED_CAPTURE_METHOD, ErrorMessage.UNSUPPORTED_CAPTURE_METHOD_MSG.format("giropay"));
+		super.setPaymentIntentSpecificMandatoryParamsMap(paymentIntentSpecificMandatoryMap);
+	}
+
+}

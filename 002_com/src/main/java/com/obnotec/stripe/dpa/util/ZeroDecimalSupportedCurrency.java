@@ -1,0 +1,7 @@
+package com.obnotec.stripe.dpa.util;
+
+public enum ZeroDecimalSupportedCurrency {
+  
+	BIF,CLP,DJF,GNF,JPY,KMF,KRW,MGA,PYG,RWF,UGX,VND,VUV,XAF,XOF,XPF
+	
+}

@@ -1,0 +1,25 @@
+package com.obnotec.stripe.dpa;
+
+import org.springframework.boot.SpringApplication;
+import org.springframework.boot.autoconfigure.EnableAutoConfiguration;
+import org.springframework.boot.autoconfigure.SpringBootApplication;
+import org.springframework.boot.autoconfigure.jdbc.DataSourceAutoConfiguration;
+import org.springframework.boot.autoconfigure.orm.jpa.HibernateJpaAutoConfiguration;
+import org.springframework.context.annotation.Bean;
+import org.springframework.web.client.RestTemplate;
+
+@EnableAutoConfiguration(exclude = {DataSourceAutoConfiguration.class,
+		HibernateJpaAutoConfiguration.class })
+@SpringBootApplication
+public class PaymentConfigurationApplication {
+
+	public static void main(String[] args) {
+		SpringApplication.run(PaymentConfigurationApplication.class, args);
+	}
+	
+	@Bean
+	public RestTemplate getRestTemplate() {
+		return new RestTemplate();
+	}
+
+}

@@ -1,0 +1,12 @@
+package com.obnotec.stripe.dpa.exception.customexceptions;
+
+public enum PaymentMethodErrorCode {
+	INVALID_REQUEST,
+	INTERNAL_ERROR,
+	MISSING_MANDATORY_FIELD,
+	UNKNOWN_PAYMENT_METHOD_TYPE,
+	MISSING_MANDATORY_PARAM,
+	INVALID_SOFORT_COUNTRY,
+	INVALID_MERCHANT,
+	STRIPE_EXCEPTION;
+}

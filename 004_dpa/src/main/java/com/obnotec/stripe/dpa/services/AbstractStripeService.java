@@ -1,0 +1,27 @@
+package com.obnotec.stripe.dpa.services;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.ResponseEntity;
+import org.springframework.stereotype.Component;
+import org.springframework.web.client.RestTemplate;
+
+@Component
+public class AbstractStripeService {
+	
+	@Autowired
+	private RestTemplate restTemplate;
+	
+	private String serviceUrl = "/tenants/{merchantId}";
+	
+	public String getMerchantSKey(String merchantStr){
+
+		HttpHeaders headers = new HttpHeaders();
+		headers.add("merchantId", merchantStr);
+		
+		ResponseEntity<String> response = restTemplate.exchange(serviceUrl, HttpMethod.GET, new HttpEntity<>(headers), String.class, merchantStr);
+		return response.getBody();
+	}
+}

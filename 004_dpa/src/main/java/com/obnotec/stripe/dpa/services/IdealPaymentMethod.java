@@ -1,0 +1,59 @@
+package com.obnotec.stripe.dpa.services;
+
+import com.obnotec.stripe.dpa.exception.customexceptions.PaymentMethodException;
+import com.obnotec.stripe.dpa.services.adapter.PaymentMethodAdapter;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class IdealPaymentMethod extends PaymentMethodAdapter {
+
+    public IdealPaymentMethod(Map<String, Object> idealParamMap, boolean validate) throws PaymentMethodException {
+        super(idealParamMap);
+        if (validate) {
+            setPaymentMethodSpecificOptionalParamsMap(idealParamMap);
+
+        }
+        setBillingDetails(idealParamMap);
+
+    }
+
+    public void setBillingDetails(Map<String, Object> requestMap) {
+        if (requestMap.get("Name") != null) {
+            Map<String, Object> billingDetails = new HashMap<>();
+            billingDetails.put("Name".toLowerCase(), requestMap.get("Name"));
+            if (requestMap.get("Email") != null) {
+                billingDetails.put("Email".toLowerCase(), requestMap.get("Email"));
+            }
+            this.paymentMethodSpecificMandatoryMap.put("billing_details", billingDetails);
+        }
+    }
+
+    @Override
+    public void setPaymentMethodSpecificOptionalParamsMap(Map<String, Object> paramsMap) throws PaymentMethodException {
+        Map<String, Object> params = new HashMap<String, Object>();
+        Map<String, Object> addressMap = new HashMap<String, Object>();
+        Map<String, Object> alipayMap = new HashMap<String, Object>();
+
+        for (String paramName : this.paymentMethodSpecificOptionalList) {
+            if (paramsMap.get(paramName) != null) {
+
+                if (ADDRESSLIST.stream().anyMatch((val) -> val.trim().equals(paramName))) {
+                    addressMap.put(paramName, paramsMap.get(paramName));
+                } else {
+                    alipayMap.put(paramName, paramsMap.get(paramName));
+                }
+            }
+
+        }
+
+        if (!addressMap.isEmpty()) {
+            alipayMap.put("Address", addressMap);
+        }
+        params.put("billing_details", alipayMap);
+        System.out.println("input json" + new JSONObject(params).toString());
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.obnotec.stripe.dpa.services;
+
+public enum SofortCountryEnum {
+
+	AT,BE,DE,ES,IT,NL
+}

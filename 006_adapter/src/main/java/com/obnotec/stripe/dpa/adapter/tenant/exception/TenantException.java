@@ -1,0 +1,27 @@
+package com.obnotec.stripe.dpa.adapter.tenant.exception;
+
+public class TenantException extends RuntimeException {
+
+	private static final long serialVersionUID = -8228744651475126837L;
+
+	private final TenantErrorCode tenantErrorCode;
+
+	public TenantException(TenantErrorCode tenantErrorCode, Throwable cause) {
+		this(tenantErrorCode, cause.getMessage(), cause);
+	}
+
+	public TenantException(TenantErrorCode tenantErrorCode, String exceptionMessage) {
+		super(exceptionMessage);
+		this.tenantErrorCode = tenantErrorCode;
+	}
+
+	public TenantException(TenantErrorCode tenantErrorCode, String exceptionMessage, Throwable cause) {
+		super(exceptionMessage, cause);
+		this.tenantErrorCode = tenantErrorCode;
+	}
+
+	public TenantErrorCode getTenantErrorCode() {
+		return tenantErrorCode;
+	}
+
+}

@@ -1,0 +1,8 @@
+package com.obnotec.stripe.dpa.adapter.tenant.repository;
+
+import java.util.HashMap;
+
+public interface ITenantCommonService {
+
+	boolean checkIncomingParameters(HashMap<String, String> incomingDetails, String methodName);
+}

@@ -1,0 +1,40 @@
+package com.obnotec.stripe.dpa.adapter.apigateway.payment.pojo;
+
+import com.google.gson.annotations.SerializedName;
+
+public class CardAuthorizationResponse {
+
+	@SerializedName("DigitalPaymentTransaction")
+	private DigitalPaymentTransaction digitalPaymentTransactionObject;
+	
+	@SerializedName("Authorization")
+	private Authorization authorization;
+	
+	@SerializedName("exceptionMessage")
+	private String exceptionMessage;
+
+	public String getExceptionMessage() {
+		return exceptionMessage;
+	}
+
+	public void setExceptionMessage(String exceptionMessage) {
+		this.exceptionMessage = exceptionMessage;
+	}
+
+	public DigitalPaymentTransaction getDigitalPaymentTransactionObject() {
+		return digitalPaymentTransactionObject;
+	}
+
+	public void setDigitalPaymentTransactionObject(DigitalPaymentTransaction digitalPaymentTransactionObject) {
+		this.digitalPaymentTransactionObject = digitalPaymentTransactionObject;
+	}
+
+	public Authorization getAuthorization() {
+		return authorization;
+	}
+
+	public void setAuthorization(Authorization authorization) {
+		this.authorization = authorization;
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.obnotec.stripe.dpa.adapter.apigateway.payment.pojo;
+
+public class PaymentPageCustomResponse {
+
+}

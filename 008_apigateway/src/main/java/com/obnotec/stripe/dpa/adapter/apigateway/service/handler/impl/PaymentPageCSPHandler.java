@@ -1,0 +1,42 @@
+package com.obnotec.stripe.dpa.adapter.apigateway.service.handler.impl;
+
+import com.obnotec.stripe.dpa.adapter.apigateway.logger.ApiGwMessages;
+import com.obnotec.stripe.dpa.adapter.apigateway.pojo.AdapterServiceRequest;
+import com.obnotec.stripe.dpa.adapter.apigateway.service.handler.ServiceHandler;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.ResponseEntity;
+import org.springframework.stereotype.Service;
+import org.springframework.web.client.RestTemplate;
+
+@Service("PaymentPageCSPHandler")
+public class PaymentPageCSPHandler implements ServiceHandler<String> {
+
+
+    private static final String METHOD_HANDLE_REQ = "handleRequest()";
+    @Autowired
+    private RestTemplate restTemplate;
+
+    @Override
+    public ResponseEntity<String> handleRequest(final AdapterServiceRequest adapterServiceRequest) {
+
+        final String serviceUrl = adapterServiceRequest.getServiceInfo().getServiceurl();
+        final HttpMethod httpMethod = adapterServiceRequest.getHttpMethod();
+
+        adapterServiceRequest.getLogger().info(ApiGwMessages.SENDING_SERVICE_REQUEST.format(adapterServiceRequest.getServiceInfo().getHandlerBeanName(),
+                serviceUrl, httpMethod, null, null), METHOD_HANDLE_REQ);
+
+        // Call the configured service.
+        final ResponseEntity<String> capabilitiesService = restTemplate.exchange(serviceUrl, httpMethod,
+                new HttpEntity<>(adapterServiceRequest.getHttpRequestHeaders()), String.class);
+
+        // Log the service response.
+        adapterServiceRequest.getLogger().info(ApiGwMessages.SERVICE_RESPONSE.format(adapterServiceRequest.getServiceInfo().getHandlerBeanName(),
+                capabilitiesService.getStatusCode(), capabilitiesService.getBody()), METHOD_HANDLE_REQ);
+
+        return ResponseEntity.ok(capabilitiesService.getBody());
+
+    }
+}

@@ -1,0 +1,24 @@
+package com.obnotec.stripe.dpa.adapter.merchant.requestValidator;
+
+import java.util.HashMap;
+
+/**
+ * This class is used to validate the request data
+ */
+public class UpdateParameterValidator extends ParameterValidator {
+
+	/**
+	 * Validating publishableApiKey and tenant Subdomain in the request
+	 */
+	@Override
+	public boolean validate(HashMap<String, String> incomingDetails) {
+		if (incomingDetails.containsKey("publishableApiKey")
+				&& incomingDetails.containsKey("tenantSubdomain")
+
+		) {
+			return true;
+		}
+
+		return false;
+	}
+}

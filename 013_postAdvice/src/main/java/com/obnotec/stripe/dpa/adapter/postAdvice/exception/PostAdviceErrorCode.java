@@ -1,0 +1,13 @@
+package com.obnotec.stripe.dpa.adapter.postAdvice.exception;
+
+public enum PostAdviceErrorCode {
+	INVALID_CONFIGURATION,
+	INTERNAL_ERROR, 
+	DEPENDENT_SERVICE_ERROR, 
+	DATABASE_ERROR, 
+	ENDPOINT_HIT_ERROR, 
+	INVALID_PARAMETERS, 
+	STRIPE_ERROR,
+	INVALID_MERCHANT,
+	INVALID_TENANT;
+	}
