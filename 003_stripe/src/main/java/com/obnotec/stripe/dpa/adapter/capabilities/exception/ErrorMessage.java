@@ -1,6 +1,6 @@
 package com.obnotec.stripe.dpa.adapter.capabilities.exception;
 
-import com.obnotec.stripe.dpa.adapter.capabilities.util.ResourceBundleHelper;
+import com.obnotec.stripe.dpa.util.ResourceBundleHelper;
 
 /**
  * ErrorMessage enum added for exception message purpose. It will retrieve exception message

@@ -1,5 +1,7 @@
 package com.obnotec.stripe.dpa.adapter.capabilities.util;
 
+import com.obnotec.stripe.dpa.util.ResourceBundleHelper;
+
 public enum CapabilitiesMessages implements ResourceBundleHelper.MessageFormatter<CapabilitiesMessages> {
 	REQUEST_RECEIVED, SUCCESS_REQUEST_PROCESSED;
 
