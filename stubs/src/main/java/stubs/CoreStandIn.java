@@ -1,0 +1,193 @@
+package stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
+import java.security.interfaces.RSAPublicKey;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Stand-in for the SAP Digital Payments core and its XSUAA sign-in server, as far as the adapter
+ * calls them:
+ * <ul>
+ * <li>{@code POST /oauth/token?grant_type=client_credentials[&authorities={"az_attr":{...}}]} with
+ * HTTP Basic client credentials: answers an RS256 JWT carrying the configured {@code authorities}
+ * and the requested {@code az_attr};</li>
+ * <li>{@code GET /token_keys}: the JWKS of the signing key.</li>
+ * </ul>
+ * Client credentials and authorities come from the environment ({@code CORE_CLIENT_ID},
+ * {@code CORE_CLIENT_SECRET}, {@code CORE_AUTHORITIES}, comma separated) or from {@link #start}.
+ * Run: {@code java -cp stubs/target/classes stubs.CoreStandIn [port]} (default 12112).
+ */
+public class CoreStandIn {
+
+	private final HttpServer server;
+	private final String clientId;
+	private final String clientSecret;
+	private final List<String> authorities;
+	private final KeyPair keyPair;
+	private final String kid = "core-" + UUID.randomUUID().toString().substring(0, 8);
+
+	private CoreStandIn(int port, String clientId, String clientSecret, List<String> authorities) throws Exception {
+		this.clientId = clientId;
+		this.clientSecret = clientSecret;
+		this.authorities = authorities;
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+		generator.initialize(2048);
+		keyPair = generator.generateKeyPair();
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.createContext("/", this::handle);
+		server.start();
+	}
+
+	public static CoreStandIn start(int port, String clientId, String clientSecret, List<String> authorities)
+			throws Exception {
+		return new CoreStandIn(port, clientId, clientSecret, authorities);
+	}
+
+	public static void main(String[] args) throws Exception {
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : 12112;
+		String authorities = System.getenv().getOrDefault("CORE_AUTHORITIES", "EU_PRODUCTION_SVC");
+		CoreStandIn core = start(port, System.getenv("CORE_CLIENT_ID"), System.getenv("CORE_CLIENT_SECRET"),
+				Arrays.asList(authorities.split(",")));
+		System.out.println("SAP DPA core stand-in listening on " + core.url());
+	}
+
+	public String url() {
+		return "http://localhost:" + server.getAddress().getPort();
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	/** An RS256 JWT signed with this stand-in's key. */
+	public String token(Map<String, Object> azAttr, long expiresInSeconds) throws Exception {
+		long now = System.currentTimeMillis() / 1000;
+		Map<String, Object> header = new LinkedHashMap<>();
+		header.put("alg", "RS256");
+		header.put("typ", "JWT");
+		header.put("kid", kid);
+		header.put("jku", url() + "/token_keys");
+		Map<String, Object> claims = new LinkedHashMap<>();
+		claims.put("jti", UUID.randomUUID().toString());
+		claims.put("iss", url() + "/oauth/token");
+		claims.put("sub", clientId);
+		claims.put("client_id", clientId);
+		claims.put("cid", clientId);
+		claims.put("grant_type", "client_credentials");
+		claims.put("authorities", authorities);
+		claims.put("scope", authorities);
+		if (azAttr != null)
+			claims.put("az_attr", azAttr);
+		claims.put("iat", now);
+		claims.put("exp", now + expiresInSeconds);
+		String signingInput = base64Url(Json.write(header).getBytes(StandardCharsets.UTF_8)) + "."
+				+ base64Url(Json.write(claims).getBytes(StandardCharsets.UTF_8));
+		Signature signature = Signature.getInstance("SHA256withRSA");
+		signature.initSign(keyPair.getPrivate());
+		signature.update(signingInput.getBytes(StandardCharsets.US_ASCII));
+		return signingInput + "." + base64Url(signature.sign());
+	}
+
+	private void handle(HttpExchange exchange) throws IOException {
+		try {
+			String path = exchange.getRequestURI().getPath();
+			String method = exchange.getRequestMethod();
+			if (method.equals("POST") && path.equals("/oauth/token"))
+				oauthToken(exchange);
+			else if (method.equals("GET") && path.equals("/token_keys"))
+				send(exchange, 200, Map.of("keys", List.of(jwk())));
+			else
+				send(exchange, 404, Map.of("error", "not_found", "error_description", method + " " + path));
+		} catch (Exception e) {
+			send(exchange, 500, Map.of("error", "server_error", "error_description", String.valueOf(e)));
+		}
+	}
+
+	private void oauthToken(HttpExchange exchange) throws Exception {
+		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		Map<String, String> params = form(exchange.getRequestURI().getRawQuery());
+		params.putAll(form(body));
+		String basic = exchange.getRequestHeaders().getFirst("Authorization");
+		String expected = "Basic " + Base64.getEncoder()
+				.encodeToString((clientId + ":" + clientSecret).getBytes(StandardCharsets.UTF_8));
+		if (clientId == null || !expected.equals(basic)) {
+			send(exchange, 401, Map.of("error", "unauthorized", "error_description", "Bad credentials"));
+			return;
+		}
+		if (!"client_credentials".equals(params.get("grant_type"))) {
+			send(exchange, 400, Map.of("error", "unsupported_grant_type", "error_description",
+					"Unsupported grant type: " + params.get("grant_type")));
+			return;
+		}
+		Object azAttr = null;
+		if (params.containsKey("authorities"))
+			azAttr = Json.parseObject(params.get("authorities")).get("az_attr");
+		@SuppressWarnings("unchecked")
+		String token = token((Map<String, Object>) azAttr, 43199);
+		Map<String, Object> answer = new LinkedHashMap<>();
+		answer.put("access_token", token);
+		answer.put("token_type", "bearer");
+		answer.put("expires_in", 43199);
+		answer.put("scope", String.join(" ", authorities));
+		answer.put("jti", UUID.randomUUID().toString());
+		send(exchange, 200, answer);
+	}
+
+	private Map<String, Object> jwk() {
+		RSAPublicKey key = (RSAPublicKey) keyPair.getPublic();
+		Map<String, Object> jwk = new LinkedHashMap<>();
+		jwk.put("kty", "RSA");
+		jwk.put("use", "sig");
+		jwk.put("alg", "RS256");
+		jwk.put("kid", kid);
+		jwk.put("n", base64Url(unsigned(key.getModulus())));
+		jwk.put("e", base64Url(unsigned(key.getPublicExponent())));
+		return jwk;
+	}
+
+	static Map<String, String> form(String encoded) {
+		Map<String, String> params = new LinkedHashMap<>();
+		if (encoded == null || encoded.isEmpty())
+			return params;
+		for (String pair : encoded.split("&")) {
+			int eq = pair.indexOf('=');
+			String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+			params.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+		}
+		return params;
+	}
+
+	static void send(HttpExchange exchange, int status, Object body) throws IOException {
+		byte[] bytes = Json.write(body).getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", "application/json");
+		exchange.sendResponseHeaders(status, bytes.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(bytes);
+		}
+	}
+
+	private static byte[] unsigned(BigInteger value) {
+		byte[] bytes = value.toByteArray();
+		return bytes[0] == 0 ? Arrays.copyOfRange(bytes, 1, bytes.length) : bytes;
+	}
+
+	private static String base64Url(byte[] bytes) {
+		return Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
+	}
+}
