@@ -3,3 +3,49 @@
 DROP DATABASE IF EXISTS dpa;
 CREATE DATABASE dpa CHARACTER SET utf8mb4;
 USE dpa;
+
+-- 006 tenant service: tenants and the users mapped to them
+CREATE TABLE tenant_details (
+	id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+	tenant_id VARCHAR(36) NOT NULL UNIQUE,
+	tenant_plan VARCHAR(100),
+	tenant_subdomain VARCHAR(255),
+	on_boarding_status VARCHAR(20),
+	created_by VARCHAR(100),
+	creation_date DATETIME DEFAULT CURRENT_TIMESTAMP,
+	last_modified_by VARCHAR(100),
+	last_modified_date DATETIME,
+	tenant_region VARCHAR(10)
+);
+
+CREATE TABLE user_details (
+	user_details_id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+	user_name VARCHAR(255),
+	tenant_subdomain VARCHAR(255),
+	region VARCHAR(10),
+	email_id VARCHAR(255),
+	tenant_id VARCHAR(36),
+	created_by VARCHAR(100),
+	creation_date DATETIME,
+	last_modified_by VARCHAR(100),
+	last_modified_date DATETIME
+);
+
+DELIMITER //
+-- columns: id, tenant_id, tenant_plan, tenant_subdomain, on_boarding_status, tenant_region
+CREATE PROCEDURE finding_a_tenant(IN tenantId VARCHAR(36))
+BEGIN
+	SELECT id, tenant_id, tenant_plan, tenant_subdomain, on_boarding_status, tenant_region
+	FROM tenant_details WHERE tenant_id = tenantId;
+END //
+-- columns: every column of tenant_details in table order (created_by at 5, creation_date at 6, tenant_region at 9)
+CREATE PROCEDURE finding_tenant_from_subdomain_region(IN tenantSubdomain VARCHAR(255), IN tenantRegion VARCHAR(10))
+BEGIN
+	SELECT * FROM tenant_details WHERE tenant_subdomain = tenantSubdomain AND tenant_region = tenantRegion;
+END //
+CREATE PROCEDURE find_user(IN tenantSubdomain VARCHAR(255), IN region VARCHAR(10), IN user_name VARCHAR(255))
+BEGIN
+	SELECT * FROM user_details u
+	WHERE u.tenant_subdomain = tenantSubdomain AND u.region = region AND u.user_name = user_name;
+END //
+DELIMITER ;
