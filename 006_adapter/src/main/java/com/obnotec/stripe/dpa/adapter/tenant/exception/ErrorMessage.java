@@ -1,6 +1,6 @@
 package com.obnotec.stripe.dpa.adapter.tenant.exception;
 
-import com.obnotec.stripe.dpa.adapter.tenant.util.ResourceBundleHelper;
+import com.obnotec.stripe.dpa.util.ResourceBundleHelper;
 
 public enum ErrorMessage implements ResourceBundleHelper.MessageFormatter<ErrorMessage> {
 

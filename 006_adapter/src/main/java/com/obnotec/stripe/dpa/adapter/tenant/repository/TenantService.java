@@ -198,7 +198,7 @@ public class TenantService implements ITenantService, ITenantCommonService {
 		UserDetails user = new UserDetails();
 		user.setUserName(userDetailsMap.get("user_name"));
 		user.setTenantSubdomain(tenantSubdomainRegionMap.get("tenant_subdomain"));
-		user.setRegion(userDetailsMap.get("region"));
+		user.setRegion(tenantSubdomainRegionMap.get("tenant_region"));
 		user.setEmailId(userDetailsMap.get("emailId"));
 		user.setTenantId(userDetailsMap.get("tenantId"));
 
