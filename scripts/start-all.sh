@@ -7,7 +7,7 @@ RUN=.run
 mkdir -p "$RUN/logs"
 
 scripts/db.sh
-ls 003_stripe/target/capabilities.jar stubs/target/classes >/dev/null 2>&1 || mvn -B -q package -DskipTests
+ls 003_stripe/target/capabilities.jar 006_adapter/target/tenant.jar stubs/target/classes >/dev/null 2>&1 || mvn -B -q package -DskipTests
 
 # start NAME PORT COMMAND...: runs COMMAND in the background and waits until PORT answers
 start() {
@@ -32,3 +32,4 @@ start() {
 }
 
 start capabilities 8082 java -jar 003_stripe/target/capabilities.jar
+start tenant 8085 java -jar 006_adapter/target/tenant.jar
