@@ -49,3 +49,25 @@ BEGIN
 	WHERE u.tenant_subdomain = tenantSubdomain AND u.region = region AND u.user_name = user_name;
 END //
 DELIMITER ;
+
+-- 001 token service: the XSUAA client credentials of the DPA core per region
+CREATE TABLE token_details (
+	token_id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+	region VARCHAR(10) NOT NULL UNIQUE,
+	uaa_url VARCHAR(255) NOT NULL,
+	client_id VARCHAR(255) NOT NULL,
+	client_secret VARCHAR(255) NOT NULL,
+	created_by VARCHAR(100),
+	creation_date DATETIME DEFAULT CURRENT_TIMESTAMP,
+	last_modified_by VARCHAR(100),
+	last_modified_date DATETIME
+);
+
+DELIMITER //
+-- columns: id, tenant_id, tenant_plan, tenant_subdomain, on_boarding_status, tenant_region
+CREATE PROCEDURE finding_tenant_from_subdomain(IN tenantSubdomain VARCHAR(255))
+BEGIN
+	SELECT id, tenant_id, tenant_plan, tenant_subdomain, on_boarding_status, tenant_region
+	FROM tenant_details WHERE tenant_subdomain = tenantSubdomain;
+END //
+DELIMITER ;

@@ -7,7 +7,7 @@ RUN=.run
 mkdir -p "$RUN/logs"
 
 scripts/db.sh
-ls 003_stripe/target/capabilities.jar 006_adapter/target/tenant.jar stubs/target/classes >/dev/null 2>&1 || mvn -B -q package -DskipTests
+ls 001_com/target/tokengeneration.jar 003_stripe/target/capabilities.jar 006_adapter/target/tenant.jar stubs/target/classes >/dev/null 2>&1 || mvn -B -q package -DskipTests
 
 # start NAME PORT COMMAND...: runs COMMAND in the background and waits until PORT answers
 start() {
@@ -31,5 +31,13 @@ start() {
 	exit 1
 }
 
+# the DPA core stand-in signs in the adapter with client credentials made up for this run
+export CORE_CLIENT_ID=stripe-adapter CORE_CLIENT_SECRET="$(head -c 24 /dev/urandom | base64 | tr -d '/+=')"
+start core 12112 java -cp stubs/target/classes stubs.CoreStandIn 12112
+mariadb -uroot dpa -e "INSERT INTO token_details (region, uaa_url, client_id, client_secret) VALUES
+	('EU10', 'http://localhost:12112', '$CORE_CLIENT_ID', '$CORE_CLIENT_SECRET'),
+	('US10', 'http://localhost:12112', '$CORE_CLIENT_ID', '$CORE_CLIENT_SECRET')"
+
+start tokengeneration 8089 java -jar 001_com/target/tokengeneration.jar
 start capabilities 8082 java -jar 003_stripe/target/capabilities.jar
 start tenant 8085 java -jar 006_adapter/target/tenant.jar
