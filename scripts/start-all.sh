@@ -31,6 +31,9 @@ start() {
 	exit 1
 }
 
+# the key of the adapter's cipher (merchants' secret keys, tokens in URLs): made up when not given
+export DPA_ENCRYPTION_KEY="${DPA_ENCRYPTION_KEY:-$(head -c 32 /dev/urandom | base64)}"
+
 # the DPA core stand-in signs in the adapter with client credentials made up for this run
 export CORE_CLIENT_ID=stripe-adapter CORE_CLIENT_SECRET="$(head -c 24 /dev/urandom | base64 | tr -d '/+=')"
 start core 12112 java -cp stubs/target/classes stubs.CoreStandIn 12112
