@@ -128,7 +128,7 @@ public class PaymentIntentService{
 				requestedMap.put("capture_method", PaymentIntentCreateParams.CaptureMethod.AUTOMATIC);
 			}
 			requestedMap.put("confirm",true);
-			BigDecimal chargeAmount = ValidateInputFieldsHelper.validateChargeAmount((Map<String, Object>) (paymentIntentMap.get("InvoiceDetails")));
+			BigDecimal chargeAmount = ValidateInputFieldsHelper.validateChargeAmount((Map<String, String>) (paymentIntentMap.get("InvoiceDetails")));
 			requestedMap.put("amount", chargeAmount.intValue());
 			requestedMap.put("currency", paymentIntentMap.get("currency"));
 			if(paymentIntentMap.get("ReferenceDocument")!=null){
