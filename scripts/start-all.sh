@@ -7,7 +7,7 @@ RUN=.run
 mkdir -p "$RUN/logs"
 
 scripts/db.sh
-ls 003_stripe/target/capabilities.jar stubs/target/classes >/dev/null 2>&1 || mvn -B -q package -DskipTests
+ls 003_stripe/target/capabilities.jar 002_com/target/paymentintent.jar stubs/target/classes/stubs/StripeStandIn.class >/dev/null 2>&1 || mvn -B -q package -DskipTests
 
 # start NAME PORT COMMAND...: runs COMMAND in the background and waits until PORT answers
 start() {
@@ -31,4 +31,6 @@ start() {
 	exit 1
 }
 
+start stripe 12111 java -cp stubs/target/classes stubs.StripeStandIn 12111
 start capabilities 8082 java -jar 003_stripe/target/capabilities.jar
+start paymentintent 8084 java -jar 002_com/target/paymentintent.jar --stripe.api-base=http://localhost:12111
