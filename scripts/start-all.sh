@@ -7,7 +7,10 @@ RUN=.run
 mkdir -p "$RUN/logs"
 
 scripts/db.sh
-ls 001_com/target/tokengeneration.jar 003_stripe/target/capabilities.jar 006_adapter/target/tenant.jar stubs/target/classes >/dev/null 2>&1 || mvn -B -q package -DskipTests
+# build when a jar or stand-in that this script starts is missing
+for file in stubs/target/classes/stubs/StripeStandIn.class $(grep -o '[0-9]*_[A-Za-z]*/target/[a-z]*\.jar' "$0"); do
+	[ -e "$file" ] || { mvn -B -q package -DskipTests; break; }
+done
 
 # start NAME PORT COMMAND...: runs COMMAND in the background and waits until PORT answers
 start() {
@@ -41,6 +44,9 @@ mariadb -uroot dpa -e "INSERT INTO token_details (region, uaa_url, client_id, cl
 	('EU10', 'http://localhost:12112', '$CORE_CLIENT_ID', '$CORE_CLIENT_SECRET'),
 	('US10', 'http://localhost:12112', '$CORE_CLIENT_ID', '$CORE_CLIENT_SECRET')"
 
+start stripe 12111 java -cp stubs/target/classes stubs.StripeStandIn 12111
+
 start tokengeneration 8089 java -jar 001_com/target/tokengeneration.jar
+start paymentintent 8084 java -jar 002_com/target/paymentintent.jar --stripe.api-base=http://localhost:12111
 start capabilities 8082 java -jar 003_stripe/target/capabilities.jar
 start tenant 8085 java -jar 006_adapter/target/tenant.jar
