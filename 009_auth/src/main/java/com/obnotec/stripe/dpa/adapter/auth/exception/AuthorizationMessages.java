@@ -1,6 +1,6 @@
 package com.obnotec.stripe.dpa.adapter.auth.exception;
 
-import com.obnotec.stripe.dpa.adapter.auth.util.ResourceBundleHelper;
+import com.obnotec.stripe.dpa.util.ResourceBundleHelper;
 
 public enum AuthorizationMessages implements ResourceBundleHelper.MessageFormatter<AuthorizationMessages> {
     AUTHORIZATION_RESPONSE, 

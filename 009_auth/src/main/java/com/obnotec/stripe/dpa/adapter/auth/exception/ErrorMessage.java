@@ -1,6 +1,6 @@
 package com.obnotec.stripe.dpa.adapter.auth.exception;
 
-import com.obnotec.stripe.dpa.adapter.auth.util.ResourceBundleHelper;
+import com.obnotec.stripe.dpa.util.ResourceBundleHelper;
 
 public enum ErrorMessage implements ResourceBundleHelper.MessageFormatter<ErrorMessage> {
     AUTH_REQUEST_FAILED, UNABLE_TO_LOAD_CONFIG, UNABLE_TO_UPDATE_CONFIG_OBJECT,

@@ -135,7 +135,8 @@ public class SignatureValidation implements Validation<DecodedJWT> {
 		publicKeyCache.setLocked(false);
 		publicKeyCache.setKeyId(jwk.getId());
 		publicKeyCache.setRegion(authorizationRequest.getRegion());
-		configRepository.savePublicKeyCache(publicKeyCache);
+		// merge: the key may be cached already (inactive, announced by a planned rotation)
+		configRepository.updatePublicKeyCacheEntry(publicKeyCache);
 	}
 	
 	@Override
