@@ -71,3 +71,55 @@ BEGIN
 	FROM tenant_details WHERE tenant_subdomain = tenantSubdomain;
 END //
 DELIMITER ;
+
+-- 009 auth service: the signing keys of the DPA core (JWKS entries) cached per region, and the PSP code
+CREATE TABLE public_key_cache (
+	pk_public_key_cache_id BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+	public_key_json JSON DEFAULT NULL,
+	key_expiry_time DATETIME,
+	active INT NOT NULL DEFAULT 0,
+	kid VARCHAR(255),
+	is_locked BOOLEAN NOT NULL DEFAULT 0,
+	region VARCHAR(10),
+	created_by VARCHAR(100),
+	creation_date DATETIME,
+	last_modified_by VARCHAR(100),
+	last_modified_date DATETIME
+);
+
+CREATE TABLE psp_config (
+	pk_psp_code_config_id BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+	psp_code VARCHAR(5),
+	created_by VARCHAR(100),
+	creation_date DATETIME,
+	last_modified_by VARCHAR(100),
+	last_modified_date DATETIME
+);
+
+DELIMITER //
+-- columns of each: every column of public_key_cache (read by name into PublicKeyCache)
+CREATE PROCEDURE find_public_key_cache_kid(IN keyId VARCHAR(255))
+BEGIN
+	SELECT * FROM public_key_cache WHERE kid = keyId;
+END //
+-- the inactive keys of a region; locked keys stay until the unlock
+CREATE PROCEDURE find_inactive_public_key_cache(IN regionName VARCHAR(10))
+BEGIN
+	SELECT * FROM public_key_cache WHERE region = regionName AND active = 0 AND NOT is_locked;
+END //
+CREATE PROCEDURE public_key_cache()
+BEGIN
+	SELECT * FROM public_key_cache;
+END //
+-- answers the number of deleted rows, so that the caller's execute() reports the call as done
+CREATE PROCEDURE public_key_delete(INOUT authpkid BIGINT)
+BEGIN
+	DELETE FROM public_key_cache WHERE pk_public_key_cache_id = authpkid;
+	SELECT ROW_COUNT() AS deleted;
+END //
+-- the locked keys of a region, replaced at the unlock
+CREATE PROCEDURE delete_old_cache_key(IN regionName VARCHAR(10))
+BEGIN
+	DELETE FROM public_key_cache WHERE region = regionName AND is_locked;
+END //
+DELIMITER ;
