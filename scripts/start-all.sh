@@ -7,7 +7,7 @@ RUN=.run
 mkdir -p "$RUN/logs"
 
 scripts/db.sh
-ls 001_com/target/tokengeneration.jar 003_stripe/target/capabilities.jar 006_adapter/target/tenant.jar stubs/target/classes >/dev/null 2>&1 || mvn -B -q package -DskipTests
+ls 001_com/target/tokengeneration.jar 003_stripe/target/capabilities.jar 006_adapter/target/tenant.jar 009_auth/target/auth.jar stubs/target/classes >/dev/null 2>&1 || mvn -B -q package -DskipTests
 
 # start NAME PORT COMMAND...: runs COMMAND in the background and waits until PORT answers
 start() {
@@ -41,3 +41,4 @@ mariadb -uroot dpa -e "INSERT INTO token_details (region, uaa_url, client_id, cl
 start tokengeneration 8089 java -jar 001_com/target/tokengeneration.jar
 start capabilities 8082 java -jar 003_stripe/target/capabilities.jar
 start tenant 8085 java -jar 006_adapter/target/tenant.jar
+start auth 8081 java -jar 009_auth/target/auth.jar
