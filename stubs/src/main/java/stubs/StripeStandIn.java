@@ -97,6 +97,7 @@ public class StripeStandIn {
 	private final List<Route> routes = new ArrayList<>();
 
 	private StripeStandIn(int port) throws IOException {
+		route("GET", "/v1/account", this::account);
 		route("POST", "/v1/payment_intents", this::createPaymentIntent);
 		route("GET", "/v1/payment_intents/{id}", c -> find(c, "payment_intent", c.ids()[0]));
 		route("POST", "/v1/payment_intents/{id}", this::updatePaymentIntent);
@@ -258,6 +259,14 @@ public class StripeStandIn {
 		}
 		respond(ex, 404, Map.of("error", new Fail(404, "invalid_request_error", "resource_missing",
 				"No intent awaiting action: " + id, "id").error));
+	}
+
+	// ---------------------------------------------------------------- Account
+
+	/** The account of the secret key, made on its first request. */
+	private Map<String, Object> account(Call c) {
+		return c.store().values().stream().filter(o -> "account".equals(o.get("object"))).findFirst()
+				.orElseGet(() -> create(c, id("acct"), "account"));
 	}
 
 	// ---------------------------------------------------------------- PaymentIntents
