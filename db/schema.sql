@@ -71,3 +71,42 @@ BEGIN
 	FROM tenant_details WHERE tenant_subdomain = tenantSubdomain;
 END //
 DELIMITER ;
+
+-- 011 merchant service: the Stripe merchants of each tenant (secret_key holds the encrypted key)
+CREATE TABLE merchant_details (
+	merchant_id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+	publishable_api_key VARCHAR(255) NOT NULL,
+	tenant_id VARCHAR(36) NOT NULL,
+	currency VARCHAR(3),
+	secret_key VARCHAR(512),
+	level_data INT,
+	state VARCHAR(10),
+	created_by VARCHAR(100),
+	creation_date DATETIME DEFAULT CURRENT_TIMESTAMP,
+	last_modified_by VARCHAR(100),
+	last_modified_date DATETIME
+);
+
+DELIMITER //
+-- columns: merchant_id, publishable_api_key, tenant_id, currency, secret_key, level_data, state,
+-- last_modified_by, created_by (the readers of 007 and 013 index the first seven alike)
+CREATE PROCEDURE finding_merchant(IN tenantId VARCHAR(36))
+BEGIN
+	SELECT merchant_id, publishable_api_key, tenant_id, currency, secret_key, level_data, state,
+		last_modified_by, created_by
+	FROM merchant_details WHERE tenant_id = tenantId;
+END //
+-- same columns, every state (adding a merchant again replaces its INACTIVE row)
+CREATE PROCEDURE find_merchant_from_tenantid_and_pk(IN tenantId VARCHAR(36), IN publishableApiKey VARCHAR(255))
+BEGIN
+	SELECT merchant_id, publishable_api_key, tenant_id, currency, secret_key, level_data, state,
+		last_modified_by, created_by
+	FROM merchant_details WHERE tenant_id = tenantId AND publishable_api_key = publishableApiKey;
+END //
+CREATE PROCEDURE find_merchant_public_key(IN publishableApiKey VARCHAR(255))
+BEGIN
+	SELECT merchant_id, publishable_api_key, tenant_id, currency, secret_key, level_data, state,
+		last_modified_by, created_by
+	FROM merchant_details WHERE publishable_api_key = publishableApiKey;
+END //
+DELIMITER ;
