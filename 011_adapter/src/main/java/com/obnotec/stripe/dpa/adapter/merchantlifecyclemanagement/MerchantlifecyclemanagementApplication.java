@@ -2,7 +2,10 @@ package com.obnotec.stripe.dpa.adapter.merchantlifecyclemanagement;
 
 import com.obnotec.stripe.dpa.adapter.merchant.utility.MerchantServiceConfig;
 import com.google.gson.Gson;
+import com.stripe.Stripe;
 
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
 import org.springframework.boot.autoconfigure.domain.EntityScan;
@@ -49,5 +52,16 @@ public class MerchantlifecyclemanagementApplication {
 	@Bean
 	public MerchantServiceConfig getMerchantServiceConfig() {
 		return new MerchantServiceConfig();
+	}
+
+	/**
+	 * Points stripe-java at another Stripe API base (e.g. the Stripe stand-in) when
+	 * {@code stripe.api-base} is set; unset means Stripe itself.
+	 */
+	@Autowired
+	public void setStripeApiBase(@Value("${stripe.api-base:}") String apiBase) {
+		if (!apiBase.isEmpty()) {
+			Stripe.overrideApiBase(apiBase);
+		}
 	}
 }

@@ -1,7 +1,7 @@
 package com.obnotec.stripe.dpa.adapter.merchant.repository;
 
 import com.obnotec.stripe.dpa.adapter.merchant.exception.MerchantDBException;
-import com.obnotec.stripe.dpa.adapter.merchant.utility.SKConverter;
+import com.obnotec.stripe.dpa.util.SKConverter;
 import com.obnotec.stripe.dpa.exception.DataAccessLayerException;
 import com.obnotec.stripe.dpa.infrastructure.datalayer.MYSQLDBService;
 
