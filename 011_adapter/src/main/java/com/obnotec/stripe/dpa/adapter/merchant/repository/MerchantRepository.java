@@ -63,7 +63,7 @@ public class MerchantRepository {
 				if (maskSK) {
 					merchant.setSecretApiKey("******");
 				} else {
-					merchant.setSecretApiKey((String) objects[4]);
+					merchant.setSecretApiKey(skConverter.convertToEntityAttribute((String) objects[4]));
 				}
 				merchant.setLevelData((Integer) objects[5]);
 				final String state = (String) objects[6];

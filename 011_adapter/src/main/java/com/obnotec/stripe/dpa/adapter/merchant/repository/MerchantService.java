@@ -218,7 +218,7 @@ public class MerchantService implements IMerchantService, ICommonService {
 			String encodedSecret = secretInput;
 			merchant.setSecretApiKey(encodedSecret);
 		}
-		if (merchantDetails.containsKey("last_modified_by") && !Objects.isNull(merchantDetails.get("last_modified_by"))) {
+		if (merchantDetails.containsKey("lastModifiedBy") && !Objects.isNull(merchantDetails.get("lastModifiedBy"))) {
 			merchant.setLastModifiedBy(merchantDetails.get("lastModifiedBy"));
 		}
 		return merchantRepo.updateMerchant(merchant);
@@ -238,7 +238,7 @@ public class MerchantService implements IMerchantService, ICommonService {
 			Tenant tenant = findTenantFromSubdomain(subdomainMap, transactionId, logger);
 			Merchant existingMerchant = merchantRepo.findMerchant(tenant.getTenantId(), merchant);
 
-			if (Objects.isNull(tenant) && !tenant.getOnBoardingStatus().equals("ONBOARDED")) {
+			if (Objects.isNull(tenant) || !"ONBOARDED".equals(tenant.getOnBoardingStatus())) {
 				throw new MerchantDBException("TENANT DOES NOT PRESENT CORRESPONDING TO THIS MERCHANT".concat(" ").concat(merchant));
 			}
 
