@@ -1,7 +1,7 @@
 package com.obnotec.stripe.dpa.adapter.merchant.repository;
 
 import com.obnotec.stripe.dpa.adapter.merchant.exception.MerchantDBException;
-import com.obnotec.stripe.dpa.adapter.merchant.utility.SKConverter;
+import com.obnotec.stripe.dpa.util.SKConverter;
 import com.obnotec.stripe.dpa.exception.DataAccessLayerException;
 import com.obnotec.stripe.dpa.infrastructure.datalayer.MYSQLDBService;
 
@@ -63,7 +63,7 @@ public class MerchantRepository {
 				if (maskSK) {
 					merchant.setSecretApiKey("******");
 				} else {
-					merchant.setSecretApiKey((String) objects[4]);
+					merchant.setSecretApiKey(skConverter.convertToEntityAttribute((String) objects[4]));
 				}
 				merchant.setLevelData((Integer) objects[5]);
 				final String state = (String) objects[6];
