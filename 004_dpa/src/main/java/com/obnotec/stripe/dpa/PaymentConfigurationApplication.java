@@ -1,5 +1,9 @@
 package com.obnotec.stripe.dpa;
 
+import com.stripe.Stripe;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.EnableAutoConfiguration;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
@@ -20,6 +24,17 @@ public class PaymentConfigurationApplication {
 	@Bean
 	public RestTemplate getRestTemplate() {
 		return new RestTemplate();
+	}
+
+	/**
+	 * Points stripe-java at another Stripe API base (e.g. the Stripe stand-in) when
+	 * {@code stripe.api-base} is set; unset means Stripe itself.
+	 */
+	@Autowired
+	public void setStripeApiBase(@Value("${stripe.api-base:}") String apiBase) {
+		if (!apiBase.isEmpty()) {
+			Stripe.overrideApiBase(apiBase);
+		}
 	}
 
 }

@@ -24,7 +24,6 @@ public class BancontactPaymentMethod extends PaymentMethodAdapter {
         }
     }
 
-    @Override
     public void setPaymentMethodSpecificMandatoryParamsMap(Map<String, Object> paramsMap)
             throws PaymentMethodException {
         Map<String, Object> addressMap = new HashMap<String, Object>();

@@ -55,7 +55,6 @@ public class CardPaymentMethod extends PaymentMethodAdapter implements IPaymentM
      * This method will populate the specific filed for the payment method
      * @param paramsMap - Map of parameters required for create payment method
      */
-    @Override
     public void setPaymentMethodSpecificMandatoryParamsMap(Map<String, Object> paramsMap) throws PaymentMethodException {
         Map<String, Object> cardParamsMap = new HashMap<String, Object>();
         for(String paramName :this.paymentMethodSpecificMandatoryList) {            

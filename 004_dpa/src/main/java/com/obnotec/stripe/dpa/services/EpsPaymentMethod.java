@@ -20,7 +20,6 @@ public class EpsPaymentMethod  extends PaymentMethodAdapter implements IPaymentM
 
     }   
     
-	@Override
 	public void setPaymentMethodSpecificMandatoryParamsMap(Map<String, Object> paramsMap) throws Exception {
 		Map<String, Object> billingDetailsMap = new HashMap<String, Object>();
 		this.paymentMethodSpecificMandatoryMap.put("type", "eps");

@@ -19,7 +19,6 @@ public class GiroPay extends PaymentMethodAdapter {
     	}
     }  
     
-	@Override
 	public void setPaymentMethodSpecificMandatoryParamsMap(Map<String, Object> paramsMap) throws Exception {
 		Map<String, Object> billingDetailsMap = new HashMap<String, Object>();
 		

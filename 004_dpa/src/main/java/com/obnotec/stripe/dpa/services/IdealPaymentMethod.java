@@ -31,7 +31,6 @@ public class IdealPaymentMethod extends PaymentMethodAdapter {
         }
     }
 
-    @Override
     public void setPaymentMethodSpecificOptionalParamsMap(Map<String, Object> paramsMap) throws PaymentMethodException {
         Map<String, Object> params = new HashMap<String, Object>();
         Map<String, Object> addressMap = new HashMap<String, Object>();

@@ -26,7 +26,6 @@ public class KlarnaPaymentMethod extends PaymentMethodAdapter {
         }
     }
 
-    @Override
     public void setPaymentMethodSpecificMandatoryParamsMap(Map<String, Object> paramsMap)
             throws PaymentMethodException {
         Map<String, Object> addressMap = new HashMap<String, Object>();

@@ -21,7 +21,6 @@ public class P24PaymentMethod extends PaymentMethodAdapter {
 
     }
 
-    @Override
     public void setPaymentMethodSpecificMandatoryParamsMap(Map<String, Object> paramsMap)
             throws PaymentMethodException {
         Map<String, Object> billingDetailsMapForP24 = new HashMap<String, Object>();
