@@ -40,7 +40,7 @@ import java.util.stream.Collectors;
  * ...) go to {@code requires_action} with a URL on this server, {@code GET /redirect/{id}}
  * ({@code ?result=fail} to refuse) that completes them like the customer would. Charges with
  * their balance transactions (amount, fee, net), partial capture, refunds up to what is left,
- * cancel; SetupIntents (create, retrieve, update, confirm); PaymentMethods (create, retrieve);
+ * cancel; SetupIntents (create, retrieve, update, confirm); PaymentMethods (create, retrieve, attach, detach);
  * Customers (create). New endpoints are one {@code route(...)} line each (see the constructor).
  *
  * <pre>
@@ -111,6 +111,8 @@ public class StripeStandIn {
 		route("POST", "/v1/setup_intents/{id}/confirm", c -> confirmRequest(c, "setup_intent"));
 		route("POST", "/v1/payment_methods", this::createPaymentMethod);
 		route("GET", "/v1/payment_methods/{id}", c -> find(c, "payment_method", c.ids()[0]));
+		route("POST", "/v1/payment_methods/{id}/attach", c -> attach(c, true));
+		route("POST", "/v1/payment_methods/{id}/detach", c -> attach(c, false));
 		route("POST", "/v1/customers", this::createCustomer);
 		server = HttpServer.create(new InetSocketAddress(port), 0);
 		server.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -531,11 +533,22 @@ public class StripeStandIn {
 
 	// ---------------------------------------------------------------- PaymentMethods and Customers
 
+	/** What Stripe requires to create a PaymentMethod of these types, as {@code hash.field} (card: see card). */
+	private static final Map<String, String> REQUIRED_FIELDS = Map.of("sepa_debit", "sepa_debit.iban",
+			"us_bank_account", "us_bank_account.account_number us_bank_account.routing_number billing_details.name",
+			"acss_debit", "acss_debit.account_number acss_debit.institution_number acss_debit.transit_number "
+					+ "billing_details.name billing_details.email",
+			"bacs_debit", "bacs_debit.account_number bacs_debit.sort_code billing_details.name billing_details.email "
+					+ "billing_details.address",
+			"au_becs_debit", "au_becs_debit.account_number au_becs_debit.bsb_number billing_details.name "
+					+ "billing_details.email",
+			"sofort", "sofort.country");
+
 	private Map<String, Object> createPaymentMethod(Call c) {
-		String type = string(c.form().get("type"));
-		if (type == null)
-			throw new Fail(400, "invalid_request_error", "parameter_missing", "Missing required param: type.", "type");
+		String type = required(c.form(), "type");
 		allow(c.form(), "type billing_details metadata " + type);
+		for (String field : REQUIRED_FIELDS.getOrDefault(type, "type").split(" "))
+			required(c.form(), field.split("\\."));
 		Map<String, Object> pm = create(c, id("pm"), "payment_method");
 		Map<String, Object> details = new LinkedHashMap<>(map(c.form().get(type)));
 		pm.put("type", type);
@@ -584,6 +597,28 @@ public class StripeStandIn {
 		card.put("checks", mapOf("cvc_check", cvc == null ? null : "pass", "address_line1_check", null,
 				"address_postal_code_check", null));
 		pm.put("_number", number);
+	}
+
+	/** Attaches the PaymentMethod to a customer, or detaches it from its customer. */
+	private Map<String, Object> attach(Call c, boolean attach) {
+		Map<String, Object> pm = find(c, "payment_method", c.ids()[0]);
+		allow(c.form(), attach ? "customer" : "");
+		if (attach == (pm.get("customer") != null))
+			throw new Fail(400, "invalid_request_error", "payment_method_unexpected_state", attach
+					? "The payment method you provided has already been attached to a customer."
+					: "The payment method you provided is not attached to a customer so detachment is impossible.", null);
+		pm.put("customer", attach ? find(c, "customer", required(c.form(), "customer")).get("id") : null);
+		return pm;
+	}
+
+	/** The parameter at the path ({@code a, b} for {@code a[b]}), or Stripe's error when missing. */
+	private static String required(Map<String, Object> form, String... keys) {
+		String value = string(path(form, keys));
+		if (value == null) {
+			String param = String.join("[", keys) + "]".repeat(keys.length - 1);
+			throw new Fail(400, "invalid_request_error", "parameter_missing", "Missing required param: " + param + ".", param);
+		}
+		return value;
 	}
 
 	private Map<String, Object> createCustomer(Call c) {
