@@ -48,5 +48,6 @@ start stripe 12111 java -cp stubs/target/classes stubs.StripeStandIn 12111
 
 start tokengeneration 8089 java -jar 001_com/target/tokengeneration.jar
 start paymentintent 8084 java -jar 002_com/target/paymentintent.jar --stripe.api-base=http://localhost:12111
+start paymentconfiguration 8083 java -jar 004_dpa/target/paymentconfiguration.jar --stripe.api-base=http://localhost:12111
 start capabilities 8082 java -jar 003_stripe/target/capabilities.jar
 start tenant 8085 java -jar 006_adapter/target/tenant.jar
