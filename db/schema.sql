@@ -162,3 +162,28 @@ BEGIN
 	FROM merchant_details WHERE publishable_api_key = publishableApiKey;
 END //
 DELIMITER ;
+
+-- 010 card service: the card registration token handed out for each DPA session (transaction)
+CREATE TABLE card_registration_dpa_session_id (
+	pk_card_registration_dpa_session_id BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+	dpa_id VARCHAR(255) NOT NULL,
+	card_registration_token TEXT NOT NULL,
+	created_by VARCHAR(100),
+	creation_date DATETIME,
+	last_modified_by VARCHAR(100),
+	last_modified_date DATETIME
+);
+
+DELIMITER //
+-- every column (read by name into CardRegistrationDPASessionId); bare dpa_id is the parameter
+CREATE PROCEDURE find_card_registration_dpa_session_id(IN dpa_id VARCHAR(255))
+BEGIN
+	SELECT s.* FROM card_registration_dpa_session_id s WHERE s.dpa_id = dpa_id;
+END //
+-- answers the number of deleted rows, so that the caller's execute() reports the call as done
+CREATE PROCEDURE delete_card_registration_dpa_session_id(IN dpa_id VARCHAR(255))
+BEGIN
+	DELETE s FROM card_registration_dpa_session_id s WHERE s.dpa_id = dpa_id;
+	SELECT ROW_COUNT() AS deleted;
+END //
+DELIMITER ;
