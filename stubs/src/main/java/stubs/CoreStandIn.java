@@ -19,6 +19,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the SAP Digital Payments core and its XSUAA sign-in server, as far as the adapter
@@ -27,7 +28,9 @@ import java.util.UUID;
  * <li>{@code POST /oauth/token?grant_type=client_credentials[&authorities={"az_attr":{...}}]} with
  * HTTP Basic client credentials: answers an RS256 JWT carrying the configured {@code authorities}
  * and the requested {@code az_attr};</li>
- * <li>{@code GET /token_keys}: the JWKS of the signing key.</li>
+ * <li>{@code GET /token_keys}: the JWKS of the signing key;</li>
+ * <li>{@code POST /core/v1/storePaymentCard} with a bearer token of this server that has not expired: keeps
+ * the card (the body) and answers 200; {@code GET /core/v1/storePaymentCard} lists the cards kept.</li>
  * </ul>
  * Client credentials and authorities come from the environment ({@code CORE_CLIENT_ID},
  * {@code CORE_CLIENT_SECRET}, {@code CORE_AUTHORITIES}, comma separated) or from {@link #start}.
@@ -41,6 +44,7 @@ public class CoreStandIn {
 	private final List<String> authorities;
 	private final KeyPair keyPair;
 	private final String kid = "core-" + UUID.randomUUID().toString().substring(0, 8);
+	private final List<Object> paymentCards = new CopyOnWriteArrayList<>();
 
 	private CoreStandIn(int port, String clientId, String clientSecret, List<String> authorities) throws Exception {
 		this.clientId = clientId;
@@ -112,6 +116,8 @@ public class CoreStandIn {
 				oauthToken(exchange);
 			else if (method.equals("GET") && path.equals("/token_keys"))
 				send(exchange, 200, Map.of("keys", List.of(jwk())));
+			else if (path.equals("/core/v1/storePaymentCard"))
+				storePaymentCard(exchange, method);
 			else
 				send(exchange, 404, Map.of("error", "not_found", "error_description", method + " " + path));
 		} catch (Exception e) {
@@ -147,6 +153,34 @@ public class CoreStandIn {
 		answer.put("scope", String.join(" ", authorities));
 		answer.put("jti", UUID.randomUUID().toString());
 		send(exchange, 200, answer);
+	}
+
+	private void storePaymentCard(HttpExchange exchange, String method) throws IOException {
+		if (method.equals("GET"))
+			send(exchange, 200, paymentCards);
+		else if (!signedHere(exchange.getRequestHeaders().getFirst("Authorization")))
+			send(exchange, 401, Map.of("error", "invalid_token", "error_description",
+					"No bearer token of this server, or it has expired"));
+		else {
+			paymentCards.add(Json.parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+			send(exchange, 200, Map.of());
+		}
+	}
+
+	/** Whether the header holds "Bearer " and an RS256 JWT signed with this server's key that has not expired. */
+	private boolean signedHere(String authorization) {
+		try {
+			String[] jwt = authorization.substring("Bearer ".length()).split("\\.");
+			Signature signature = Signature.getInstance("SHA256withRSA");
+			signature.initVerify(keyPair.getPublic());
+			signature.update((jwt[0] + "." + jwt[1]).getBytes(StandardCharsets.US_ASCII));
+			Object exp = Json.parseObject(new String(Base64.getUrlDecoder().decode(jwt[1]), StandardCharsets.UTF_8))
+					.get("exp");
+			return authorization.startsWith("Bearer ") && signature.verify(Base64.getUrlDecoder().decode(jwt[2]))
+					&& ((Number) exp).longValue() > System.currentTimeMillis() / 1000;
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	private Map<String, Object> jwk() {
