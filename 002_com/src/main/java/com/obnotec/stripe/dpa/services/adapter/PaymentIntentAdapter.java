@@ -519,7 +519,7 @@ public class PaymentIntentAdapter implements IPaymentIntent {
 			 if(setupIntentMap.get("SetupIntentId")!=null) {
 				 setupIntentId = setupIntentMap.get("SetupIntentId").toString();
 			 }else {
-				 setupIntentId = setupIntentMap.get("client_secret").toString();
+				 setupIntentId = setupIntentMap.get("client_secret").toString().split("_secret_")[0];
 
 			 }
 			SetupIntent setupIntent =  SetupIntent.retrieve(setupIntentId,requestOptions);
