@@ -14,7 +14,7 @@ import org.springframework.web.client.RestTemplate;
 public class CardServiceApplication {
 	
 	public static void main(String[] args) {
-		SpringApplication.run(CardServiceApplication.class);
+		SpringApplication.run(CardServiceApplication.class, args);
 	}
 	
 	@Bean

@@ -1,6 +1,6 @@
 package com.obnotec.stripe.dpa.adapter.cardservice.exception;
 
-import com.obnotec.stripe.dpa.adapter.cardservice.util.ResourceBundleHelper;
+import com.obnotec.stripe.dpa.util.ResourceBundleHelper;
 
 /*
  * Error messages resolved from the resource bundle

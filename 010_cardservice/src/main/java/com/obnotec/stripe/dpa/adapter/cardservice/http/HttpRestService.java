@@ -92,7 +92,7 @@ public class HttpRestService {
 			httpHeaders.add(HEADER_ACCEPT, HEADER_VALUE_APPLJSON);
 			httpHeaders.add(HEADER_CONTENT_TYPE, HEADER_VALUE_APPLJSON);
 			if (!Objects.isNull(transactionId))
-				httpHeaders.add("transaction_id", transactionId);
+				httpHeaders.add("transactionId", transactionId);
 			HttpEntity<String> httpEntity = new HttpEntity<>(gson.toJson(setupIntentRequest), httpHeaders);
 			logger.info(CardServiceMessage.POST_END.format(String.valueOf(System.currentTimeMillis() - startTime)),HTTP_POST);
 			return restTemplate.exchange(url, HttpMethod.POST, httpEntity, JSONObject.class);

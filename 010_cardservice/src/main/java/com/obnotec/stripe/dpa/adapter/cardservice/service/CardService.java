@@ -147,7 +147,7 @@ public class CardService {
 		}
 		Map<String,Object> updateSetupIntentRequest = new HashMap<>();
 		updateSetupIntentRequest.put("PaymentType", "card");
-		updateSetupIntentRequest.put("Merchant", cardRequestHolder.get("Merchant").toString());
+		updateSetupIntentRequest.put("Merchant", restService.getMerchantDetails(config.getMerchantUrl(),cardRequestHolder.get("Merchant").toString(),transactionId,logger,cardRequestHolder.get("tenantId").toString()));
 		updateSetupIntentRequest.put("PaymentMethod", cardRequestHolder.get("PaymentMethod"));
 		updateSetupIntentRequest.put("client_secret", cardRequestHolder.get("ClientSecret"));
 		String paymentServiceUrl = config.getPaymentServiceUrl()+"update_setup_intents";

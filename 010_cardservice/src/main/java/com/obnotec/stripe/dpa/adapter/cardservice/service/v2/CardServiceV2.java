@@ -10,7 +10,7 @@ import com.obnotec.stripe.dpa.adapter.cardservice.pojo.CardServiceRequest;
 import com.obnotec.stripe.dpa.adapter.cardservice.pojo.InvoiceDetails;
 import com.obnotec.stripe.dpa.adapter.cardservice.pojo.PaymentRequest;
 import com.obnotec.stripe.dpa.adapter.cardservice.util.CardServiceConstant;
-import com.obnotec.stripe.dpa.adapter.cardservice.util.CurrencyCodeUtil;
+import com.obnotec.stripe.dpa.adapter.paymentpageservice.util.CurrencyCodeUtil;
 import com.google.gson.Gson;
 
 import java.util.Map;
