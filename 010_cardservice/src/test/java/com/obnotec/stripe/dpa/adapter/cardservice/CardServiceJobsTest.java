@@ -90,7 +90,6 @@ class CardServiceJobsTest {
 		answer("/jwtgeneration/gettoken/tenantid/t-1", "{\"Token\":\"Bearer " + CORE.token(null, 300) + "\"}");
 		answer("/merchant/getmerchant?tenantId=t-1&publishableKey=" + PK, "{\"Merchant\":{\"secretApiKey\":\"" + SK + "\"}}");
 		answer("requestId=pm_visa", card("pm_visa", "visa", "4242", null));
-		answer("requestId=pm_mc", card("pm_mc", "mastercard", "4444", null));
 		answer("/createCustomer", "{\"Customer\":\"cus_1\"}");
 	}
 
@@ -212,12 +211,13 @@ class CardServiceJobsTest {
 
 	@Test
 	void saveCardDetailsStoresTwoCardsOfOneMerchantAtTheCore() {
+		answer("requestId=pm_mc", card("pm_mc", "mastercard", "4444", null).replace("\"Erika Mustermann\"", "null"));
 		assertThat(post("v1/saveCardDetails", Map.of("registrationToken", token(), "Token", "pm_visa")).getBody())
 				.isEqualTo("\"200\"");
 		assertThat(post("v1/saveCardDetails", Map.of("registrationToken", token(), "Token", "pm_mc")).getBody())
 				.isEqualTo("\"200\"");
 		assertThat(sentBody("/createCustomer").toMap()).containsEntry("Merchant", SK).containsEntry("payment_method", "pm_mc")
-				.containsEntry("Name", "Erika Mustermann");
+				.doesNotContainKey("Name");
 		List<JSONObject> stored = storedAtTheCore();
 		assertThat(stored).hasSize(2);
 		assertThat(stored.get(0).getJSONObject("DigitalPaymentTransaction").getString("DigitalPaytTransResult")).isEqualTo("01");

@@ -178,7 +178,7 @@ public class CardService {
 				JSONObject pmObject = retrievePaymentMethod(resultJson.get("Token").toString(), merchant_secret_key,logger,transactionId);
 				PaymentCard paymentCard = populatePaymentCardJson(pmObject, resultJson.get("Token").toString());
 				if (Objects.isNull(pmObject.get("Customer"))) {
-					JSONObject resultCustomer = createCustomer(resultJson, merchant_secret_key, logger, pmObject.get("Name").toString());
+					JSONObject resultCustomer = createCustomer(resultJson, merchant_secret_key, logger, (String) pmObject.get("Name"));
 					logger.info(gson.toJson(resultCustomer), CREATE_CUSTOMER);
 				}
 				result = storePaymentCardRequestToDPA(resultJson,paymentCard, "01",bearerToken,logger);
@@ -214,7 +214,7 @@ public class CardService {
 			String merchant_secret_key = restService.getMerchantDetails(config.getMerchantUrl(),resultJson.get("Merchant").toString(),transactionId,logger,resultJson.get("tenantId").toString());
 			JSONObject pmObject = retrievePaymentMethod(resultJson.get("Token").toString(), merchant_secret_key,logger,transactionId);
 			PaymentCard paymentCard = populatePaymentCardJson(pmObject, resultJson.get("Token").toString());
-			JSONObject resultCustomer = createCustomer(resultJson, merchant_secret_key, logger, pmObject.get("Name").toString());
+			JSONObject resultCustomer = createCustomer(resultJson, merchant_secret_key, logger, (String) pmObject.get("Name"));
 			logger.info(gson.toJson(resultCustomer), CREATE_CUSTOMER);
 			String result = storePaymentCardRequestToDPA(resultJson,paymentCard,"05",bearerToken,logger);
 			return result;
