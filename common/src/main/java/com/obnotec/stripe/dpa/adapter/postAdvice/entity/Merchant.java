@@ -1,10 +1,13 @@
 package com.obnotec.stripe.dpa.adapter.postAdvice.entity;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
+
 public class Merchant {
 
 	private String account;
 	private String publishableKey;
 	private String pspCode;
+	private String secretKey;
 
 	/**
 	 * @return the pspCode
@@ -46,6 +49,21 @@ public class Merchant {
 	 */
 	public void setPublishableKey(String publishableKey) {
 		this.publishableKey = publishableKey;
+	}
+
+	/**
+	 * @return the Stripe secret key, in clear (kept out of the JSON written to the advice rows)
+	 */
+	@JsonIgnore
+	public String getSecretKey() {
+		return secretKey;
+	}
+
+	/**
+	 * @param secretKey the Stripe secret key to set
+	 */
+	public void setSecretKey(String secretKey) {
+		this.secretKey = secretKey;
 	}
 
 }
