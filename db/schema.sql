@@ -162,3 +162,52 @@ BEGIN
 	FROM merchant_details WHERE publishable_api_key = publishableApiKey;
 END //
 DELIMITER ;
+
+-- 013 post advice service: one row per page of balance transactions posted to the DPA core
+-- (ad_json at column 8 is the JSON that /list/advices shows)
+CREATE TABLE payment_advices (
+	id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+	tenant_subdomain VARCHAR(255),
+	merchant VARCHAR(255),
+	advice_json MEDIUMTEXT,
+	status VARCHAR(10),
+	is_manual_run BOOLEAN,
+	starting_bal_trx_date VARCHAR(30),
+	ending_bal_trx_date VARCHAR(30),
+	ad_json TEXT,
+	description TEXT,
+	tenant_region VARCHAR(10),
+	created_by VARCHAR(100),
+	creation_date DATETIME DEFAULT CURRENT_TIMESTAMP,
+	last_modified_by VARCHAR(100),
+	last_modified_date DATETIME
+);
+
+DELIMITER //
+-- the advices of a tenant with that status, oldest first, count rows from offset
+CREATE PROCEDURE retrieve_advices_region(IN subdomain VARCHAR(255), IN stat VARCHAR(10), IN `offset` INT,
+	IN `count` INT, IN tenantRegion VARCHAR(10))
+BEGIN
+	SELECT * FROM payment_advices
+	WHERE tenant_subdomain = subdomain AND status = stat AND tenant_region = tenantRegion
+	ORDER BY id LIMIT `offset`, `count`;
+END //
+-- one column: how many advices of a tenant have that status (count is the page size, not needed here)
+CREATE PROCEDURE retrieve_count_for_offset_region(IN subdomain VARCHAR(255), IN stat VARCHAR(10), IN `count` INT,
+	IN tenantRegion VARCHAR(10))
+BEGIN
+	SELECT COUNT(*) FROM payment_advices
+	WHERE tenant_subdomain = subdomain AND status = stat AND tenant_region = tenantRegion;
+END //
+CREATE PROCEDURE retrieve_count_payment_advices()
+BEGIN
+	SELECT COUNT(*) FROM payment_advices;
+END //
+-- the merchants of a tenant in every state, columns as finding_merchant
+CREATE PROCEDURE find_all_merchant(IN tenantId VARCHAR(36))
+BEGIN
+	SELECT merchant_id, publishable_api_key, tenant_id, currency, secret_key, level_data, state,
+		last_modified_by, created_by
+	FROM merchant_details WHERE tenant_id = tenantId;
+END //
+DELIMITER ;
