@@ -13,12 +13,14 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
 import java.security.interfaces.RSAPublicKey;
+import java.time.Instant;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the SAP Digital Payments core and its XSUAA sign-in server, as far as the adapter
@@ -32,6 +34,12 @@ import java.util.UUID;
  * Client credentials and authorities come from the environment ({@code CORE_CLIENT_ID},
  * {@code CORE_CLIENT_SECRET}, {@code CORE_AUTHORITIES}, comma separated) or from {@link #start}.
  * Run: {@code java -cp stubs/target/classes stubs.CoreStandIn [port]} (default 12112).
+ * <p>
+ * Advices of the post advice service: {@code POST /core/v2/postAdvice} with a bearer token signed by
+ * this stand-in's key and not expired (else 401 {@code {"message"}}) keeps the advice and answers
+ * {@code {"DigitalPaymentTransaction":{"DigitalPaytTransResult":"01","DigitalPaymentTransaction":id,
+ * "DigitalPaymentDateTime":...}}}; an advice without transactions is refused (400, result "02" with a
+ * {@code CoreToAdapterException}). {@code GET /core/v2/postAdvice} lists what was received.
  */
 public class CoreStandIn {
 
@@ -112,6 +120,8 @@ public class CoreStandIn {
 				oauthToken(exchange);
 			else if (method.equals("GET") && path.equals("/token_keys"))
 				send(exchange, 200, Map.of("keys", List.of(jwk())));
+			else if (path.equals("/core/v2/postAdvice"))
+				postAdvice(exchange, method);
 			else
 				send(exchange, 404, Map.of("error", "not_found", "error_description", method + " " + path));
 		} catch (Exception e) {
@@ -147,6 +157,62 @@ public class CoreStandIn {
 		answer.put("scope", String.join(" ", authorities));
 		answer.put("jti", UUID.randomUUID().toString());
 		send(exchange, 200, answer);
+	}
+
+	// ---------------------------------------------------------------- advices (post advice service)
+
+	/** The advices received, each with the token's az_attr and the answer. */
+	private final List<Map<String, Object>> advices = new CopyOnWriteArrayList<>();
+
+	public List<Map<String, Object>> advices() {
+		return advices;
+	}
+
+	private void postAdvice(HttpExchange exchange, String method) throws IOException {
+		if (method.equals("GET")) {
+			send(exchange, 200, Map.of("advices", advices));
+			return;
+		}
+		Map<String, Object> advice = Json.parseObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+		Map<String, Object> claims = claims(String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")));
+		if (claims == null) {
+			send(exchange, 401, Map.of("message", "The bearer token is missing, invalid or expired"));
+			return;
+		}
+		Object transactions = advice.get("AdviceTransactions");
+		boolean empty = !(transactions instanceof List) || ((List<?>) transactions).isEmpty();
+		Map<String, Object> result = new LinkedHashMap<>();
+		result.put("DigitalPaytTransResult", empty ? "02" : "01");
+		if (empty)
+			result.put("CoreToAdapterException", Map.of("message", "The advice holds no transactions"));
+		else {
+			result.put("DigitalPaymentTransaction", UUID.randomUUID().toString());
+			result.put("DigitalPaymentDateTime", Instant.now().toString());
+		}
+		Map<String, Object> answer = Map.of("DigitalPaymentTransaction", result);
+		Map<String, Object> received = new LinkedHashMap<>();
+		received.put("az_attr", claims.get("az_attr"));
+		received.put("advice", advice);
+		received.put("answer", answer);
+		advices.add(received);
+		send(exchange, empty ? 400 : 200, answer);
+	}
+
+	/** The claims of an RS256 bearer token signed with this stand-in's key and not expired, else null. */
+	private Map<String, Object> claims(String authorization) {
+		try {
+			String[] parts = authorization.substring("Bearer ".length()).split("\\.");
+			Signature signature = Signature.getInstance("SHA256withRSA");
+			signature.initVerify(keyPair.getPublic());
+			signature.update((parts[0] + "." + parts[1]).getBytes(StandardCharsets.US_ASCII));
+			Map<String, Object> claims = Json.parseObject(new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8));
+			boolean valid = "RS256".equals(Json.parseObject(new String(Base64.getUrlDecoder().decode(parts[0]),
+					StandardCharsets.UTF_8)).get("alg")) && signature.verify(Base64.getUrlDecoder().decode(parts[2]))
+					&& ((Number) claims.get("exp")).longValue() > System.currentTimeMillis() / 1000;
+			return valid ? claims : null;
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	private Map<String, Object> jwk() {

@@ -42,6 +42,10 @@ import java.util.stream.Collectors;
  * their balance transactions (amount, fee, net), partial capture, refunds up to what is left,
  * cancel; SetupIntents (create, retrieve, update, confirm); PaymentMethods (create, retrieve, attach, detach);
  * Customers (create). New endpoints are one {@code route(...)} line each (see the constructor).
+ * Balance transactions (list newest first with {@code created[gt|gte|lt|lte]}, {@code type},
+ * {@code limit}, {@code starting_after}; retrieve), refunds and disputes (retrieve): a charge paid
+ * with the dispute test card 4000000000000259 ({@code pm_card_createDispute}) is disputed at once,
+ * which books the amount back with Stripe's dispute fee (1500) as an {@code adjustment}.
  *
  * <pre>
  * java -cp stubs/target/classes stubs.StripeStandIn [port]     (default 12111)
@@ -81,11 +85,13 @@ public class StripeStandIn {
 	private static final Set<String> REDIRECT_TYPES = Set.of("sofort", "giropay", "ideal", "bancontact", "eps", "p24",
 			"alipay", "wechat_pay", "klarna", "afterpay_clearpay", "paypal");
 	private static final Set<String> THREE_D_SECURE_CARDS = Set.of("4000002760003184", "4000002500003155");
+	private static final String DISPUTE_CARD = "4000000000000259";
 	private static final Set<String> DECLINED_CARDS = Set.of("4000000000000002", "4000000000009995");
 	/** Test tokens usable as PaymentMethod ids, and the card numbers they stand for. */
 	private static final Map<String, String> CARD_TOKENS = Map.of("pm_card_visa", "4242424242424242",
 			"pm_card_mastercard", "5555555555554444", "pm_card_amex", "378282246310005",
-			"pm_card_chargeDeclined", "4000000000000002", "pm_card_threeDSecure2Required", "4000002760003184");
+			"pm_card_chargeDeclined", "4000000000000002", "pm_card_threeDSecure2Required", "4000002760003184",
+			"pm_card_createDispute", DISPUTE_CARD);
 	/** Lists rendered inside an object: type -> {field, child type, child's reference field}. */
 	private static final Map<String, String[]> CHILD_LISTS = Map.of(
 			"payment_intent", new String[] { "charges", "charge", "payment_intent" },
@@ -115,6 +121,10 @@ public class StripeStandIn {
 		route("POST", "/v1/payment_methods/{id}/attach", c -> attach(c, true));
 		route("POST", "/v1/payment_methods/{id}/detach", c -> attach(c, false));
 		route("POST", "/v1/customers", this::createCustomer);
+		route("GET", "/v1/balance_transactions", this::listBalanceTransactions);
+		route("GET", "/v1/balance_transactions/{id}", c -> find(c, "balance_transaction", c.ids()[0]));
+		route("GET", "/v1/refunds/{id}", c -> find(c, "refund", c.ids()[0]));
+		route("GET", "/v1/disputes/{id}", c -> find(c, "dispute", c.ids()[0]));
 		server = HttpServer.create(new InetSocketAddress(port), 0);
 		server.setExecutor(Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "stripe-stand-in");
@@ -346,6 +356,7 @@ public class StripeStandIn {
 		charge.put("amount_captured", amount);
 		charge.put("amount_refunded", (Long) charge.get("amount") - amount);
 		charge.put("balance_transaction", balanceTransaction(c, charge, amount, "charge"));
+		dispute(c, charge);
 		pi.put("amount_capturable", 0L);
 		pi.put("amount_received", amount);
 		pi.put("status", "succeeded");
@@ -483,8 +494,10 @@ public class StripeStandIn {
 		charge.putAll(mapOf("paid", declined == null, "payment_intent", pi.get("id"), "payment_method", pm.get("id"),
 				"payment_method_details", mapOf("type", pm.get("type"), pm.get("type"), pm.get(pm.get("type"))),
 				"refunded", false, "status", declined == null ? "succeeded" : "failed"));
-		if (captured)
+		if (captured) {
 			charge.put("balance_transaction", balanceTransaction(c, charge, (Long) charge.get("amount"), "charge"));
+			dispute(c, charge);
+		}
 		return charge;
 	}
 
@@ -538,6 +551,60 @@ public class StripeStandIn {
 		charge.put("amount_refunded", (Long) charge.get("amount_refunded") + amount);
 		charge.put("refunded", charge.get("amount_refunded").equals(charge.get("amount")));
 		return refund;
+	}
+
+	// ---------------------------------------------------------------- Balance transactions and disputes
+
+	/** The account's balance transactions, newest first, filtered and paged as Stripe does. */
+	private Map<String, Object> listBalanceTransactions(Call c) {
+		allow(c.form(), "created type limit starting_after");
+		long limit = c.form().containsKey("limit") ? amount(c.form(), "limit") : 10;
+		List<Map<String, Object>> all = new ArrayList<>();
+		c.store().values().stream().filter(o -> "balance_transaction".equals(o.get("object"))).forEach(o -> all.add(0, o));
+		Object after = c.form().get("starting_after");
+		int from = after == null ? 0 : all.indexOf(find(c, "balance_transaction", after.toString())) + 1;
+		List<Object> data = all.subList(from, all.size()).stream().filter(o -> created(o, c.form().get("created"))
+				&& (c.form().get("type") == null || c.form().get("type").equals(o.get("type"))))
+				.map(o -> render(c.store(), o)).collect(Collectors.toList());
+		return mapOf("object", "list", "data", data.subList(0, (int) Math.min(limit, data.size())), "has_more",
+				data.size() > limit, "url", "/v1/balance_transactions");
+	}
+
+	/** Whether the object was created in the range ({@code created[gte]=...}) or second ({@code created=...}). */
+	private static boolean created(Map<String, Object> o, Object filter) {
+		long created = (Long) o.get("created");
+		if (!(filter instanceof Map))
+			return filter == null || created == Long.parseLong(filter.toString());
+		for (Map.Entry<String, Object> e : map(filter).entrySet()) {
+			long bound = Long.parseLong(e.getValue().toString());
+			if (!switch (e.getKey()) {
+				case "gt" -> created > bound;
+				case "gte" -> created >= bound;
+				case "lt" -> created < bound;
+				case "lte" -> created <= bound;
+				default -> throw new Fail(400, "invalid_request_error", "parameter_unknown",
+						"Received unknown parameter: created[" + e.getKey() + "]", "created[" + e.getKey() + "]");
+			})
+				return false;
+		}
+		return true;
+	}
+
+	/** A charge paid with the dispute test card is disputed: its amount and the dispute fee are taken back. */
+	private void dispute(Call c, Map<String, Object> charge) {
+		if (!DISPUTE_CARD.equals(c.store().get(charge.get("payment_method")).get("_number")))
+			return;
+		long amount = (Long) charge.get("amount_captured");
+		Map<String, Object> dispute = create(c, id("dp"), "dispute");
+		dispute.putAll(mapOf("amount", amount, "charge", charge.get("id"), "currency", charge.get("currency"),
+				"is_charge_refundable", false, "payment_intent", charge.get("payment_intent"), "reason", "fraudulent",
+				"status", "needs_response"));
+		Map<String, Object> txn = c.store().get(balanceTransaction(c, dispute, -amount, "adjustment"));
+		txn.putAll(mapOf("fee", 1500L, "fee_details", List.of(mapOf("amount", 1500L, "application", null, "currency",
+				charge.get("currency"), "description", "Dispute fee", "type", "stripe_fee")), "net", -amount - 1500,
+				"reporting_category", "dispute"));
+		dispute.put("balance_transactions", List.of(txn));
+		charge.put("disputed", true);
 	}
 
 	// ---------------------------------------------------------------- PaymentMethods and Customers
