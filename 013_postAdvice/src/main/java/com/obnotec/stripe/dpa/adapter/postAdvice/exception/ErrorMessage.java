@@ -1,6 +1,6 @@
 package com.obnotec.stripe.dpa.adapter.postAdvice.exception;
 
-import com.obnotec.stripe.dpa.adapter.postAdvice.util.ResourceBundleHelper;
+import com.obnotec.stripe.dpa.util.ResourceBundleHelper;
 
 public enum ErrorMessage implements ResourceBundleHelper.MessageFormatter<ErrorMessage>{
 	ERROR_MISSING_PARAMETER,

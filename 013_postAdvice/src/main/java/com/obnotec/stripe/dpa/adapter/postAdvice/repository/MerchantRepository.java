@@ -4,7 +4,7 @@ import com.obnotec.stripe.dpa.adapter.postAdvice.entity.Merchant;
 import com.obnotec.stripe.dpa.adapter.postAdvice.exception.ErrorMessage;
 import com.obnotec.stripe.dpa.adapter.postAdvice.exception.PostAdviceErrorCode;
 import com.obnotec.stripe.dpa.adapter.postAdvice.exception.PostAdviceException;
-import com.obnotec.stripe.dpa.adapter.postAdvice.util.SKConverter;
+import com.obnotec.stripe.dpa.util.SKConverter;
 import com.obnotec.stripe.dpa.exception.DataAccessLayerException;
 import com.obnotec.stripe.dpa.infrastructure.datalayer.MYSQLDBService;
 

@@ -19,7 +19,7 @@ import com.obnotec.stripe.dpa.adapter.postAdvice.repository.Tenant;
 import com.obnotec.stripe.dpa.adapter.postAdvice.util.FetchBearerTokenThread;
 import com.obnotec.stripe.dpa.adapter.postAdvice.util.PostAdviceMessage;
 import com.obnotec.stripe.dpa.adapter.postAdvice.util.SubTasks;
-import com.obnotec.stripe.dpa.adapter.postAdvice.util.TenantStatus;
+import com.obnotec.stripe.dpa.adapter.utility.TenantStatus;
 import com.obnotec.stripe.dpa.util.CommonUtils;
 import com.common.logging.ILogger;
 import com.fasterxml.jackson.databind.ObjectMapper;
