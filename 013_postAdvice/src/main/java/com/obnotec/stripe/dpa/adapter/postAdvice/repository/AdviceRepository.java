@@ -63,7 +63,7 @@ public class AdviceRepository {
 			}
 			
 			int offset = 0;
-			if(totalCount >= 20) {
+			if(totalCount >= postAdviceConfig.getPaginationSize()) {
 				offset = (totalCount - (listAdviceRequest.getPage() * postAdviceConfig.getPaginationSize()));
 			}
 

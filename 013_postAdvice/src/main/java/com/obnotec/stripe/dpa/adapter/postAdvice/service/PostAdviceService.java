@@ -364,7 +364,7 @@ public class PostAdviceService implements IPostAdviceService{
 					String executedOn = "";
 					
 					if ( dpaResponse.containsKey("DigitalPaymentTransaction") ) {
-						HashMap<String, Object> digitaPaymentObject =  (LinkedHashMap<String, Object>) dpaResponse.get("DigitalPaymentTransaction");
+						Map<String, Object> digitaPaymentObject =  (Map<String, Object>) dpaResponse.get("DigitalPaymentTransaction");
 						if(digitaPaymentObject.containsKey("DigitalPaymentDateTime")) {
 							executedOn = (String)digitaPaymentObject.get("DigitalPaymentDateTime");
 						}

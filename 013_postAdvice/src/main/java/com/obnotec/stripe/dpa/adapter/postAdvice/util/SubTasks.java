@@ -190,14 +190,14 @@ public class SubTasks implements Runnable {
 				}
 				if(postAdviceResponse.containsKey("DigitalPaymentTransaction")) {
 					@SuppressWarnings("rawtypes")
-					HashMap digitalPaymentTransaction = (HashMap) postAdviceResponse.get("DigitalPaymentTransaction");
+					Map digitalPaymentTransaction = (Map) postAdviceResponse.get("DigitalPaymentTransaction");
 					String digitalPaymentTransResult = (String) digitalPaymentTransaction.get("DigitalPaytTransResult");
 					if(digitalPaymentTransResult.equals("01")) {
 						paymentAdvices.setStatus("success");
 					}
 					else {
 						paymentAdvices.setStatus("fail");
-						JSONObject coreToAdapter = (JSONObject) digitalPaymentTransaction.get("CoreToAdapterException");
+						Map coreToAdapter = (Map) digitalPaymentTransaction.get("CoreToAdapterException");
 						String failMessage = (String) coreToAdapter.get("message");
 						paymentAdvices.setDescription("C2A Exception Raised. Message Received from DPA is: " + failMessage + ". Contact administrator for more details.");
 					}
