@@ -3,6 +3,7 @@ package com.obnotec.stripe.dpa.adapter.apigateway.config;
 import com.common.logging.ILogger;
 import com.common.logging.SupportedLoggerImplementations;
 import com.common.logging.impl.LoggerFactory;
+import com.obnotec.stripe.dpa.adapter.apigateway.security.filter.JwtAuthorizationFilter;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -39,5 +40,11 @@ public class BeanConfiguration {
 	@Bean("GsonWithoutHtmlEscapeCharacters")
 	public Gson getGsonWithoutHtmlEscapeCharacters() {
 		return new GsonBuilder().disableHtmlEscaping().create();
+	}
+
+	/** The authorization filter, as a bean so that its fields are injected and it runs on every request. */
+	@Bean
+	public JwtAuthorizationFilter getJwtAuthorizationFilter() {
+		return new JwtAuthorizationFilter();
 	}
 }

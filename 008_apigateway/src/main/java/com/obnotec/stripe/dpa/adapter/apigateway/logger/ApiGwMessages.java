@@ -1,5 +1,7 @@
 package com.obnotec.stripe.dpa.adapter.apigateway.logger;
 
+import com.obnotec.stripe.dpa.util.ResourceBundleHelper;
+
 public enum ApiGwMessages implements ResourceBundleHelper.MessageFormatter<ApiGwMessages> {
     REQUEST_URI,
     API_GW_RESPONSE,

@@ -1,5 +1,7 @@
 package com.obnotec.stripe.dpa.adapter.apigateway.logger;
 
+import com.obnotec.stripe.dpa.util.ResourceBundleHelper;
+
 public enum ErrorMessages implements ResourceBundleHelper.MessageFormatter<ErrorMessages> {
 
     PAYMENT_TYPE_NOTSUPPORTED,

@@ -1,5 +1,6 @@
 package com.obnotec.stripe.dpa.adapter.apigateway.payment.pojo;
 
+import com.obnotec.stripe.dpa.pojo.L2L3Data;
 import com.obnotec.stripe.dpa.adapter.apigateway.payment.IPaymentRequest;
 import com.google.gson.annotations.SerializedName;
 

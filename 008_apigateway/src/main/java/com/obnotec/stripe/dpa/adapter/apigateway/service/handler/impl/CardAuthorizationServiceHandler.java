@@ -19,9 +19,9 @@ import com.obnotec.stripe.dpa.adapter.apigateway.payment.pojo.CardAuthorizationR
 import com.obnotec.stripe.dpa.adapter.apigateway.payment.pojo.PaymentRequest;
 import com.obnotec.stripe.dpa.adapter.apigateway.payment.pojo.Source;
 import com.obnotec.stripe.dpa.adapter.apigateway.pojo.AdapterServiceRequest;
-import com.obnotec.stripe.dpa.adapter.apigateway.util.BankDebitTypeEnum;
+import com.obnotec.stripe.dpa.util.BankDebitTypeEnum;
 import com.obnotec.stripe.dpa.adapter.apigateway.util.Constants;
-import com.obnotec.stripe.dpa.adapter.apigateway.util.MinimumCurrencyValidationEnum;
+import com.obnotec.stripe.dpa.util.MinimumCurrencyValidationEnum;
 import com.obnotec.stripe.dpa.adapter.apigateway.util.Utilities;
 import com.google.gson.Gson;
 

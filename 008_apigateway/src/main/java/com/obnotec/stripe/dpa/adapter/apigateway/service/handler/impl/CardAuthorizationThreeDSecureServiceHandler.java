@@ -20,7 +20,7 @@ import com.obnotec.stripe.dpa.adapter.apigateway.payment.pojo.Source;
 import com.obnotec.stripe.dpa.adapter.apigateway.payment.pojo.SuccessfulDetails;
 import com.obnotec.stripe.dpa.adapter.apigateway.payment.pojo.UnsuccessfulDetails;
 import com.obnotec.stripe.dpa.adapter.apigateway.pojo.AdapterServiceRequest;
-import com.obnotec.stripe.dpa.adapter.apigateway.util.BankDebitTypeEnum;
+import com.obnotec.stripe.dpa.util.BankDebitTypeEnum;
 import com.obnotec.stripe.dpa.adapter.apigateway.util.Utilities;
 import com.google.gson.Gson;
 

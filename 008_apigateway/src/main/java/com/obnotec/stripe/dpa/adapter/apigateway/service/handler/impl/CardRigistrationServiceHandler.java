@@ -7,7 +7,7 @@ import com.obnotec.stripe.dpa.adapter.apigateway.pojo.AdapterServiceRequest;
 import com.obnotec.stripe.dpa.adapter.apigateway.pojo.CardRequest;
 import com.obnotec.stripe.dpa.adapter.apigateway.pojo.CardResponse;
 import com.obnotec.stripe.dpa.adapter.apigateway.service.handler.ServiceHandler;
-import com.obnotec.stripe.dpa.adapter.apigateway.util.EncryptionUtil;
+import com.obnotec.stripe.dpa.util.EncryptorUtillity;
 import com.common.logging.ILogger;
 import com.google.gson.Gson;
 
@@ -136,8 +136,7 @@ public class CardRigistrationServiceHandler implements ServiceHandler<String> {
 		requestJson.put("tenantId", adapterServiceRequest.getTenantId());
 		requestJson.put("tenant_region", adapterServiceRequest.getTenantRegion());
 
-		EncryptionUtil encryptor = new EncryptionUtil();
-		String encryptedJson = encryptor.encrypt(requestJson.toString());
+		String encryptedJson = EncryptorUtillity.encrypt(requestJson.toString());
 
 		adapterServiceRequest.getLogger().info(ApiGwMessages.ENCRYPT_REFRESH_TOKEN.format(encryptedJson), REFRESH_TOKEN);
 		return encryptedJson;

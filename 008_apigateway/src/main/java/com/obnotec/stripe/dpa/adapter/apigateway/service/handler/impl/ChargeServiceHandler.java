@@ -20,7 +20,7 @@ import com.obnotec.stripe.dpa.adapter.apigateway.payment.pojo.ChargeRequestHolde
 import com.obnotec.stripe.dpa.adapter.apigateway.payment.pojo.ChargeResponse;
 import com.obnotec.stripe.dpa.adapter.apigateway.payment.pojo.ChargeResponseHolder;
 import com.obnotec.stripe.dpa.adapter.apigateway.pojo.AdapterServiceRequest;
-import com.obnotec.stripe.dpa.adapter.apigateway.util.BankDebitTypeEnum;
+import com.obnotec.stripe.dpa.util.BankDebitTypeEnum;
 import com.obnotec.stripe.dpa.adapter.apigateway.util.PaymentCardTypeEnum;
 import com.obnotec.stripe.dpa.adapter.apigateway.util.Utilities;
 import com.google.gson.Gson;

@@ -16,7 +16,7 @@ public class PingWithNoAuthServiceHandler implements ServiceHandler<String> {
     @Override
     public ResponseEntity<String> handleRequest(
             AdapterServiceRequest adapterServiceRequest) {
-        return new ResponseEntity<String>(null,HttpStatus.NO_CONTENT);
+        return new ResponseEntity<String>((String) null,HttpStatus.NO_CONTENT);
     }
 
 }

@@ -13,7 +13,7 @@ import com.obnotec.stripe.dpa.adapter.apigateway.payment.IPaymentRequest;
 import com.obnotec.stripe.dpa.adapter.apigateway.payment.PaymentStatus;
 import com.obnotec.stripe.dpa.adapter.apigateway.payment.pojo.AuthorizationCancellationRequestBody;
 import com.obnotec.stripe.dpa.adapter.apigateway.payment.pojo.DigitalPaymentTransaction;
-import com.obnotec.stripe.dpa.adapter.apigateway.payment.pojo.InvoiceDetails;
+import com.obnotec.stripe.dpa.adapter.paymentpageservice.pojo.InvoiceDetails;
 import com.obnotec.stripe.dpa.adapter.apigateway.payment.pojo.PaymentRequestBody;
 import com.obnotec.stripe.dpa.adapter.apigateway.payment.pojo.Reauthorization;
 import com.obnotec.stripe.dpa.adapter.apigateway.payment.pojo.ReauthorizationRequestHolder;
