@@ -50,3 +50,4 @@ start tokengeneration 8089 java -jar 001_com/target/tokengeneration.jar
 start paymentintent 8084 java -jar 002_com/target/paymentintent.jar --stripe.api-base=http://localhost:12111
 start capabilities 8082 java -jar 003_stripe/target/capabilities.jar
 start tenant 8085 java -jar 006_adapter/target/tenant.jar
+start apigateway 8080 java -jar 008_apigateway/target/apigateway.jar

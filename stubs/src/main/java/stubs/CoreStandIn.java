@@ -27,7 +27,9 @@ import java.util.UUID;
  * <li>{@code POST /oauth/token?grant_type=client_credentials[&authorities={"az_attr":{...}}]} with
  * HTTP Basic client credentials: answers an RS256 JWT carrying the configured {@code authorities}
  * and the requested {@code az_attr};</li>
- * <li>{@code GET /token_keys}: the JWKS of the signing key.</li>
+ * <li>{@code GET /token_keys}: the JWKS of the signing key;</li>
+ * <li>{@code POST /dpa/token} with {@code {"tenantId":...,"pspCode":...}}: the token the core calls the
+ * adapter's API gateway with, an RS256 JWT with the configured {@code authorities} and that {@code az_attr}.</li>
  * </ul>
  * Client credentials and authorities come from the environment ({@code CORE_CLIENT_ID},
  * {@code CORE_CLIENT_SECRET}, {@code CORE_AUTHORITIES}, comma separated) or from {@link #start}.
@@ -110,6 +112,10 @@ public class CoreStandIn {
 			String method = exchange.getRequestMethod();
 			if (method.equals("POST") && path.equals("/oauth/token"))
 				oauthToken(exchange);
+			else if (method.equals("POST") && path.equals("/dpa/token"))
+				send(exchange, 200, Map.of("access_token", token(Json.parseObject(
+						new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)), 43199),
+						"token_type", "bearer"));
 			else if (method.equals("GET") && path.equals("/token_keys"))
 				send(exchange, 200, Map.of("keys", List.of(jwk())));
 			else
