@@ -7,6 +7,7 @@ import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
@@ -15,7 +16,6 @@ import java.util.Collections;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.UUID;
-import java.util.stream.Collectors;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -67,7 +67,7 @@ public final class Utilities {
 	 */
 	public static Optional<?> getRequestBody(HttpServletRequest request) {
 		try {
-			String body = request.getReader().lines().collect(Collectors.joining("\n"));
+			String body = new String(request.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 			return body.isEmpty() ? Optional.empty() : Optional.of(body);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);

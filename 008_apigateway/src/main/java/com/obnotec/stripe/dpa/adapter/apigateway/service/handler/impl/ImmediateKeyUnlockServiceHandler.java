@@ -27,7 +27,7 @@ public class ImmediateKeyUnlockServiceHandler implements ServiceHandler<String> 
 		String serviceUrl = adapterServiceRequest.getServiceInfo().getServiceurl();
 		HttpMethod httpMethod = adapterServiceRequest.getHttpMethod();
 		HttpHeaders headers = adapterServiceRequest.getHttpRequestHeaders();
-		headers.add("tenant_region", adapterServiceRequest.getTenantRegion());
+		headers.set("tenant_region", adapterServiceRequest.getTenantRegion());
 		HttpEntity<String> httpEntity = new HttpEntity<>(adapterServiceRequest.getRequestPayload(), headers);
 		adapterServiceRequest.getLogger()
 				.info(ApiGwMessages.SENDING_SERVICE_REQUEST.format(adapterServiceRequest.getServiceInfo().getHandlerBeanName(),

@@ -28,7 +28,7 @@ public class PlannedKeyRotationServiceHandler  implements ServiceHandler<String>
         final String serviceUrl = adapterServiceRequest.getServiceInfo().getServiceurl();
         final HttpMethod httpMethod = adapterServiceRequest.getHttpMethod();
         final HttpHeaders headers = adapterServiceRequest.getHttpRequestHeaders();
-        headers.add("tenant_region", adapterServiceRequest.getTenantRegion());
+        headers.set("tenant_region", adapterServiceRequest.getTenantRegion());
         final HttpEntity<String> httpEntity = new HttpEntity<>(adapterServiceRequest.getRequestPayload(), headers);
         adapterServiceRequest.getLogger().info(ApiGwMessages.SENDING_SERVICE_REQUEST.format(adapterServiceRequest.getServiceInfo().getHandlerBeanName(),
                 serviceUrl, httpMethod, httpEntity.getBody()), METHOD_HANDLE_REQUEST);
