@@ -29,7 +29,8 @@ import java.util.UUID;
  * and the requested {@code az_attr};</li>
  * <li>{@code GET /token_keys}: the JWKS of the signing key;</li>
  * <li>{@code POST /dpa/token} with {@code {"tenantId":...,"pspCode":...}}: the token the core calls the
- * adapter's API gateway with, an RS256 JWT with the configured {@code authorities} and that {@code az_attr}.</li>
+ * adapter's API gateway with, an RS256 JWT with the configured {@code authorities} and that {@code az_attr},
+ * valid for {@code ?expiresIn=} seconds (default 43199; a negative value gives an expired token).</li>
  * </ul>
  * Client credentials and authorities come from the environment ({@code CORE_CLIENT_ID},
  * {@code CORE_CLIENT_SECRET}, {@code CORE_AUTHORITIES}, comma separated) or from {@link #start}.
@@ -114,7 +115,8 @@ public class CoreStandIn {
 				oauthToken(exchange);
 			else if (method.equals("POST") && path.equals("/dpa/token"))
 				send(exchange, 200, Map.of("access_token", token(Json.parseObject(
-						new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)), 43199),
+						new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)), Long.parseLong(
+						form(exchange.getRequestURI().getRawQuery()).getOrDefault("expiresIn", "43199"))),
 						"token_type", "bearer"));
 			else if (method.equals("GET") && path.equals("/token_keys"))
 				send(exchange, 200, Map.of("keys", List.of(jwk())));
