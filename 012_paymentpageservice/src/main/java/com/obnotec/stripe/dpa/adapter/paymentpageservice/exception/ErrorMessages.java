@@ -1,6 +1,6 @@
 package com.obnotec.stripe.dpa.adapter.paymentpageservice.exception;
 
-import com.obnotec.stripe.dpa.adapter.paymentpageservice.util.ResourceBundleHelper;
+import com.obnotec.stripe.dpa.util.ResourceBundleHelper;
 
 public enum ErrorMessages implements ResourceBundleHelper.MessageFormatter<ErrorMessages> {
 

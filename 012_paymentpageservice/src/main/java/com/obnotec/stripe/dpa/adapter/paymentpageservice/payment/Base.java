@@ -11,7 +11,7 @@ import com.obnotec.stripe.dpa.adapter.paymentpageservice.pojo.PaymentTypeConfiur
 import com.obnotec.stripe.dpa.adapter.paymentpageservice.pojo.SessionId;
 import com.obnotec.stripe.dpa.adapter.paymentpageservice.util.Constants;
 import com.obnotec.stripe.dpa.adapter.paymentpageservice.util.CurrencyCodeUtil;
-import com.obnotec.stripe.dpa.adapter.paymentpageservice.util.EncryptorUtillity;
+import com.obnotec.stripe.dpa.util.EncryptorUtillity;
 import com.obnotec.stripe.dpa.adapter.paymentpageservice.util.PaymentPageMessages;
 import com.obnotec.stripe.dpa.adapter.paymentpageservice.util.Util;
 

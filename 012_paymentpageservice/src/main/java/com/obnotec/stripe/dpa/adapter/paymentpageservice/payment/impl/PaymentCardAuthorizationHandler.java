@@ -6,7 +6,7 @@ import com.obnotec.stripe.dpa.adapter.paymentpageservice.pojo.PaymentPageCustomR
 import com.obnotec.stripe.dpa.adapter.paymentpageservice.pojo.PaymentRequest;
 import com.obnotec.stripe.dpa.adapter.paymentpageservice.pojo.PaymentTypeConfiuration;
 import com.obnotec.stripe.dpa.adapter.paymentpageservice.pojo.SessionId;
-import com.obnotec.stripe.dpa.adapter.paymentpageservice.util.EncryptorUtillity;
+import com.obnotec.stripe.dpa.util.EncryptorUtillity;
 import com.google.gson.Gson;
 
 import java.util.HashMap;

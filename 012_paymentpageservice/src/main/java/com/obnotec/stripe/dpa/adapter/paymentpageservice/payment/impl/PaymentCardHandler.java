@@ -3,7 +3,7 @@ package com.obnotec.stripe.dpa.adapter.paymentpageservice.payment.impl;
 import com.obnotec.stripe.dpa.adapter.paymentpageservice.payment.Base;
 import com.obnotec.stripe.dpa.adapter.paymentpageservice.pojo.PaymentPageCustomRequest;
 import com.obnotec.stripe.dpa.adapter.paymentpageservice.pojo.PaymentTypeConfiuration;
-import com.obnotec.stripe.dpa.adapter.paymentpageservice.util.EncryptorUtillity;
+import com.obnotec.stripe.dpa.util.EncryptorUtillity;
 
 import java.util.HashMap;
 import java.util.Map;

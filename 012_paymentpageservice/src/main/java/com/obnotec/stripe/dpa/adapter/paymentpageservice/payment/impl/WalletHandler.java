@@ -7,7 +7,7 @@ import com.obnotec.stripe.dpa.adapter.paymentpageservice.payment.Base;
 import com.obnotec.stripe.dpa.adapter.paymentpageservice.pojo.PaymentPageCustomRequest;
 import com.obnotec.stripe.dpa.adapter.paymentpageservice.pojo.PaymentTypeConfiuration;
 import com.obnotec.stripe.dpa.adapter.paymentpageservice.util.CurrencyCodeUtil;
-import com.obnotec.stripe.dpa.adapter.paymentpageservice.util.EncryptorUtillity;
+import com.obnotec.stripe.dpa.util.EncryptorUtillity;
 import com.obnotec.stripe.dpa.adapter.paymentpageservice.util.PaymentPageMessages;
 import com.obnotec.stripe.dpa.adapter.paymentpageservice.util.Util;
 

@@ -5,7 +5,7 @@ import com.obnotec.stripe.dpa.adapter.paymentpageservice.exception.ErrorMessages
 import com.obnotec.stripe.dpa.adapter.paymentpageservice.payment.Base;
 import com.obnotec.stripe.dpa.adapter.paymentpageservice.pojo.PaymentPageCustomRequest;
 import com.obnotec.stripe.dpa.adapter.paymentpageservice.pojo.PaymentTypeConfiuration;
-import com.obnotec.stripe.dpa.adapter.paymentpageservice.util.EncryptorUtillity;
+import com.obnotec.stripe.dpa.util.EncryptorUtillity;
 
 import java.util.HashMap;
 import java.util.Map;
