@@ -498,7 +498,8 @@ public class Base implements ICustomConfiguration, ICustomRequest {
 		invoiceDetails.setInvoiceCurrency((String) paymentPageCustomRequest.getRequestPayload().get("TransactionCurrency"));
 		paymentRequest.setInvoiceDetails(invoiceDetails);
 
-		Map<String, String> jsonObjectStringMap = paymentPageCustomRequest.getGson().fromJson((String) paymentPageCustomRequest.getCustomData().get("jsonObjectString"), Map.class);
+		Map<String, String> jsonObjectStringMap = !Objects.isNull(paymentPageCustomRequest.getCustomData().get("jsonObject")) ? (Map<String, String>) paymentPageCustomRequest.getCustomData().get("jsonObject")
+				: paymentPageCustomRequest.getGson().fromJson((String) paymentPageCustomRequest.getCustomData().get("jsonObjectString"), Map.class);
 		if(Objects.isNull(jsonObjectStringMap)) {
 			paymentRequest.setPaymentIsToBeCaptured(true);
 		} else {

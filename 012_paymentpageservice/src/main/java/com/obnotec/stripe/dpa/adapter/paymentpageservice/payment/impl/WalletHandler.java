@@ -102,7 +102,7 @@ public class WalletHandler extends Base {
           createPaymentIntentResponse.put("error_code", ErrorCodes.STRIPE_ERROR.toString());
           createPaymentIntentResponse.put("error",
               ErrorMessages.UNABLE_TO_CREATE_PAYMENT_INTENT.format(errorResponseBody.get("message")));
-          createPaymentIntentResponse.put("stripeError", "message");
+          createPaymentIntentResponse.put("stripeError", errorResponseBody.get("message"));
           return createPaymentIntentResponse;
         } else {
           createPaymentIntentResponse.put("error_code",
@@ -135,7 +135,7 @@ public class WalletHandler extends Base {
         paymentIntentCreationResponseMap.get("PaymentIntentId"));
     createPaymentIntentResponse.put("ClientSecret",
         paymentIntentCreationResponseMap.get("ClientSecret"));
-    createPaymentIntentResponse.put("SessionId", EncryptorUtillity.encrypt(createSessionId(paymentPageCustomRequest)));
+    createPaymentIntentResponse.put(SESSION_ID, EncryptorUtillity.encrypt(createSessionId(paymentPageCustomRequest)));
 
     return createCustomRequestResponse(paymentPageCustomRequest, createPaymentIntentResponse);
   }
