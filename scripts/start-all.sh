@@ -53,3 +53,4 @@ start capabilities 8082 java -jar 003_stripe/target/capabilities.jar
 start tenant 8085 java -jar 006_adapter/target/tenant.jar
 start auth 8081 java -jar 009_auth/target/auth.jar
 start merchant 8086 java -jar 011_adapter/target/merchant.jar --stripe.api-base=http://localhost:12111
+start paymentpage 8088 java -jar 012_paymentpageservice/target/paymentpage.jar
