@@ -27,10 +27,11 @@ import java.util.UUID;
  * <li>{@code POST /oauth/token?grant_type=client_credentials[&authorities={"az_attr":{...}}]} with
  * HTTP Basic client credentials: answers an RS256 JWT carrying the configured {@code authorities}
  * and the requested {@code az_attr};</li>
- * <li>{@code GET /token_keys}: the JWKS of the signing key;</li>
+ * <li>{@code GET /token_keys}: the JWKS of its two signing keys (the first and the next);</li>
  * <li>{@code POST /dpa/token} with {@code {"tenantId":...,"pspCode":...}}: the token the core calls the
  * adapter's API gateway with, an RS256 JWT with the configured {@code authorities} and that {@code az_attr},
- * valid for {@code ?expiresIn=} seconds (default 43199; a negative value gives an expired token).</li>
+ * valid for {@code ?expiresIn=} seconds (default 43199; a negative value gives an expired token), signed
+ * with the next key of the JWKS when asked with {@code ?key=next} (for signing key rotations).</li>
  * </ul>
  * Client credentials and authorities come from the environment ({@code CORE_CLIENT_ID},
  * {@code CORE_CLIENT_SECRET}, {@code CORE_AUTHORITIES}, comma separated) or from {@link #start}.
@@ -44,6 +45,9 @@ public class CoreStandIn {
 	private final List<String> authorities;
 	private final KeyPair keyPair;
 	private final String kid = "core-" + UUID.randomUUID().toString().substring(0, 8);
+	/** The key the core rotates to: published beside the first, signs tokens asked for with ?key=next. */
+	private final KeyPair nextKeyPair;
+	private final String nextKid = kid + "-next";
 
 	private CoreStandIn(int port, String clientId, String clientSecret, List<String> authorities) throws Exception {
 		this.clientId = clientId;
@@ -52,6 +56,7 @@ public class CoreStandIn {
 		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
 		generator.initialize(2048);
 		keyPair = generator.generateKeyPair();
+		nextKeyPair = generator.generateKeyPair();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::handle);
 		server.start();
@@ -80,11 +85,16 @@ public class CoreStandIn {
 
 	/** An RS256 JWT signed with this stand-in's key. */
 	public String token(Map<String, Object> azAttr, long expiresInSeconds) throws Exception {
+		return token(azAttr, expiresInSeconds, false);
+	}
+
+	/** An RS256 JWT signed with this stand-in's first or next key. */
+	public String token(Map<String, Object> azAttr, long expiresInSeconds, boolean nextKey) throws Exception {
 		long now = System.currentTimeMillis() / 1000;
 		Map<String, Object> header = new LinkedHashMap<>();
 		header.put("alg", "RS256");
 		header.put("typ", "JWT");
-		header.put("kid", kid);
+		header.put("kid", nextKey ? nextKid : kid);
 		header.put("jku", url() + "/token_keys");
 		Map<String, Object> claims = new LinkedHashMap<>();
 		claims.put("jti", UUID.randomUUID().toString());
@@ -102,7 +112,7 @@ public class CoreStandIn {
 		String signingInput = base64Url(Json.write(header).getBytes(StandardCharsets.UTF_8)) + "."
 				+ base64Url(Json.write(claims).getBytes(StandardCharsets.UTF_8));
 		Signature signature = Signature.getInstance("SHA256withRSA");
-		signature.initSign(keyPair.getPrivate());
+		signature.initSign((nextKey ? nextKeyPair : keyPair).getPrivate());
 		signature.update(signingInput.getBytes(StandardCharsets.US_ASCII));
 		return signingInput + "." + base64Url(signature.sign());
 	}
@@ -113,13 +123,14 @@ public class CoreStandIn {
 			String method = exchange.getRequestMethod();
 			if (method.equals("POST") && path.equals("/oauth/token"))
 				oauthToken(exchange);
-			else if (method.equals("POST") && path.equals("/dpa/token"))
+			else if (method.equals("POST") && path.equals("/dpa/token")) {
+				Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
 				send(exchange, 200, Map.of("access_token", token(Json.parseObject(
-						new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)), Long.parseLong(
-						form(exchange.getRequestURI().getRawQuery()).getOrDefault("expiresIn", "43199"))),
+						new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)),
+						Long.parseLong(query.getOrDefault("expiresIn", "43199")), "next".equals(query.get("key"))),
 						"token_type", "bearer"));
-			else if (method.equals("GET") && path.equals("/token_keys"))
-				send(exchange, 200, Map.of("keys", List.of(jwk())));
+			} else if (method.equals("GET") && path.equals("/token_keys"))
+				send(exchange, 200, Map.of("keys", List.of(jwk(keyPair, kid), jwk(nextKeyPair, nextKid))));
 			else
 				send(exchange, 404, Map.of("error", "not_found", "error_description", method + " " + path));
 		} catch (Exception e) {
@@ -157,7 +168,7 @@ public class CoreStandIn {
 		send(exchange, 200, answer);
 	}
 
-	private Map<String, Object> jwk() {
+	private static Map<String, Object> jwk(KeyPair keyPair, String kid) {
 		RSAPublicKey key = (RSAPublicKey) keyPair.getPublic();
 		Map<String, Object> jwk = new LinkedHashMap<>();
 		jwk.put("kty", "RSA");
