@@ -29,14 +29,18 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * <li>{@code POST /oauth/token?grant_type=client_credentials[&authorities={"az_attr":{...}}]} with
  * HTTP Basic client credentials: answers an RS256 JWT carrying the configured {@code authorities}
  * and the requested {@code az_attr};</li>
- * <li>{@code GET /token_keys}: the JWKS of the signing key.</li>
+ * <li>{@code GET /token_keys}: the JWKS of its two signing keys (the first and the next);</li>
+ * <li>{@code POST /dpa/token} with {@code {"tenantId":...,"pspCode":...}}: the token the core calls the
+ * adapter's API gateway with, an RS256 JWT with the configured {@code authorities} and that {@code az_attr},
+ * valid for {@code ?expiresIn=} seconds (default 43199; a negative value gives an expired token), signed
+ * with the next key of the JWKS when asked with {@code ?key=next} (for signing key rotations).</li>
  * </ul>
  * Client credentials and authorities come from the environment ({@code CORE_CLIENT_ID},
  * {@code CORE_CLIENT_SECRET}, {@code CORE_AUTHORITIES}, comma separated) or from {@link #start}.
  * Run: {@code java -cp stubs/target/classes stubs.CoreStandIn [port]} (default 12112).
  * <p>
  * Advices of the post advice service: {@code POST /core/v2/postAdvice} with a bearer token signed by
- * this stand-in's key and not expired (else 401 {@code {"message"}}) keeps the advice and answers
+ * one of this stand-in's keys and not expired (else 401 {@code {"message"}}) keeps the advice and answers
  * {@code {"DigitalPaymentTransaction":{"DigitalPaytTransResult":"01","DigitalPaymentTransaction":id,
  * "DigitalPaymentDateTime":...}}}; an advice without transactions is refused (400, result "02" with a
  * {@code CoreToAdapterException}). {@code GET /core/v2/postAdvice} lists what was received.
@@ -49,6 +53,9 @@ public class CoreStandIn {
 	private final List<String> authorities;
 	private final KeyPair keyPair;
 	private final String kid = "core-" + UUID.randomUUID().toString().substring(0, 8);
+	/** The key the core rotates to: published beside the first, signs tokens asked for with ?key=next. */
+	private final KeyPair nextKeyPair;
+	private final String nextKid = kid + "-next";
 
 	private CoreStandIn(int port, String clientId, String clientSecret, List<String> authorities) throws Exception {
 		this.clientId = clientId;
@@ -57,6 +64,7 @@ public class CoreStandIn {
 		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
 		generator.initialize(2048);
 		keyPair = generator.generateKeyPair();
+		nextKeyPair = generator.generateKeyPair();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::handle);
 		server.start();
@@ -85,11 +93,16 @@ public class CoreStandIn {
 
 	/** An RS256 JWT signed with this stand-in's key. */
 	public String token(Map<String, Object> azAttr, long expiresInSeconds) throws Exception {
+		return token(azAttr, expiresInSeconds, false);
+	}
+
+	/** An RS256 JWT signed with this stand-in's first or next key. */
+	public String token(Map<String, Object> azAttr, long expiresInSeconds, boolean nextKey) throws Exception {
 		long now = System.currentTimeMillis() / 1000;
 		Map<String, Object> header = new LinkedHashMap<>();
 		header.put("alg", "RS256");
 		header.put("typ", "JWT");
-		header.put("kid", kid);
+		header.put("kid", nextKey ? nextKid : kid);
 		header.put("jku", url() + "/token_keys");
 		Map<String, Object> claims = new LinkedHashMap<>();
 		claims.put("jti", UUID.randomUUID().toString());
@@ -107,7 +120,7 @@ public class CoreStandIn {
 		String signingInput = base64Url(Json.write(header).getBytes(StandardCharsets.UTF_8)) + "."
 				+ base64Url(Json.write(claims).getBytes(StandardCharsets.UTF_8));
 		Signature signature = Signature.getInstance("SHA256withRSA");
-		signature.initSign(keyPair.getPrivate());
+		signature.initSign((nextKey ? nextKeyPair : keyPair).getPrivate());
 		signature.update(signingInput.getBytes(StandardCharsets.US_ASCII));
 		return signingInput + "." + base64Url(signature.sign());
 	}
@@ -118,8 +131,14 @@ public class CoreStandIn {
 			String method = exchange.getRequestMethod();
 			if (method.equals("POST") && path.equals("/oauth/token"))
 				oauthToken(exchange);
-			else if (method.equals("GET") && path.equals("/token_keys"))
-				send(exchange, 200, Map.of("keys", List.of(jwk())));
+			else if (method.equals("POST") && path.equals("/dpa/token")) {
+				Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
+				send(exchange, 200, Map.of("access_token", token(Json.parseObject(
+						new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)),
+						Long.parseLong(query.getOrDefault("expiresIn", "43199")), "next".equals(query.get("key"))),
+						"token_type", "bearer"));
+			} else if (method.equals("GET") && path.equals("/token_keys"))
+				send(exchange, 200, Map.of("keys", List.of(jwk(keyPair, kid), jwk(nextKeyPair, nextKid))));
 			else if (path.equals("/core/v2/postAdvice"))
 				postAdvice(exchange, method);
 			else
@@ -198,16 +217,16 @@ public class CoreStandIn {
 		send(exchange, empty ? 400 : 200, answer);
 	}
 
-	/** The claims of an RS256 bearer token signed with this stand-in's key and not expired, else null. */
+	/** The claims of an RS256 bearer token signed with one of this stand-in's keys and not expired, else null. */
 	private Map<String, Object> claims(String authorization) {
 		try {
 			String[] parts = authorization.substring("Bearer ".length()).split("\\.");
-			Signature signature = Signature.getInstance("SHA256withRSA");
-			signature.initVerify(keyPair.getPublic());
-			signature.update((parts[0] + "." + parts[1]).getBytes(StandardCharsets.US_ASCII));
+			Map<String, Object> header = Json.parseObject(new String(Base64.getUrlDecoder().decode(parts[0]), StandardCharsets.UTF_8));
 			Map<String, Object> claims = Json.parseObject(new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8));
-			boolean valid = "RS256".equals(Json.parseObject(new String(Base64.getUrlDecoder().decode(parts[0]),
-					StandardCharsets.UTF_8)).get("alg")) && signature.verify(Base64.getUrlDecoder().decode(parts[2]))
+			Signature signature = Signature.getInstance("SHA256withRSA");
+			signature.initVerify((nextKid.equals(header.get("kid")) ? nextKeyPair : keyPair).getPublic());
+			signature.update((parts[0] + "." + parts[1]).getBytes(StandardCharsets.US_ASCII));
+			boolean valid = "RS256".equals(header.get("alg")) && signature.verify(Base64.getUrlDecoder().decode(parts[2]))
 					&& ((Number) claims.get("exp")).longValue() > System.currentTimeMillis() / 1000;
 			return valid ? claims : null;
 		} catch (Exception e) {
@@ -215,7 +234,7 @@ public class CoreStandIn {
 		}
 	}
 
-	private Map<String, Object> jwk() {
+	private static Map<String, Object> jwk(KeyPair keyPair, String kid) {
 		RSAPublicKey key = (RSAPublicKey) keyPair.getPublic();
 		Map<String, Object> jwk = new LinkedHashMap<>();
 		jwk.put("kty", "RSA");
