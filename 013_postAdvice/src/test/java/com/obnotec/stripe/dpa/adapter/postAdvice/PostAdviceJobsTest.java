@@ -129,18 +129,18 @@ class PostAdviceJobsTest {
 		return RequestOptions.builder().setApiKey(key).build();
 	}
 
-	private ResponseEntity<Map> advice(Map<String, Object> request) {
-		Map<String, Object> header = new HashMap<>(Map.of("FromDate", Instant.now().minusSeconds(3600).toString(),
-				"ToDate", Instant.now().plusSeconds(3600).toString(), "TenantSubdomain", "sub" + id + "_US10"));
-		header.putAll(request);
-		return rest.postForEntity("/advice", Map.of("AdviceRequestHeader", header, "isManualRun", true), Map.class);
+	private final Map<String, Object> lastHour = Map.of("FromDate", Instant.now().minusSeconds(3600).toString(),
+			"ToDate", Instant.now().plusSeconds(3600).toString(), "TenantSubdomain", "sub" + id + "_US10");
+
+	/** The advice for every merchant of the tenant, run by hand. */
+	private ResponseEntity<Map> advice() {
+		return rest.postForEntity("/advice", Map.of("AdviceRequestHeader", lastHour, "isManualRun", true), Map.class);
 	}
 
+	/** The advice for one merchant, as the scheduler asks for it. */
 	private ResponseEntity<Map> advice(String merchant) {
-		return rest.postForEntity("/advice", Map.of("AdviceRequestHeader", Map.of("FromDate", Instant.now()
-				.minusSeconds(3600).toString(), "ToDate", Instant.now().plusSeconds(3600).toString(), "TenantSubdomain",
-				"sub" + id + "_US10"), "Merchants", List.of(Map.of("Account", "pk_test_" + merchant + id,
-						"PaymentServiceProvider", "STRPE"))), Map.class);
+		return rest.postForEntity("/advice", Map.of("AdviceRequestHeader", lastHour, "Merchants", List.of(
+				Map.of("Account", "pk_test_" + merchant + id, "PaymentServiceProvider", "STRPE"))), Map.class);
 	}
 
 	/** The advices the core received for this tenant. */
@@ -164,7 +164,7 @@ class PostAdviceJobsTest {
 		// refunded at once without metadata: an automatic refund, netted into its charge
 		Refund.create(Map.of("charge", charge(b, 4000, "pm_card_visa", "SO-4"), "amount", 1000), options(b));
 
-		ResponseEntity<Map> answer = advice(Map.of());
+		ResponseEntity<Map> answer = advice();
 		assertThat(answer.getStatusCode()).isEqualTo(HttpStatus.OK);
 		List<List<Map<String, Object>>> perMerchant = (List) answer.getBody().get("Response");
 		assertThat(perMerchant).extracting(List::size).containsExactlyInAnyOrder(3, 1);
@@ -220,7 +220,7 @@ class PostAdviceJobsTest {
 		assertThat(refused.getBody()).containsEntry("Error_code", "INVALID_PARAMETERS");
 		assertThat(advice("unknown").getBody()).containsEntry("Error_code", "INVALID_MERCHANT");
 		services("OFFBOARDED", 600);
-		assertThat(advice(Map.of()).getBody()).containsEntry("Error_code", "INVALID_TENANT");
+		assertThat(advice().getBody()).containsEntry("Error_code", "INVALID_TENANT");
 		assertThat(list("page=1").getBody()).containsEntry("Error_code", "INVALID_TENANT");
 	}
 
