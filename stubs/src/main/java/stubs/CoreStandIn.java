@@ -13,6 +13,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
 import java.security.interfaces.RSAPublicKey;
+import java.time.Instant;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -28,13 +29,24 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * <li>{@code POST /oauth/token?grant_type=client_credentials[&authorities={"az_attr":{...}}]} with
  * HTTP Basic client credentials: answers an RS256 JWT carrying the configured {@code authorities}
  * and the requested {@code az_attr};</li>
- * <li>{@code GET /token_keys}: the JWKS of the signing key;</li>
- * <li>{@code POST /core/v1/storePaymentCard} with a bearer token of this server that has not expired: keeps
- * the card (the body) and answers 200; {@code GET /core/v1/storePaymentCard} lists the cards kept.</li>
+ * <li>{@code GET /token_keys}: the JWKS of its two signing keys (the first and the next);</li>
+ * <li>{@code POST /dpa/token} with {@code {"tenantId":...,"pspCode":...}}: the token the core calls the
+ * adapter's API gateway with, an RS256 JWT with the configured {@code authorities} and that {@code az_attr},
+ * valid for {@code ?expiresIn=} seconds (default 43199; a negative value gives an expired token), signed
+ * with the next key of the JWKS when asked with {@code ?key=next} (for signing key rotations).</li>
  * </ul>
  * Client credentials and authorities come from the environment ({@code CORE_CLIENT_ID},
  * {@code CORE_CLIENT_SECRET}, {@code CORE_AUTHORITIES}, comma separated) or from {@link #start}.
  * Run: {@code java -cp stubs/target/classes stubs.CoreStandIn [port]} (default 12112).
+ * <p>
+ * Advices of the post advice service: {@code POST /core/v2/postAdvice} with a bearer token signed by
+ * one of this stand-in's keys and not expired (else 401 {@code {"message"}}) keeps the advice and answers
+ * {@code {"DigitalPaymentTransaction":{"DigitalPaytTransResult":"01","DigitalPaymentTransaction":id,
+ * "DigitalPaymentDateTime":...}}}; an advice without transactions is refused (400, result "02" with a
+ * {@code CoreToAdapterException}). {@code GET /core/v2/postAdvice} lists what was received.
+ * <p>
+ * Cards of the card service: {@code POST /core/v1/storePaymentCard} with such a bearer token keeps the card
+ * (the body) and answers 200 {@code {}}; {@code GET /core/v1/storePaymentCard} lists the cards kept.
  */
 public class CoreStandIn {
 
@@ -44,7 +56,9 @@ public class CoreStandIn {
 	private final List<String> authorities;
 	private final KeyPair keyPair;
 	private final String kid = "core-" + UUID.randomUUID().toString().substring(0, 8);
-	private final List<Object> paymentCards = new CopyOnWriteArrayList<>();
+	/** The key the core rotates to: published beside the first, signs tokens asked for with ?key=next. */
+	private final KeyPair nextKeyPair;
+	private final String nextKid = kid + "-next";
 
 	private CoreStandIn(int port, String clientId, String clientSecret, List<String> authorities) throws Exception {
 		this.clientId = clientId;
@@ -53,6 +67,7 @@ public class CoreStandIn {
 		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
 		generator.initialize(2048);
 		keyPair = generator.generateKeyPair();
+		nextKeyPair = generator.generateKeyPair();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::handle);
 		server.start();
@@ -81,11 +96,16 @@ public class CoreStandIn {
 
 	/** An RS256 JWT signed with this stand-in's key. */
 	public String token(Map<String, Object> azAttr, long expiresInSeconds) throws Exception {
+		return token(azAttr, expiresInSeconds, false);
+	}
+
+	/** An RS256 JWT signed with this stand-in's first or next key. */
+	public String token(Map<String, Object> azAttr, long expiresInSeconds, boolean nextKey) throws Exception {
 		long now = System.currentTimeMillis() / 1000;
 		Map<String, Object> header = new LinkedHashMap<>();
 		header.put("alg", "RS256");
 		header.put("typ", "JWT");
-		header.put("kid", kid);
+		header.put("kid", nextKey ? nextKid : kid);
 		header.put("jku", url() + "/token_keys");
 		Map<String, Object> claims = new LinkedHashMap<>();
 		claims.put("jti", UUID.randomUUID().toString());
@@ -103,7 +123,7 @@ public class CoreStandIn {
 		String signingInput = base64Url(Json.write(header).getBytes(StandardCharsets.UTF_8)) + "."
 				+ base64Url(Json.write(claims).getBytes(StandardCharsets.UTF_8));
 		Signature signature = Signature.getInstance("SHA256withRSA");
-		signature.initSign(keyPair.getPrivate());
+		signature.initSign((nextKey ? nextKeyPair : keyPair).getPrivate());
 		signature.update(signingInput.getBytes(StandardCharsets.US_ASCII));
 		return signingInput + "." + base64Url(signature.sign());
 	}
@@ -114,8 +134,16 @@ public class CoreStandIn {
 			String method = exchange.getRequestMethod();
 			if (method.equals("POST") && path.equals("/oauth/token"))
 				oauthToken(exchange);
-			else if (method.equals("GET") && path.equals("/token_keys"))
-				send(exchange, 200, Map.of("keys", List.of(jwk())));
+			else if (method.equals("POST") && path.equals("/dpa/token")) {
+				Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
+				send(exchange, 200, Map.of("access_token", token(Json.parseObject(
+						new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)),
+						Long.parseLong(query.getOrDefault("expiresIn", "43199")), "next".equals(query.get("key"))),
+						"token_type", "bearer"));
+			} else if (method.equals("GET") && path.equals("/token_keys"))
+				send(exchange, 200, Map.of("keys", List.of(jwk(keyPair, kid), jwk(nextKeyPair, nextKid))));
+			else if (path.equals("/core/v2/postAdvice"))
+				postAdvice(exchange, method);
 			else if (path.equals("/core/v1/storePaymentCard"))
 				storePaymentCard(exchange, method);
 			else
@@ -155,35 +183,78 @@ public class CoreStandIn {
 		send(exchange, 200, answer);
 	}
 
+	// ---------------------------------------------------------------- payment cards (card service)
+
+	private final List<Object> paymentCards = new CopyOnWriteArrayList<>();
+
 	private void storePaymentCard(HttpExchange exchange, String method) throws IOException {
 		if (method.equals("GET"))
 			send(exchange, 200, paymentCards);
-		else if (!signedHere(exchange.getRequestHeaders().getFirst("Authorization")))
-			send(exchange, 401, Map.of("error", "invalid_token", "error_description",
-					"No bearer token of this server, or it has expired"));
+		else if (claims(String.valueOf(exchange.getRequestHeaders().getFirst("Authorization"))) == null)
+			send(exchange, 401, Map.of("message", "The bearer token is missing, invalid or expired"));
 		else {
 			paymentCards.add(Json.parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
 			send(exchange, 200, Map.of());
 		}
 	}
 
-	/** Whether the header holds "Bearer " and an RS256 JWT signed with this server's key that has not expired. */
-	private boolean signedHere(String authorization) {
+	// ---------------------------------------------------------------- advices (post advice service)
+
+	/** The advices received, each with the token's az_attr and the answer. */
+	private final List<Map<String, Object>> advices = new CopyOnWriteArrayList<>();
+
+	public List<Map<String, Object>> advices() {
+		return advices;
+	}
+
+	private void postAdvice(HttpExchange exchange, String method) throws IOException {
+		if (method.equals("GET")) {
+			send(exchange, 200, Map.of("advices", advices));
+			return;
+		}
+		Map<String, Object> advice = Json.parseObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+		Map<String, Object> claims = claims(String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")));
+		if (claims == null) {
+			send(exchange, 401, Map.of("message", "The bearer token is missing, invalid or expired"));
+			return;
+		}
+		Object transactions = advice.get("AdviceTransactions");
+		boolean empty = !(transactions instanceof List) || ((List<?>) transactions).isEmpty();
+		Map<String, Object> result = new LinkedHashMap<>();
+		result.put("DigitalPaytTransResult", empty ? "02" : "01");
+		if (empty)
+			result.put("CoreToAdapterException", Map.of("message", "The advice holds no transactions"));
+		else {
+			result.put("DigitalPaymentTransaction", UUID.randomUUID().toString());
+			result.put("DigitalPaymentDateTime", Instant.now().toString());
+		}
+		Map<String, Object> answer = Map.of("DigitalPaymentTransaction", result);
+		Map<String, Object> received = new LinkedHashMap<>();
+		received.put("az_attr", claims.get("az_attr"));
+		received.put("advice", advice);
+		received.put("answer", answer);
+		advices.add(received);
+		send(exchange, empty ? 400 : 200, answer);
+	}
+
+	/** The claims of an RS256 bearer token signed with one of this stand-in's keys and not expired, else null. */
+	private Map<String, Object> claims(String authorization) {
 		try {
-			String[] jwt = authorization.substring("Bearer ".length()).split("\\.");
+			String[] parts = authorization.substring("Bearer ".length()).split("\\.");
+			Map<String, Object> header = Json.parseObject(new String(Base64.getUrlDecoder().decode(parts[0]), StandardCharsets.UTF_8));
+			Map<String, Object> claims = Json.parseObject(new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8));
 			Signature signature = Signature.getInstance("SHA256withRSA");
-			signature.initVerify(keyPair.getPublic());
-			signature.update((jwt[0] + "." + jwt[1]).getBytes(StandardCharsets.US_ASCII));
-			Object exp = Json.parseObject(new String(Base64.getUrlDecoder().decode(jwt[1]), StandardCharsets.UTF_8))
-					.get("exp");
-			return authorization.startsWith("Bearer ") && signature.verify(Base64.getUrlDecoder().decode(jwt[2]))
-					&& ((Number) exp).longValue() > System.currentTimeMillis() / 1000;
+			signature.initVerify((nextKid.equals(header.get("kid")) ? nextKeyPair : keyPair).getPublic());
+			signature.update((parts[0] + "." + parts[1]).getBytes(StandardCharsets.US_ASCII));
+			boolean valid = "RS256".equals(header.get("alg")) && signature.verify(Base64.getUrlDecoder().decode(parts[2]))
+					&& ((Number) claims.get("exp")).longValue() > System.currentTimeMillis() / 1000;
+			return valid ? claims : null;
 		} catch (Exception e) {
-			return false;
+			return null;
 		}
 	}
 
-	private Map<String, Object> jwk() {
+	private static Map<String, Object> jwk(KeyPair keyPair, String kid) {
 		RSAPublicKey key = (RSAPublicKey) keyPair.getPublic();
 		Map<String, Object> jwk = new LinkedHashMap<>();
 		jwk.put("kty", "RSA");
