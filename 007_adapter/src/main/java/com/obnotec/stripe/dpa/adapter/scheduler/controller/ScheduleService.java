@@ -5,9 +5,9 @@ import com.obnotec.stripe.dpa.adapter.scheduler.config.SchedulerConfig;
 import com.obnotec.stripe.dpa.adapter.scheduler.repository.MerchantRepository;
 import com.obnotec.stripe.dpa.adapter.scheduler.repository.Tenant;
 import com.obnotec.stripe.dpa.adapter.scheduler.request.SchedulerRequest;
-import com.stripe.dpa.adapter.scheduler.exception.ErrorMessage;
-import com.stripe.dpa.adapter.scheduler.exception.SchedulerErrorCode;
-import com.stripe.dpa.adapter.scheduler.exception.SchedulerException;
+import com.obnotec.stripe.dpa.adapter.scheduler.exception.ErrorMessage;
+import com.obnotec.stripe.dpa.adapter.scheduler.exception.SchedulerErrorCode;
+import com.obnotec.stripe.dpa.adapter.scheduler.exception.SchedulerException;
 
 import java.io.BufferedReader;
 import java.io.IOException;

@@ -2,12 +2,12 @@ package com.obnotec.stripe.dpa.adapter.scheduler.repository;
 
 import com.obnotec.stripe.dpa.adapter.postAdvice.entity.Merchant;
 import com.obnotec.stripe.dpa.adapter.scheduler.controller.TenantSchedule;
-import com.obnotec.stripe.dpa.adapter.scheduler.util.SKConverter;
+import com.obnotec.stripe.dpa.util.SKConverter;
 import com.obnotec.stripe.dpa.exception.DataAccessLayerException;
 import com.obnotec.stripe.dpa.infrastructure.datalayer.MYSQLDBService;
-import com.stripe.dpa.adapter.scheduler.exception.ErrorMessage;
-import com.stripe.dpa.adapter.scheduler.exception.SchedulerErrorCode;
-import com.stripe.dpa.adapter.scheduler.exception.SchedulerException;
+import com.obnotec.stripe.dpa.adapter.scheduler.exception.ErrorMessage;
+import com.obnotec.stripe.dpa.adapter.scheduler.exception.SchedulerErrorCode;
+import com.obnotec.stripe.dpa.adapter.scheduler.exception.SchedulerException;
 
 import java.util.ArrayList;
 import java.util.HashMap;

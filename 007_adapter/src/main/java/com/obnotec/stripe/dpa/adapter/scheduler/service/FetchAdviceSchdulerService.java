@@ -13,7 +13,7 @@ import com.obnotec.stripe.dpa.exception.DataAccessLayerException;
 import com.obnotec.stripe.dpa.util.CommonUtils;
 import com.common.logging.ILogger;
 import com.google.gson.Gson;
-import com.stripe.dpa.adapter.scheduler.exception.ErrorMessage;
+import com.obnotec.stripe.dpa.adapter.scheduler.exception.ErrorMessage;
 
 import java.util.List;
 import java.util.Map;

@@ -8,9 +8,9 @@ import com.amazonaws.serverless.proxy.spring.SpringBootProxyHandlerBuilder;
 import com.amazonaws.services.lambda.runtime.Context;
 import com.amazonaws.services.lambda.runtime.RequestStreamHandler;
 import com.obnotec.stripe.dpa.adapter.scheduler.SchedulerApplication;
-import com.stripe.dpa.adapter.scheduler.exception.ErrorMessage;
-import com.stripe.dpa.adapter.scheduler.exception.SchedulerErrorCode;
-import com.stripe.dpa.adapter.scheduler.exception.SchedulerException;
+import com.obnotec.stripe.dpa.adapter.scheduler.exception.ErrorMessage;
+import com.obnotec.stripe.dpa.adapter.scheduler.exception.SchedulerErrorCode;
+import com.obnotec.stripe.dpa.adapter.scheduler.exception.SchedulerException;
 
 import java.io.IOException;
 import java.io.InputStream;
