@@ -38,10 +38,12 @@ BEGIN
 	SELECT id, tenant_id, tenant_plan, tenant_subdomain, on_boarding_status, tenant_region
 	FROM tenant_details WHERE tenant_id = tenantId;
 END //
--- columns: every column of tenant_details in table order (created_by at 5, creation_date at 6, tenant_region at 9)
+-- columns: every column of tenant_details in table order (created_by at 5, creation_date at 6, tenant_region at 9);
+-- a NULL region (007 also calls it with the subdomain alone) finds the subdomain in any region
 CREATE PROCEDURE finding_tenant_from_subdomain_region(IN tenantSubdomain VARCHAR(255), IN tenantRegion VARCHAR(10))
 BEGIN
-	SELECT * FROM tenant_details WHERE tenant_subdomain = tenantSubdomain AND tenant_region = tenantRegion;
+	SELECT * FROM tenant_details
+	WHERE tenant_subdomain = tenantSubdomain AND (tenantRegion IS NULL OR tenant_region = tenantRegion);
 END //
 CREATE PROCEDURE find_user(IN tenantSubdomain VARCHAR(255), IN region VARCHAR(10), IN user_name VARCHAR(255))
 BEGIN
@@ -209,5 +211,88 @@ BEGIN
 	SELECT merchant_id, publishable_api_key, tenant_id, currency, secret_key, level_data, state,
 		last_modified_by, created_by
 	FROM merchant_details WHERE tenant_id = tenantId;
+END //
+DELIMITER ;
+
+-- 007 advice scheduler: the advice window of each tenant (from_date, to_date: epoch milliseconds as text,
+-- which the readers parse) and the EventBridge schedule of each tenant
+CREATE TABLE tenant_schedule (
+	id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+	from_date VARCHAR(20),
+	to_date VARCHAR(20),
+	tenant_subdomain VARCHAR(255),
+	tenant_region VARCHAR(10),
+	payment_method VARCHAR(100),
+	advice_response BLOB,
+	created_by VARCHAR(100),
+	creation_date DATETIME DEFAULT CURRENT_TIMESTAMP,
+	last_modified_by VARCHAR(100),
+	last_modified_date DATETIME
+);
+
+-- columns up to last_modified_by in the order the reader indexes them (SELECT *)
+CREATE TABLE eventbridgeschedular_details (
+	id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+	date VARCHAR(20),
+	dayofweek VARCHAR(20),
+	hour VARCHAR(20),
+	minute VARCHAR(20),
+	month VARCHAR(20),
+	pattern VARCHAR(10),
+	startingdate VARCHAR(20),
+	tenant_subdomain VARCHAR(255),
+	time VARCHAR(20),
+	year VARCHAR(20),
+	tenant_region VARCHAR(10),
+	created_by VARCHAR(100),
+	last_modified_by VARCHAR(100),
+	creation_date DATETIME DEFAULT CURRENT_TIMESTAMP,
+	last_modified_date DATETIME
+);
+
+DELIMITER //
+-- columns of the schedule readers: id, from_date, to_date, tenant_subdomain, tenant_region, creation_date
+CREATE PROCEDURE retrieve_tenant_schedule_list()
+BEGIN
+	SELECT id, from_date, to_date, tenant_subdomain, tenant_region, creation_date FROM tenant_schedule;
+END //
+CREATE PROCEDURE retrieve_tenant_schedule_list_from_subdomain(IN tenantSubdomain VARCHAR(255))
+BEGIN
+	SELECT id, from_date, to_date, tenant_subdomain, tenant_region, creation_date
+	FROM tenant_schedule WHERE tenant_subdomain = tenantSubdomain;
+END //
+CREATE PROCEDURE retrieve_single_tenant_schedule_list_region(IN tenantSubdomain VARCHAR(255), IN tenantRegion VARCHAR(10))
+BEGIN
+	SELECT id, from_date, to_date, tenant_subdomain, tenant_region, creation_date
+	FROM tenant_schedule WHERE tenant_subdomain = tenantSubdomain AND tenant_region = tenantRegion;
+END //
+CREATE PROCEDURE tenant_present_in_schedule(IN tenantSubdomain VARCHAR(255))
+BEGIN
+	SELECT id FROM tenant_schedule WHERE tenant_subdomain = tenantSubdomain;
+END //
+-- columns of the tenant readers: id, tenant_plan, tenant_id, tenant_subdomain, on_boarding_status, tenant_region
+CREATE PROCEDURE get_tenants()
+BEGIN
+	SELECT id, tenant_plan, tenant_id, tenant_subdomain, on_boarding_status, tenant_region FROM tenant_details;
+END //
+CREATE PROCEDURE get_specific_tenant(IN tenantSubdomain VARCHAR(255))
+BEGIN
+	SELECT id, tenant_plan, tenant_id, tenant_subdomain, on_boarding_status, tenant_region
+	FROM tenant_details WHERE tenant_subdomain = tenantSubdomain;
+END //
+-- columns: every column of tenant_details in table order (tenant_id at 1, on_boarding_status at 4)
+CREATE PROCEDURE finding_tenant_from_subdomain_fetchadvice(IN tenantSubdomain VARCHAR(255))
+BEGIN
+	SELECT * FROM tenant_details WHERE tenant_subdomain = tenantSubdomain;
+END //
+-- columns: every column of eventbridgeschedular_details in table order
+CREATE PROCEDURE finding_schedule_from_subdomain_and_region(IN tenantSubdomain VARCHAR(255), IN tenant_region VARCHAR(10))
+BEGIN
+	SELECT * FROM eventbridgeschedular_details e
+	WHERE e.tenant_subdomain = tenantSubdomain AND e.tenant_region = tenant_region;
+END //
+CREATE PROCEDURE finding_schedule_from_event(IN tenantSubdomain VARCHAR(255))
+BEGIN
+	SELECT * FROM eventbridgeschedular_details WHERE tenant_subdomain = tenantSubdomain;
 END //
 DELIMITER ;
