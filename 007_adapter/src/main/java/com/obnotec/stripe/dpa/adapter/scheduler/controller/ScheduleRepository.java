@@ -170,6 +170,7 @@ public class ScheduleRepository {
                     tenant.setTenantId((String) objects[2]);
                     tenant.setTenantSubdomain((String) objects[3]);
                     tenant.setOnBoardingStatus((String) objects[4]);
+                    tenant.setRegion((String) objects[5]);
                     if (tenant.getOnBoardingStatus().equals("ONBOARDED")) {
                         tenantList.add(tenant);
                     }

@@ -44,10 +44,11 @@ public class ScheduleService {
 		try {
 			List<Tenant> tenantList = repo.getTenants();
 			Set<String> subdomainSet = new HashSet<String>();
-			TenantSchedule tenantScheduleToBeInserted = new TenantSchedule();
 			for (Tenant tenant : tenantList) {
+				TenantSchedule tenantScheduleToBeInserted = new TenantSchedule();
 				subdomainSet.add(tenant.getTenantSubdomain());
 				request.setTenantSubdomain(tenant.getTenantSubdomain());
+				request.setRegion(tenant.getTenantRegion());
 				TenantSchedule tenantSchedulePResentInScheduleTable = repo
 						.getTenantScheduleforSpecificTenantSubdomain(request);
 
@@ -59,6 +60,7 @@ public class ScheduleService {
 					Instant instant = now.atZone(ZoneId.systemDefault()).toInstant();
 					tenantScheduleToBeInserted.setToDate(instant.toEpochMilli());
 					tenantScheduleToBeInserted.setTenantSubdomain(request.getTenantSubdomain());
+					tenantScheduleToBeInserted.setRegion(request.getRegion());
 				} else {
 					TenantSchedule existingTenantSchedule = new TenantSchedule();
 					existingTenantSchedule = tenantSchedulePResentInScheduleTable;

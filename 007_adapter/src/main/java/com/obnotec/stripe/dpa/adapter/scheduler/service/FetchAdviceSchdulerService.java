@@ -126,7 +126,7 @@ public class FetchAdviceSchdulerService {
 		try {
 			logger.info("inside service class under deleteFetchAdviceScheduler " + fetchadvicescheduler, "deleteFetchAdviceScheduler");
 			final Tenant tenant = this.getTenantFromSubdomainAndRegion(fetchadvicescheduler.getTenantSubdomain(), logger);
-			if(Objects.isNull(tenant)) {
+			if(Objects.isNull(tenant) || Objects.isNull(tenant.getTenantId())) {
     			throw new SchedulerServiceException(ErrorMessage.TENANT_NOT_FOUND.toString(),
     					ErrorMessage.TENANT_NOT_FOUND.format(fetchadvicescheduler.getTenantSubdomain()));	
     		}
