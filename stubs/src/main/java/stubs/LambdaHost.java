@@ -18,12 +18,17 @@ import java.util.Map;
  * java -cp service.jar -Dloader.path=stubs/target/classes -Dloader.main=stubs.LambdaHost \
  *      org.springframework.boot.loader.PropertiesLauncher HANDLER_CLASS METHOD PATH [Header:value ...] [BODY]
  * </pre>
+ * or with a ready event (e.g. the input of an EventBridge rule) read from a file: {@code HANDLER_CLASS EVENT_FILE}.
  */
 public class LambdaHost {
 
 	public static void main(String[] args) throws Exception {
+		if (args.length == 2) {
+			System.out.println(invoke(Class.forName(args[0]), java.nio.file.Files.readString(java.nio.file.Path.of(args[1]))));
+			System.exit(0);
+		}
 		if (args.length < 3) {
-			System.err.println("usage: LambdaHost HANDLER_CLASS METHOD PATH[?query] [Name:value ...] [BODY]");
+			System.err.println("usage: LambdaHost HANDLER_CLASS METHOD PATH[?query] [Name:value ...] [BODY] | HANDLER_CLASS EVENT_FILE");
 			System.exit(2);
 		}
 		Map<String, String> headers = new LinkedHashMap<>();
@@ -42,7 +47,11 @@ public class LambdaHost {
 	/** Builds the proxy event, calls the handler and returns the response event as JSON. */
 	public static String invoke(Class<?> handlerClass, String httpMethod, String pathAndQuery,
 			Map<String, String> headers, String body) throws Exception {
-		String event = event(httpMethod, pathAndQuery, headers, body);
+		return invoke(handlerClass, event(httpMethod, pathAndQuery, headers, body));
+	}
+
+	/** Calls the handler with a ready API Gateway proxy event and returns the response event as JSON. */
+	public static String invoke(Class<?> handlerClass, String event) throws Exception {
 		Object handler = handlerClass.getDeclaredConstructor().newInstance();
 		Method handle = null;
 		for (Method m : handlerClass.getMethods())
