@@ -45,6 +45,7 @@ mariadb -uroot dpa -e "INSERT INTO token_details (region, uaa_url, client_id, cl
 	('US10', 'http://localhost:12112', '$CORE_CLIENT_ID', '$CORE_CLIENT_SECRET')"
 
 start stripe 12111 java -cp stubs/target/classes stubs.StripeStandIn 12111
+start aws 12113 java -cp stubs/target/classes stubs.AwsStandIn 12113
 
 start tokengeneration 8089 java -jar 001_com/target/tokengeneration.jar
 start paymentintent 8084 java -jar 002_com/target/paymentintent.jar --stripe.api-base=http://localhost:12111
@@ -54,5 +55,8 @@ start tenant 8085 java -jar 006_adapter/target/tenant.jar
 start auth 8081 java -jar 009_auth/target/auth.jar
 start merchant 8086 java -jar 011_adapter/target/merchant.jar --stripe.api-base=http://localhost:12111
 start postadvice 8091 java -jar 013_postAdvice/target/postadvice.jar --stripe.api-base=http://localhost:12111
+# the AWS SDK of the scheduler sends its EventBridge calls to the AWS stand-in, with made-up credentials
+AWS_ENDPOINT_URL=http://localhost:12113 AWS_ACCESS_KEY_ID=local AWS_SECRET_ACCESS_KEY=local \
+	start scheduler 8090 java -jar 007_adapter/target/scheduler.jar
 start paymentpage 8088 java -jar 012_paymentpageservice/target/paymentpage.jar
 start apigateway 8080 java -jar 008_apigateway/target/apigateway.jar
