@@ -118,7 +118,9 @@ public class AwsStandIn {
 		String name = required(request, "Name");
 		if (!NAME.matcher(name).matches())
 			throw new Fail("ValidationException", "Rule name " + name + " is not valid.");
-		String expression = required(request, "ScheduleExpression");
+		String expression = (String) request.get("ScheduleExpression");
+		if (expression == null || expression.isEmpty())
+			throw new Fail("ValidationException", "Parameter(s) EventPattern or ScheduleExpression must be specified.");
 		if (!validSchedule(expression))
 			throw new Fail("ValidationException", "Parameter ScheduleExpression is not valid.");
 		String bus = bus(request);
