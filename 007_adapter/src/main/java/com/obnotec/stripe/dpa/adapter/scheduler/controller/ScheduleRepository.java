@@ -4,9 +4,9 @@ import com.obnotec.stripe.dpa.adapter.scheduler.repository.Tenant;
 import com.obnotec.stripe.dpa.adapter.scheduler.request.SchedulerRequest;
 import com.obnotec.stripe.dpa.exception.DataAccessLayerException;
 import com.obnotec.stripe.dpa.infrastructure.datalayer.MYSQLDBService;
-import com.stripe.dpa.adapter.scheduler.exception.ErrorMessage;
-import com.stripe.dpa.adapter.scheduler.exception.SchedulerErrorCode;
-import com.stripe.dpa.adapter.scheduler.exception.SchedulerException;
+import com.obnotec.stripe.dpa.adapter.scheduler.exception.ErrorMessage;
+import com.obnotec.stripe.dpa.adapter.scheduler.exception.SchedulerErrorCode;
+import com.obnotec.stripe.dpa.adapter.scheduler.exception.SchedulerException;
 
 import java.time.Instant;
 import java.util.ArrayList;
@@ -170,6 +170,7 @@ public class ScheduleRepository {
                     tenant.setTenantId((String) objects[2]);
                     tenant.setTenantSubdomain((String) objects[3]);
                     tenant.setOnBoardingStatus((String) objects[4]);
+                    tenant.setRegion((String) objects[5]);
                     if (tenant.getOnBoardingStatus().equals("ONBOARDED")) {
                         tenantList.add(tenant);
                     }

@@ -5,9 +5,9 @@ import com.obnotec.stripe.dpa.adapter.scheduler.config.SchedulerConfig;
 import com.obnotec.stripe.dpa.adapter.scheduler.repository.MerchantRepository;
 import com.obnotec.stripe.dpa.adapter.scheduler.repository.Tenant;
 import com.obnotec.stripe.dpa.adapter.scheduler.request.SchedulerRequest;
-import com.stripe.dpa.adapter.scheduler.exception.ErrorMessage;
-import com.stripe.dpa.adapter.scheduler.exception.SchedulerErrorCode;
-import com.stripe.dpa.adapter.scheduler.exception.SchedulerException;
+import com.obnotec.stripe.dpa.adapter.scheduler.exception.ErrorMessage;
+import com.obnotec.stripe.dpa.adapter.scheduler.exception.SchedulerErrorCode;
+import com.obnotec.stripe.dpa.adapter.scheduler.exception.SchedulerException;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -44,10 +44,11 @@ public class ScheduleService {
 		try {
 			List<Tenant> tenantList = repo.getTenants();
 			Set<String> subdomainSet = new HashSet<String>();
-			TenantSchedule tenantScheduleToBeInserted = new TenantSchedule();
 			for (Tenant tenant : tenantList) {
+				TenantSchedule tenantScheduleToBeInserted = new TenantSchedule();
 				subdomainSet.add(tenant.getTenantSubdomain());
 				request.setTenantSubdomain(tenant.getTenantSubdomain());
+				request.setRegion(tenant.getTenantRegion());
 				TenantSchedule tenantSchedulePResentInScheduleTable = repo
 						.getTenantScheduleforSpecificTenantSubdomain(request);
 
@@ -59,6 +60,7 @@ public class ScheduleService {
 					Instant instant = now.atZone(ZoneId.systemDefault()).toInstant();
 					tenantScheduleToBeInserted.setToDate(instant.toEpochMilli());
 					tenantScheduleToBeInserted.setTenantSubdomain(request.getTenantSubdomain());
+					tenantScheduleToBeInserted.setRegion(request.getRegion());
 				} else {
 					TenantSchedule existingTenantSchedule = new TenantSchedule();
 					existingTenantSchedule = tenantSchedulePResentInScheduleTable;

@@ -13,7 +13,7 @@ import com.obnotec.stripe.dpa.exception.DataAccessLayerException;
 import com.obnotec.stripe.dpa.util.CommonUtils;
 import com.common.logging.ILogger;
 import com.google.gson.Gson;
-import com.stripe.dpa.adapter.scheduler.exception.ErrorMessage;
+import com.obnotec.stripe.dpa.adapter.scheduler.exception.ErrorMessage;
 
 import java.util.List;
 import java.util.Map;
@@ -126,7 +126,7 @@ public class FetchAdviceSchdulerService {
 		try {
 			logger.info("inside service class under deleteFetchAdviceScheduler " + fetchadvicescheduler, "deleteFetchAdviceScheduler");
 			final Tenant tenant = this.getTenantFromSubdomainAndRegion(fetchadvicescheduler.getTenantSubdomain(), logger);
-			if(Objects.isNull(tenant)) {
+			if(Objects.isNull(tenant) || Objects.isNull(tenant.getTenantId())) {
     			throw new SchedulerServiceException(ErrorMessage.TENANT_NOT_FOUND.toString(),
     					ErrorMessage.TENANT_NOT_FOUND.format(fetchadvicescheduler.getTenantSubdomain()));	
     		}
