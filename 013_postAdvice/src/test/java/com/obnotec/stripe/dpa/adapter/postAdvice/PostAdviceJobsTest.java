@@ -10,6 +10,7 @@ import static org.springframework.test.web.client.response.MockRestResponseCreat
 
 import com.obnotec.stripe.dpa.util.SKConverter;
 import com.stripe.exception.StripeException;
+import com.stripe.model.Charge;
 import com.stripe.model.PaymentIntent;
 import com.stripe.model.PaymentMethod;
 import com.stripe.model.Refund;
@@ -203,6 +204,22 @@ class PostAdviceJobsTest {
 		assertThat(rows).extracting(r -> r.get("AdvicesFetched")).containsExactlyInAnyOrder(2, 2, 1);
 		assertThat(rows).extracting(r -> r.get("DigitalTransactionId")).doesNotHaveDuplicates().doesNotContainNull();
 		assertThat(list("page=2").getBody()).containsEntry("Error_code", "INVALID_PARAMETERS");
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void consecutiveWindowsAdviseTheTransactionsOfTheSecondTheyShareOnce() throws Exception {
+		services("ONBOARDED", 600);
+		String a = merchant("a");
+		long created = Charge.retrieve(charge(a, 1000, "pm_card_visa", "SO-1"), options(a)).getCreated();
+		// the scheduler starts each window where the last one ended: here within the second of the charge
+		Instant boundary = Instant.ofEpochSecond(created, 500_000_000);
+		for (Instant from : new Instant[] { boundary.minusSeconds(60), boundary })
+			rest.postForEntity("/advice", Map.of("AdviceRequestHeader", Map.of("FromDate", from.toString(), "ToDate",
+					from.plusSeconds(60).toString(), "TenantSubdomain", "sub" + id + "_US10"), "Merchants", List.of(
+					Map.of("Account", "pk_test_a" + id, "PaymentServiceProvider", "STRPE"))), Map.class);
+		assertThat(received().stream().flatMap(x -> ((List<Map<String, Object>>) x.get("AdviceTransactions")).stream()))
+				.singleElement().satisfies(t -> assertThat(t).containsEntry("ReferenceDocument", "SO-1"));
 	}
 
 	@Test

@@ -508,7 +508,8 @@ public class PostAdviceService implements IPostAdviceService{
 
 	private long getFromDateSeconds(AdviceRequest adviceRequest) {
 		Long milliFrom = adviceRequest.getAdviceRequestHeader().getFromDate().toEpochMilli();
-		long fromSeconds = TimeUnit.MILLISECONDS.toSeconds(milliFrom);
+		// a fraction of a second belongs to the window that ended in it (the scheduler starts each window there)
+		long fromSeconds = TimeUnit.MILLISECONDS.toSeconds(milliFrom + 999);
 		return fromSeconds;
 	}
 	
