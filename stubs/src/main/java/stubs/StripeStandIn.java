@@ -605,6 +605,7 @@ public class StripeStandIn {
 		card.put("fingerprint", Integer.toHexString(number.hashCode()));
 		card.put("checks", mapOf("cvc_check", cvc == null ? null : "pass", "address_line1_check", null,
 				"address_postal_code_check", null));
+		card.put("three_d_secure_usage", mapOf("supported", true));
 		pm.put("_number", number);
 	}
 
