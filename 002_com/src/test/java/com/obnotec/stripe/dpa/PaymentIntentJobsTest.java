@@ -64,6 +64,13 @@ class PaymentIntentJobsTest {
 	}
 
 	@Test
+	void createAndConfirmPaymentIntentOnlyAuthorizesAPaymentNotToBeCaptured() {
+		Map<String, Object> request = define("card", "false", "pm_card_visa");
+		request.put("currency", "EUR");
+		assertThat(post("createAndConfirmPaymentIntent", request).getBody()).containsEntry("status", "requires_capture");
+	}
+
+	@Test
 	void cancelPaymentIntentReleasesIt() {
 		String id = intent("card", "false", "pm_card_visa");
 		assertThat(post("cancelPaymentIntent", Map.of("Merchant", KEY, "PaymentType", "card", "PaymentIntentId", id,

@@ -125,7 +125,8 @@ public class PaymentIntentService{
 				requestedMap.put("customer", paymentIntentMap.get("customer")) ;
 			}
 			if (paymentIntentMap.containsKey("PaymentIsToBeCaptured")) {
-				requestedMap.put("capture_method", PaymentIntentCreateParams.CaptureMethod.AUTOMATIC);
+				requestedMap.put("capture_method", Boolean.parseBoolean(String.valueOf(paymentIntentMap.get("PaymentIsToBeCaptured")))
+						? PaymentIntentCreateParams.CaptureMethod.AUTOMATIC : PaymentIntentCreateParams.CaptureMethod.MANUAL);
 			}
 			requestedMap.put("confirm",true);
 			BigDecimal chargeAmount = ValidateInputFieldsHelper.validateChargeAmount((Map<String, String>) (paymentIntentMap.get("InvoiceDetails")));

@@ -136,6 +136,7 @@ public class CardAuthorizationServiceHandler extends AbstractExternalPaymentServ
     public CardAuthorizationResponse processAuthorizationRequest(CardAuthorizationRequest authorizationRequest) {
 	boolean preAuthorizationRequestCheck = authorizationRequest.isPreauthorizationIsRequested();
 	Map<String, Object> requestParametersValidationResponse;
+	amount = null;
 	if (!Objects.isNull(authorizationRequest.getAmountInAuthorizationCurrency())) {
 	    amount = new BigDecimal(authorizationRequest.getAmountInAuthorizationCurrency().toString());
 	    if (amount.compareTo(BigDecimal.ZERO) < 0) {
@@ -215,7 +216,7 @@ public class CardAuthorizationServiceHandler extends AbstractExternalPaymentServ
 	Map<String, Object> requestUpdationForPreAuthorizationResponse = null;
 	if (Objects.isNull(authorizationRequest.getAuthorizationCurrency())
 		&& Objects.isNull(authorizationRequest.getAmountInAuthorizationCurrency())) {
-	    authorizationRequest.setAuthorizationCurrency(merchantValidationResponse.get("currency").toString());
+	    authorizationRequest.setAuthorizationCurrency(merchantValidationResponse.get("currency").toString().toUpperCase());
 	    MinimumCurrencyValidationEnum currency = MinimumCurrencyValidationEnum
 		    .getMinimumCurrency(authorizationRequest.getAuthorizationCurrency()).get();
 	    authorizationRequest.setAmountInAuthorizationCurrency(currency.getMinimumAmount().toString());
@@ -305,6 +306,8 @@ public class CardAuthorizationServiceHandler extends AbstractExternalPaymentServ
 		if ("STRIPE_EXCEPTION".equals(errorResponseBody.get("error_code"))) {
 		    Map<String, Object> stripeExceptionInfo = gson.fromJson((String) errorResponseBody.get("message"),
 			    Map.class);
+		    stripeExceptionInfo.put("stripeError",
+			    gson.fromJson((String) stripeExceptionInfo.get("stripeError"), Map.class));
 		    throw new StripeIOException(stripeExceptionInfo, e.getMessage(), e);
 		} else {
 		    throw new PaymentProcessingException(
@@ -347,7 +350,7 @@ public class CardAuthorizationServiceHandler extends AbstractExternalPaymentServ
 		cardAuthorizationRequest.getSource().getCard().getPaymentCardByPaymentServiceProvider());
 	paymentRequest.setAmount(cardAuthorizationRequest.getAmountInAuthorizationCurrency());
 	paymentRequest.setCurrency(cardAuthorizationRequest.getAuthorizationCurrency());
-	paymentRequest.setPaymentIsToBeCaptured(true);
+	paymentRequest.setPaymentIsToBeCaptured(false);
 	Map<String, String> invoiceDetails = new HashMap<>();
 	invoiceDetails.put("InvoiceGrossAmount",
 		cardAuthorizationRequest.getAmountInAuthorizationCurrency());
