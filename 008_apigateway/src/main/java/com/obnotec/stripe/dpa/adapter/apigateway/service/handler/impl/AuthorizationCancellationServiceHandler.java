@@ -136,7 +136,7 @@ public class AuthorizationCancellationServiceHandler extends
 		String paymentIntentJson = createRequestForPaymentIntent(authorizationCancellationRequest,
 				(String) merchantValidationResponse.get("secretApiKey"));
 		HttpHeaders headers = new HttpHeaders();
-		headers.add("transactionId", adapterServiceRequest.getTenantId());
+		headers.add("transactionId", adapterServiceRequest.getTid());
 		headers.setContentType(MediaType.APPLICATION_JSON);
 		HttpEntity<String> request = new HttpEntity<String>(paymentIntentJson, headers);
 

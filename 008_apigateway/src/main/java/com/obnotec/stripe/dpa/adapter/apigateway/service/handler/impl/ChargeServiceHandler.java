@@ -105,6 +105,9 @@ public class ChargeServiceHandler extends AbstractExternalPaymentServiceHandler<
         parameterMap.put("Merchant", MERCHANT_PARAMETER);
         parameterMap.put("authorizationId", AUTHORIZATION_PARAMETER);
         parameterMap.put("PaymentType", PAYMENT_TYPE_PARAMETER);
+        parameterMap.put("Source", "Source");
+        parameterMap.put("Card", "Card");
+        parameterMap.put(PAYMENT_CARD_BY_PAYMENT_SERVICE_PROVIDER, PAYMENT_CARD_BY_PAYMENT_SERVICE_PROVIDER);
 
         parameterMap.put("status", PaymentStatus.REQUIRES_CAPTURE.toString());
     }
@@ -147,6 +150,7 @@ public class ChargeServiceHandler extends AbstractExternalPaymentServiceHandler<
             ChargeRequest chargeRequest = listOfChargeRequests.get(index);
             ChargeResponse chargeResponse = null;
             chargeResponseMap = new HashMap<>();
+            parameterMap.put("authorizationId", AUTHORIZATION_PARAMETER);
             try
             {
                 if("true".equalsIgnoreCase(chargeRequest.getPaymentIsToBeCaptured())  && chargeRequest.getSource().getCard()!=null){

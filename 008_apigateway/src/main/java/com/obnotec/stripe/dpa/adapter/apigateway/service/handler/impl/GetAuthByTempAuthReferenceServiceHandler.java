@@ -25,6 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.temporal.ChronoUnit;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
@@ -33,10 +34,12 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.ResponseEntity;
+import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
 import org.springframework.web.client.RestTemplate;
 
 @Service("GetAuthByTempAuthReferenceServiceHandler")
+@Scope("prototype")
 public class GetAuthByTempAuthReferenceServiceHandler extends AbstractExternalPaymentServiceHandler<TempAuthReferenceRequest, TempAuthResponse> {
 
 	public static final String PARAMETER_MERCHANT_ACC = "MerchantAccount";
@@ -149,7 +152,7 @@ public class GetAuthByTempAuthReferenceServiceHandler extends AbstractExternalPa
 						adapterServiceRequest.getServiceInfo().getServiceurl().split(",")[0],
 						(String) jsonObjectOfCustomPayload.get("id"), 
 						(String) merchantValidationResponse.get("secretApiKey"),
-						adapterServiceRequest.getTenantId());
+						adapterServiceRequest.getTid());
 
 				String statusPI = (String) paymentServiceInformation.get("status");
 
@@ -307,8 +310,8 @@ public class GetAuthByTempAuthReferenceServiceHandler extends AbstractExternalPa
 
 	protected void fraudRiskDetermination(Map<String, Object> paymentInformation, Map<String, Object> merchantValidationResponse, TempAuthResponse tempAuthResponse) {
 
-		String chargeIdObject = paymentInformation.get("ChargeId").toString();
-		String chargeId = chargeIdObject.substring(1, chargeIdObject.length() - 1);
+		// the charges of the payment intent, latest first
+		String chargeId = ((List<?>) paymentInformation.get("ChargeId")).get(0).toString();
 
 		Map<String, Object> chargeInformationMap = retrievePaymentInformation(adapterServiceRequest.getServiceInfo().getServiceurl().split(",")[3], chargeId,
 				(String) merchantValidationResponse.get("secretApiKey"), adapterServiceRequest.getTid());

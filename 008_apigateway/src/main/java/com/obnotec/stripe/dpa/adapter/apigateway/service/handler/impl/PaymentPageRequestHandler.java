@@ -45,6 +45,7 @@ public class PaymentPageRequestHandler extends AbstractExternalPaymentServiceHan
 
     public PaymentPageRequestHandler() {
          parameterMap.put("amount",PARAMETER_AMOUNT);
+         parameterMap.put("Merchant", "MerchantAccount");
     }
 
     @Autowired

@@ -30,9 +30,11 @@ import java.util.Optional;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.ResponseEntity;
+import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
 
 @Service("PrepareAuthorizationForFurtherUsageServiceHandler")
+@Scope("prototype")
 public class PrepareAuthorizationForFurtherUsageServiceHandler extends AbstractExternalPaymentServiceHandler<PrepareAuthorizationRequests.PrepareAuthorizationRequest,PrepareAuthorizationResponse> {
 
 	// Parameters

@@ -28,9 +28,11 @@ import java.util.Objects;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.ResponseEntity;
+import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
 
 @Service("PrepareCardAuthorizationForFurtherUsageServiceHandler")
+@Scope("prototype")
 public class PrepareCardAuthorizationForFurtherUsageServiceHandler extends AbstractExternalPaymentServiceHandler<PrepareAuthorizationRequest, PrepareAuthorizationResponse> {
 
 	// Prepare Authorization service parameter names:

@@ -27,9 +27,11 @@ import java.util.stream.Collectors;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.ResponseEntity;
+import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
 
 @Service("PrepareCardDirectCaptureForFurtherUsageServiceHandler")
+@Scope("prototype")
 public class PrepareCardDirectCaptureForFurtherUsageServiceHandler
 		extends AbstractExternalPaymentServiceHandler<DirectCaptureRequest, DigitalPaymentTransaction> {
 	private static final String AMOUNT_PARAMETER = "AmountInPaymentCurrency";

@@ -27,9 +27,11 @@ import java.util.stream.Collectors;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.ResponseEntity;
+import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
 
 @Service(value = "PrepareDirectCaptureForFurtherUsage")
+@Scope("prototype")
 public class PrepareDirectCaptureForFurtherUsage
 		extends AbstractExternalPaymentServiceHandler<DirectCaptureRequest, DigitalPaymentTransaction> {
 

@@ -217,7 +217,7 @@ public class ReauthorizationServiceHandler<T> extends AbstractExternalPaymentSer
 			String paymentIntentJson = createRequestForCancelPaymentIntent(reauthorizationRequest.getAuthorizationId(),Merchant);
 
 			HttpHeaders headers = new HttpHeaders();
-			headers.add("transactionId", adapterServiceRequest.getTenantId());
+			headers.add("transactionId", adapterServiceRequest.getTid());
 			headers.setContentType(MediaType.APPLICATION_JSON);
 
 			HttpEntity<String> request = new HttpEntity<String>(paymentIntentJson, headers);
