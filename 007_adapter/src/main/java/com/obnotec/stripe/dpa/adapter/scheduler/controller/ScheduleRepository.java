@@ -1,6 +1,6 @@
 package com.obnotec.stripe.dpa.adapter.scheduler.controller;
 
-import com.obnotec.stripe.dpa.adapter.scheduler.repository.Tenant;
+import com.obnotec.stripe.dpa.adapter.postAdvice.repository.Tenant;
 import com.obnotec.stripe.dpa.adapter.scheduler.request.SchedulerRequest;
 import com.obnotec.stripe.dpa.exception.DataAccessLayerException;
 import com.obnotec.stripe.dpa.infrastructure.datalayer.MYSQLDBService;

@@ -3,7 +3,7 @@ package com.obnotec.stripe.dpa.adapter.scheduler.controller;
 import com.obnotec.stripe.dpa.adapter.postAdvice.entity.Merchant;
 import com.obnotec.stripe.dpa.adapter.scheduler.config.SchedulerConfig;
 import com.obnotec.stripe.dpa.adapter.scheduler.repository.MerchantRepository;
-import com.obnotec.stripe.dpa.adapter.scheduler.repository.Tenant;
+import com.obnotec.stripe.dpa.adapter.postAdvice.repository.Tenant;
 import com.obnotec.stripe.dpa.adapter.scheduler.request.SchedulerRequest;
 import com.obnotec.stripe.dpa.adapter.scheduler.exception.ErrorMessage;
 import com.obnotec.stripe.dpa.adapter.scheduler.exception.SchedulerErrorCode;

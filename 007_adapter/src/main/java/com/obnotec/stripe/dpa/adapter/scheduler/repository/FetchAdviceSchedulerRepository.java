@@ -1,5 +1,6 @@
 package com.obnotec.stripe.dpa.adapter.scheduler.repository;
 
+import com.obnotec.stripe.dpa.adapter.postAdvice.repository.Tenant;
 import com.obnotec.stripe.dpa.adapter.eventbridge.entity.FetchAdviceScheduler;
 import com.obnotec.stripe.dpa.exception.DataAccessLayerException;
 import com.obnotec.stripe.dpa.infrastructure.datalayer.MYSQLDBService;

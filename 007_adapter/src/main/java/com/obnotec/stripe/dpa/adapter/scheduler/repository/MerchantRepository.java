@@ -1,5 +1,6 @@
 package com.obnotec.stripe.dpa.adapter.scheduler.repository;
 
+import com.obnotec.stripe.dpa.adapter.postAdvice.repository.Tenant;
 import com.obnotec.stripe.dpa.adapter.postAdvice.entity.Merchant;
 import com.obnotec.stripe.dpa.adapter.scheduler.controller.TenantSchedule;
 import com.obnotec.stripe.dpa.util.SKConverter;

@@ -7,7 +7,7 @@ import com.obnotec.stripe.dpa.adapter.scheduler.controller.ScheduleRepository;
 import com.obnotec.stripe.dpa.adapter.scheduler.exception.SchedulerServiceException;
 import com.obnotec.stripe.dpa.adapter.scheduler.repository.FetchAdviceSchedulerRepository;
 import com.obnotec.stripe.dpa.adapter.scheduler.repository.MerchantRepository;
-import com.obnotec.stripe.dpa.adapter.scheduler.repository.Tenant;
+import com.obnotec.stripe.dpa.adapter.postAdvice.repository.Tenant;
 import com.obnotec.stripe.dpa.adapter.scheduler.util.Utils;
 import com.obnotec.stripe.dpa.exception.DataAccessLayerException;
 import com.obnotec.stripe.dpa.util.CommonUtils;

@@ -1,5 +1,6 @@
 package com.obnotec.stripe.dpa.adapter.merchant.repository;
 
+import com.obnotec.stripe.dpa.adapter.postAdvice.repository.Tenant;
 import com.obnotec.stripe.dpa.adapter.merchant.exception.MerchantDBException;
 import com.obnotec.stripe.dpa.adapter.merchant.exception.MerchantException;
 import com.obnotec.stripe.dpa.adapter.merchant.requestValidator.AddParameterValidator;

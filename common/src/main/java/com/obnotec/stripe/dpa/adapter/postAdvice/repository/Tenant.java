@@ -1,8 +1,8 @@
-package com.obnotec.stripe.dpa.adapter.scheduler.repository;
+package com.obnotec.stripe.dpa.adapter.postAdvice.repository;
 
 /**
- * A tenant as the scheduler reads it from the tenant tables or from the tenant service
- * ({@code POST /adapter/gettenantinfo})
+ * A tenant as the tenant service answers it ({@code POST /adapter/gettenantinfo}) or as the
+ * scheduler reads it from the tenant table: the tenant of the merchant service, the advice and the scheduler.
  */
 public class Tenant {
 
@@ -28,6 +28,10 @@ public class Tenant {
 
 	public void setTenantId(String tenantId) {
 		this.tenantId = tenantId;
+	}
+
+	public String getTenantPlan() {
+		return tenantPlan;
 	}
 
 	public void setTenantPlan(String tenantPlan) {
