@@ -6,6 +6,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -111,43 +112,24 @@ public class LambdaHost {
 		Map<String, String> allHeaders = new LinkedHashMap<>(headers);
 		if (body != null)
 			allHeaders.putIfAbsent("Content-Type", "application/json");
-		StringBuilder json = new StringBuilder("{");
-		json.append("\"resource\":\"/{proxy+}\",\"path\":").append(quote(path));
-		json.append(",\"httpMethod\":").append(quote(httpMethod.toUpperCase()));
-		json.append(",\"headers\":").append(object(allHeaders, false));
-		json.append(",\"multiValueHeaders\":").append(object(allHeaders, true));
-		json.append(",\"queryStringParameters\":").append(query.isEmpty() ? "null" : object(query, false));
-		json.append(",\"multiValueQueryStringParameters\":").append(query.isEmpty() ? "null" : object(query, true));
-		json.append(",\"requestContext\":{\"stage\":\"local\",\"path\":").append(quote(path));
-		json.append(",\"httpMethod\":").append(quote(httpMethod.toUpperCase()));
-		json.append(",\"requestId\":").append(quote(java.util.UUID.randomUUID().toString()));
-		json.append(",\"identity\":{\"sourceIp\":\"127.0.0.1\"}}");
-		json.append(",\"body\":").append(body == null ? "null" : quote(body));
-		json.append(",\"isBase64Encoded\":false}");
-		return json.toString();
+		Map<String, Object> event = new LinkedHashMap<>();
+		event.put("resource", "/{proxy+}");
+		event.put("path", path);
+		event.put("httpMethod", httpMethod.toUpperCase());
+		event.put("headers", allHeaders);
+		event.put("multiValueHeaders", multiValue(allHeaders));
+		event.put("queryStringParameters", query.isEmpty() ? null : query);
+		event.put("multiValueQueryStringParameters", query.isEmpty() ? null : multiValue(query));
+		event.put("requestContext", Map.of("stage", "local", "path", path, "httpMethod", httpMethod.toUpperCase(),
+				"requestId", java.util.UUID.randomUUID().toString(), "identity", Map.of("sourceIp", "127.0.0.1")));
+		event.put("body", body);
+		event.put("isBase64Encoded", false);
+		return Json.write(event);
 	}
 
-	private static String object(Map<String, String> map, boolean multiValue) {
-		StringBuilder json = new StringBuilder("{");
-		for (Map.Entry<String, String> e : map.entrySet()) {
-			if (json.length() > 1)
-				json.append(',');
-			json.append(quote(e.getKey())).append(':');
-			json.append(multiValue ? "[" + quote(e.getValue()) + "]" : quote(e.getValue()));
-		}
-		return json.append('}').toString();
-	}
-
-	static String quote(String s) {
-		StringBuilder out = new StringBuilder("\"");
-		for (char c : s.toCharArray()) {
-			if (c == '"' || c == '\\')
-				out.append('\\').append(c);
-			else if (c < 0x20)
-				out.append(String.format("\\u%04x", (int) c));
-			else
-				out.append(c);
-		}
-		return out.append('"').toString();
+	private static Map<String, List<String>> multiValue(Map<String, String> map) {
+		Map<String, List<String>> multiValue = new LinkedHashMap<>();
+		map.forEach((name, value) -> multiValue.put(name, List.of(value)));
+		return multiValue;
 	}
 }

@@ -226,7 +226,7 @@ public class StripeStandIn {
 	}
 
 	private static void respond(HttpExchange ex, int status, Object body) throws IOException {
-		byte[] bytes = json(body, new StringBuilder()).toString().getBytes(StandardCharsets.UTF_8);
+		byte[] bytes = Json.write(body).getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", "application/json");
 		ex.getResponseHeaders().set("Request-Id", id("req"));
 		ex.getResponseHeaders().set("Stripe-Version", "2022-08-01");
@@ -959,40 +959,5 @@ public class StripeStandIn {
 
 	private static String random(int length) {
 		return (UUID.randomUUID().toString() + UUID.randomUUID()).replace("-", "").substring(0, length);
-	}
-
-	/** Writes maps, lists, strings, numbers, booleans and null as JSON. */
-	private static StringBuilder json(Object value, StringBuilder out) {
-		if (value instanceof Map) {
-			out.append('{');
-			String comma = "";
-			for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
-				json(String.valueOf(e.getKey()), out.append(comma)).append(':');
-				json(e.getValue(), out);
-				comma = ",";
-			}
-			return out.append('}');
-		}
-		if (value instanceof List) {
-			out.append('[');
-			String comma = "";
-			for (Object element : (List<?>) value) {
-				json(element, out.append(comma));
-				comma = ",";
-			}
-			return out.append(']');
-		}
-		if (!(value instanceof String))
-			return out.append(value);
-		out.append('"');
-		for (char ch : ((String) value).toCharArray()) {
-			if (ch == '"' || ch == '\\')
-				out.append('\\').append(ch);
-			else if (ch < 0x20)
-				out.append(String.format("\\u%04x", (int) ch));
-			else
-				out.append(ch);
-		}
-		return out.append('"');
 	}
 }
