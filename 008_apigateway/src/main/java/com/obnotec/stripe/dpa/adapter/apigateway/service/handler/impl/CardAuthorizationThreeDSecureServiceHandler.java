@@ -332,7 +332,9 @@ public class CardAuthorizationThreeDSecureServiceHandler
         }
         CardAuthorizationResponse failCardAuthResponse = new CardAuthorizationResponse();
 
-        authorizationRequest.setDigitalPaymentTransactionObject(new DigitalPaymentTransaction());
+        DigitalPaymentTransaction digitalPaymentTransaction = new DigitalPaymentTransaction();
+        digitalPaymentTransaction.setDigitalPaymentTransactionId(authorizationRequest.getDigitalPaymentTransaction());
+        authorizationRequest.setDigitalPaymentTransactionObject(digitalPaymentTransaction);
         failCardAuthResponse.setDigitalPaymentTransactionObject(createDigitalPaymentResponseObject(authorizationRequest,
             digitalPaymentTransactionResultCode, errorMessage, a2cErrorId, missingAttribute, requestByPaytSrvcPrvdr));
 
