@@ -41,6 +41,10 @@ public class CardRegistrationDPASessionId extends EntityModelBase {
 		this.dpaId = dpaId;
 	}
 
+	public String getCardRegistrationToken() {
+		return cardRegistrationToken;
+	}
+
 	public void setCardRegistrationToken(String cardRegistrationToken) {
 		this.cardRegistrationToken = cardRegistrationToken;
 	}

@@ -303,11 +303,12 @@ class CardServiceJobsTest {
 	}
 
 	@Test
-	void persistDPASessionIdSavesTheTokenOfASessionOnce() {
+	void persistDPASessionIdSavesTheTokenOfASessionOnceAndAnswersItAgain() {
 		JSONObject saved = postOk("v1/persistdpasessionid", Map.of("dpa_id", dpaId, "card_registration_token", "tok-1"));
 		assertThat(saved.getBoolean("status")).isTrue();
-		assertThat(postOk("v1/persistdpasessionid", Map.of("dpa_id", dpaId, "card_registration_token", "tok-2"))
-				.getBoolean("status")).isFalse();
+		JSONObject again = postOk("v1/persistdpasessionid", Map.of("dpa_id", dpaId, "card_registration_token", "tok-2"));
+		assertThat(again.getBoolean("status")).isFalse();
+		assertThat(again.getString("token")).isEqualTo("tok-1");
 		assertThat(jdbc.queryForList("SELECT card_registration_token FROM card_registration_dpa_session_id WHERE dpa_id = ?",
 				String.class, dpaId)).containsExactly("tok-1");
 	}

@@ -4,7 +4,9 @@ import com.obnotec.stripe.dpa.adapter.cardservice.exception.CardServiceErrorCode
 import com.obnotec.stripe.dpa.adapter.cardservice.exception.CardServiceException;
 import com.obnotec.stripe.dpa.adapter.cardservice.exception.CardServiceMessage;
 import com.obnotec.stripe.dpa.adapter.cardservice.pojo.CardServiceRequest;
+import com.obnotec.stripe.dpa.adapter.cardservice.repository.ConfigRepository;
 import com.obnotec.stripe.dpa.adapter.cardservice.service.CardService;
+import com.obnotec.stripe.dpa.exception.DataAccessLayerException;
 import com.obnotec.stripe.dpa.util.EncryptorUtillity;
 import com.common.logging.ILogger;
 import com.common.logging.SupportedLoggerImplementations;
@@ -47,6 +49,9 @@ public class CardServiceController {
 
 	@Autowired
 	private Gson gson;
+
+	@Autowired
+	private ConfigRepository repo;
 
 	@GetMapping(SupportedEndPoints.READ_REGISTRATION_TOKEN)
 	public ResponseEntity<Object> readRegistrationToken(@RequestHeader(required = false) String transactionId,
@@ -134,6 +139,14 @@ public class CardServiceController {
 					response.put("status", saved);
 					response.put("message", (saved ? CardServiceMessage.DPA_SESSION_ID_SAVED
 							: CardServiceMessage.DPA_SESSION_ID_EXISTS).format(request.get("dpa_id")));
+					// a session saved before keeps its token: the API gateway hands that one out again
+					try {
+						if (!saved && request.get("dpa_id") != null)
+							repo.retrieveCardRegistrationDPASessionId(request.get("dpa_id"))
+									.ifPresent(session -> response.put("token", session.getCardRegistrationToken()));
+					} catch (DataAccessLayerException e) {
+						throw new CardServiceException(CardServiceErrorCode.DB_ERROR, e.getMessage());
+					}
 					return response;
 				});
 	}
