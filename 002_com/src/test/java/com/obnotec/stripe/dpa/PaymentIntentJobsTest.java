@@ -3,6 +3,7 @@ package com.obnotec.stripe.dpa;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import com.stripe.model.Charge;
+import com.stripe.model.PaymentIntent;
 import com.stripe.model.PaymentMethod;
 import com.stripe.net.RequestOptions;
 
@@ -55,12 +56,15 @@ class PaymentIntentJobsTest {
 	}
 
 	@Test
-	void createAndConfirmPaymentIntentChargesTheCard() {
+	void createAndConfirmPaymentIntentChargesTheCardWithItsShippingDetails() throws Exception {
 		Map<String, Object> request = define("card", "true", "pm_card_visa");
 		request.put("currency", "EUR");
+		request.putAll(ADDRESS);
 		Map<String, Object> body = post("createAndConfirmPaymentIntent", request).getBody();
 		assertThat(body).containsEntry("status", "succeeded");
 		assertThat(body.get("ChargeId").toString()).startsWith("ch_");
+		assertThat(PaymentIntent.retrieve(body.get("PaymentIntentId").toString(), options()).getShipping().getAddress()
+				.getCity()).isEqualTo("Berlin");
 	}
 
 	@Test

@@ -128,6 +128,8 @@ public class CardPaymentIntent extends PaymentIntentAdapter {
 	@Override
 	public PaymentIntent createAndConfirmPI(Map<String, Object> requestedMap, String marchant_skey) throws StripeException{
 		setShippingDetails(paymentServiceRequestMap);
+		if (paymentIntentSpecificMandatoryMap.containsKey("shipping"))
+			requestedMap.put("shipping", paymentIntentSpecificMandatoryMap.get("shipping"));
 		return super.createAndConfirmPI(requestedMap, marchant_skey);
 		
 	}
