@@ -75,6 +75,20 @@ class PaymentIntentJobsTest {
 	}
 
 	@Test
+	void createAndConfirmPaymentIntentWithACardThatNeedsThreeDSecureAnswersTheIntentWithoutACharge() {
+		Map<String, Object> request = define("card", "false", "pm_card_threeDSecure2Required");
+		request.put("currency", "EUR");
+		Map<String, Object> body = post("createAndConfirmPaymentIntent", request).getBody();
+		assertThat(body).containsEntry("status", "requires_action").doesNotContainKey("ChargeId");
+	}
+
+	@Test
+	void definePaymentIntentWithoutPaymentMethodKeepsTheRedirectPaymentType() {
+		for (String type : List.of("giropay", "eps", "p24"))
+			assertThat(post("definePaymentIntent", define(type, "true", null)).getBody()).containsEntry("PaymentMethod", type);
+	}
+
+	@Test
 	void cancelPaymentIntentReleasesIt() {
 		String id = intent("card", "false", "pm_card_visa");
 		assertThat(post("cancelPaymentIntent", Map.of("Merchant", KEY, "PaymentType", "card", "PaymentIntentId", id,
@@ -146,6 +160,18 @@ class PaymentIntentJobsTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
+	void zeroDecimalCurrencyAmountsAreAnsweredAsStripeHoldsThem() {
+		Map<String, Object> request = new HashMap<>(Map.of("Merchant", KEY, "PaymentType", "card", "PaymentIsToBeCaptured",
+				"true", "PaymentMethodId", "pm_card_visa", "currency", "JPY", "InvoiceDetails",
+				Map.of("InvoiceGrossAmount", "1000", "InvoiceCurrency", "JPY")));
+		String chargeId = post("createAndConfirmPaymentIntent", request).getBody().get("ChargeId").toString();
+		assertThat(rest.getForObject("/paymentintent/retrieveCharge?ChargeId=" + chargeId + "&Merchant=" + KEY, Map.class))
+				.containsEntry("amount", "1000").containsEntry("currency", "jpy");
+		assertThat(refund(chargeId, "300", "JPY").getBody()).containsEntry("amount", "300");
+	}
+
+	@Test
 	void setupIntentIsCreatedUpdatedAndConfirmed() {
 		Map<String, Object> created = post("setup_intents", Map.of("Merchant", KEY, "PaymentType", "card")).getBody();
 		assertThat(created).containsEntry("status", "requires_payment_method");
@@ -170,6 +196,12 @@ class PaymentIntentJobsTest {
 
 		assertThat(post("definePaymentIntent", define("giropay", "false", null)).getBody())
 				.containsEntry("error_code", "UNSUPPORTED_CAPTURE_METHOD");
+
+		Map<String, Object> nameWithoutAddress = define("card", "false", "pm_card_visa");
+		nameWithoutAddress.putAll(Map.of("currency", "EUR", "Name", "Erika Mustermann"));
+		response = post("createAndConfirmPaymentIntent", nameWithoutAddress);
+		assertThat(response.getStatusCodeValue()).isEqualTo(400);
+		assertThat(response.getBody()).containsEntry("error_code", "MISSING_MANDATORY_FIELD");
 	}
 
 	@Test

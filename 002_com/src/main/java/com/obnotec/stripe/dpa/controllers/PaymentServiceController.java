@@ -160,7 +160,7 @@ public class PaymentServiceController {
 				responseMap.put("timestamp", Instant.now().toString());
 				responseMap.put("payment_intent_creation_datetime", paymentIntentObject.getCreated());
 				responseMap.put("requestByPaytSrvcPrvdr", paymentIntentObject.getLastResponse().requestId());
-				if (paymentIntentObject.getCharges() != null) {
+				if (paymentIntentObject.getCharges() != null && !paymentIntentObject.getCharges().getData().isEmpty()) {
 
 					ChargeCollection chargeList = paymentIntentObject.getCharges();
 					Charge charge = chargeList.getData().get(0);

@@ -58,7 +58,7 @@ public class AfterpayPaymentIntent extends PaymentIntentAdapter {
 				 
 					
 			}else {
-				throw new PaymentIntentException(PaymentIntentErrorCode.MISSING_MANDATORY_FIELD,ErrorMessage.MISSING_MANDATORY_PARAM_MSG.format(paramsMap.get("PaymentIntentId").toString()));
+				throw new PaymentIntentException(PaymentIntentErrorCode.MISSING_MANDATORY_FIELD,ErrorMessage.MISSING_MANDATORY_PARAM_MSG.format(paramsMap.get("PaymentIntentId")));
 			}
 		}
 		if(!addressMap.isEmpty()) {

@@ -79,7 +79,7 @@ public class CardPaymentIntent extends PaymentIntentAdapter {
 					shippingDetails.put(shippingParam.toLowerCase(),paramsMap.get(shippingParam));
 				}
 			}else {
-				throw new PaymentIntentException(PaymentIntentErrorCode.MISSING_MANDATORY_FIELD,ErrorMessage.MISSING_MANDATORY_PARAM_MSG.format(paramsMap.get("PaymentIntentId").toString()));
+				throw new PaymentIntentException(PaymentIntentErrorCode.MISSING_MANDATORY_FIELD,ErrorMessage.MISSING_MANDATORY_PARAM_MSG.format(paramsMap.get("PaymentIntentId")));
 			}
 		}
 		paymentIntentSpecificMandatoryMap.put("shipping",shippingDetails);

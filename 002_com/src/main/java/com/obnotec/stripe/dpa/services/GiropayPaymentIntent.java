@@ -37,6 +37,7 @@ public class GiropayPaymentIntent extends PaymentIntentAdapter {
 	public void setPaymentIntentSpecificMandatoryParamsMap(Map<String, Object> paramsMap) throws PaymentIntentException {
 		List<Object> paymentMethodTypes = new ArrayList<>();
 		paymentMethodTypes.add(paramsMap.get("PaymentType").toString());
+		paymentIntentSpecificMandatoryMap.put("payment_method_types", paymentMethodTypes);
 		if(Boolean.parseBoolean(paramsMap.get("PaymentIsToBeCaptured").toString()))
 			paymentIntentSpecificMandatoryMap.put("capture_method", PaymentIntentCreateParams.CaptureMethod.AUTOMATIC);
 		else

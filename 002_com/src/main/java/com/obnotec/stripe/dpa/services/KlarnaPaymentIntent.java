@@ -77,7 +77,7 @@ public class KlarnaPaymentIntent extends PaymentIntentAdapter{
 			} else {
 
 				throw new PaymentIntentException(PaymentIntentErrorCode.MISSING_MANDATORY_FIELD,
-						ErrorMessage.MISSING_MANDATORY_PARAM_MSG.format(paramsMap.get("PaymentIntentId").toString()));
+						ErrorMessage.MISSING_MANDATORY_PARAM_MSG.format(paramsMap.get("PaymentIntentId")));
 			}
 
 		}

@@ -39,6 +39,7 @@ public class P24PaymentIntent extends PaymentIntentAdapter {
 
 		List<Object> paymentMethodTypes = new ArrayList<>();
 		paymentMethodTypes.add(paramsMap.get("PaymentType").toString());
+		paymentIntentSpecificMandatoryMap.put("payment_method_types", paymentMethodTypes);
 		if(Boolean.parseBoolean(paramsMap.get("PaymentIsToBeCaptured").toString()))
 			paymentIntentSpecificMandatoryMap.put("capture_method", PaymentIntentCreateParams.CaptureMethod.AUTOMATIC);
 		else

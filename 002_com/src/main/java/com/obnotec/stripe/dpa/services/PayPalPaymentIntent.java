@@ -69,7 +69,7 @@ public class PayPalPaymentIntent extends PaymentIntentAdapter{
 			} else {
 
 				throw new PaymentIntentException(PaymentIntentErrorCode.MISSING_MANDATORY_FIELD,
-						ErrorMessage.MISSING_MANDATORY_PARAM_MSG.format(paramsMap.get("PaymentIntentId").toString()));
+						ErrorMessage.MISSING_MANDATORY_PARAM_MSG.format(paramsMap.get("PaymentIntentId")));
 			}
 
 		}

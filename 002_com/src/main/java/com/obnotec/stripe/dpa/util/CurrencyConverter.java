@@ -14,7 +14,7 @@ public class CurrencyConverter {
 	private static List<String> specialCurrenciesList =  Arrays.asList("HUF","TWD","UGX");
 	private static List<String> zeroCurrencyList =  Arrays.asList("BIF","CLP","DJF","GNF","JPY","KMF","KRW","MGA","PYG","RWF","UGX","VND","VUV","XAF","XOF","XPF");
 	public static boolean isZeroCurrency(String currency){
-		if(zeroCurrencyList.contains(currency)){
+		if(zeroCurrencyList.contains(currency.toUpperCase())){
 			return true;
 		}
 		return false;
@@ -43,7 +43,7 @@ public class CurrencyConverter {
 	
 	public static boolean isSpecialCurrency(String specialCurrency)
 	{
-		if(specialCurrenciesList.contains(specialCurrency))
+		if(specialCurrenciesList.contains(specialCurrency.toUpperCase()))
 		{
 			return true;
 		}

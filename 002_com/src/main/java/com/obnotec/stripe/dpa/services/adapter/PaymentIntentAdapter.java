@@ -457,7 +457,7 @@ public class PaymentIntentAdapter implements IPaymentIntent {
 				}
 			}else {
 				throw new PaymentIntentException(PaymentIntentErrorCode.MISSING_MANDATORY_FIELD, 
-						ErrorMessage.MISSING_MANDATORY_PARAM_MSG.format(paramsMap.get("PaymentIntentId").toString()));
+						ErrorMessage.MISSING_MANDATORY_PARAM_MSG.format(paramsMap.get("PaymentIntentId")));
 			}
 		}
 		if(!addressMap.isEmpty()) {
