@@ -106,6 +106,11 @@ class PaymentConfigurationJobsTest {
 		Map<String, Object> noMerchant = card();
 		noMerchant.remove("Merchant");
 		assertThat(post("definePaymentMethod", noMerchant).getBody()).containsEntry("error_code", "INVALID_MERCHANT");
+		response = post("createCustomer", Map.of("Name", "Erika Mustermann"));
+		assertThat(response.getStatusCodeValue()).isEqualTo(400);
+		assertThat(response.getBody()).containsEntry("error_code", "INVALID_MERCHANT");
+		assertThat(post("createCustomer", Map.of("Merchant", "sk_unknown")).getBody())
+				.containsEntry("error_code", "STRIPE_EXCEPTION");
 		assertThat(post("definePaymentMethod", Map.of("Merchant", KEY, "PaymentType", "bitcoin")).getBody())
 				.containsEntry("error_code", "UNKNOWN_PAYMENT_METHOD_TYPE");
 		for (HttpMethod method : new HttpMethod[] { HttpMethod.GET, HttpMethod.DELETE }) {

@@ -62,6 +62,10 @@ public class CustomerController {
 			}
 			return new ResponseEntity<Map<String, Object>>(response, HttpStatus.BAD_REQUEST);
 
+		} catch (PaymentMethodException pe) {
+			return responseHandler.sendResponse(ResultHolder.builder().withResult(false)
+					.setHttpStatus(HttpStatus.BAD_REQUEST).withException(pe).build(),
+					requestMap.get(PaymentMethodConstant.STRIPE_PAYMENT_METHOD));
 		} catch (StripeException ex) {
 			CustomStripeExceptionV2 customStripeException = new CustomStripeExceptionV2(
 					ex.getStripeError().toJson(), ex.getMessage(),
@@ -73,7 +77,7 @@ public class CustomerController {
 							.withException(new PaymentMethodException(PaymentMethodErrorCode.STRIPE_EXCEPTION,
 									gson.toJson(customStripeException), ex))
 							.build(),
-									requestMap.get(PaymentMethodConstant.STRIPE_PAYMENT_METHOD).toString());
+									requestMap.get(PaymentMethodConstant.STRIPE_PAYMENT_METHOD));
 		}
 
 	}

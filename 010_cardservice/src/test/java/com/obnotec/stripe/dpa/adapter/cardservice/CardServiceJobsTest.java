@@ -160,17 +160,17 @@ class CardServiceJobsTest {
 	@Test
 	void v2AuthorizePaymentCreatesAndConfirmsAPaymentIntent() {
 		answer("/paymentintent/createAndConfirmPaymentIntent",
-				"{\"PaymentIntentId\":\"pi_1\",\"status\":\"succeeded\",\"ChargeId\":\"ch_1\"}");
+				"{\"PaymentIntentId\":\"pi_1\",\"status\":\"requires_capture\",\"ChargeId\":\"ch_1\"}");
 		JSONObject body = postOk("v2/authorizepayment", Map.of("MerchantSK", SK, "AmountInAuthorizationCurrency", "10.50",
 				"AuthorizationCurrency", "EUR", "StripeCustomerId", "cus_1", "Source", Map.of("PaytCardByPaytServiceProvider",
 						"pm_visa"), "Customer", Map.of("FirstName", "Erika", "LastName", "Mustermann"), "ShippingAddress",
 				Map.of("AddressLine1", "Hauptstr. 1", "CityName", "Berlin", "CountryThreeDigitISOCode", "DEU")));
-		assertThat(body.getString("status")).isEqualTo("succeeded");
+		assertThat(body.getString("status")).isEqualTo("requires_capture");
 		assertThat(sent("createAndConfirmPaymentIntent").getHeaders().getFirst("transactionId")).isEqualTo("tx-1");
 		JSONObject request = sentBody("createAndConfirmPaymentIntent");
 		assertThat(request.toMap()).containsEntry("Merchant", SK).containsEntry("PaymentMethodId", "pm_visa")
 				.containsEntry("customer", "cus_1").containsEntry("Name", "Erika Mustermann").containsEntry("currency", "EUR")
-				.containsEntry("PaymentIsToBeCaptured", true)
+				.containsEntry("PaymentIsToBeCaptured", false)
 				.containsEntry("InvoiceDetails", Map.of("InvoiceGrossAmount", "10.50", "InvoiceCurrency", "EUR"));
 		assertThat(request.getJSONObject("address").toMap()).containsEntry("country", "DE").containsEntry("city", "Berlin");
 	}

@@ -205,6 +205,19 @@ class MerchantJobsTest {
 	}
 
 	@Test
+	void anUnknownTenantIsRefusedByTheGuards() {
+		MockRestServiceServer.bindTo(restTemplate).build().expect(manyTimes(), requestTo(TENANT_SERVICE))
+				.andRespond(withSuccess("{}", MediaType.APPLICATION_JSON));
+		assertThat(rest.getForObject("/merchant/list/sub" + id + "_US10", Map.class))
+				.containsEntry("errorMsg", "TENANT IS NOT FOUND OR NOT ONBOARDED");
+		assertThat(call(HttpMethod.DELETE, "/delete/pk_test_a" + id, Map.of("tenantSubdomain", "sub" + id + "_US10",
+				"lastModifiedBy", "bob")).getBody()).containsEntry("errorMsg", " Merchant does not exists");
+		assertThat(call(HttpMethod.PUT, "/checkStripeConnection",
+				Map.of("Merchant", "pk_test_a" + id, "tenantSubdomain", "sub" + id + "_US10")).getBody())
+				.containsEntry("errorMsg", "TENANT DOES NOT PRESENT CORRESPONDING TO THIS MERCHANT pk_test_a" + id);
+	}
+
+	@Test
 	void requestsWithoutTheirParametersAreRefused() {
 		Map<String, String> body = merchant("pk_test_a" + id, "sk_test_a" + id);
 		body.remove("secretKey");

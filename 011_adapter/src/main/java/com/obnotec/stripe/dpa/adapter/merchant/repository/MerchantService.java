@@ -146,7 +146,8 @@ public class MerchantService implements IMerchantService, ICommonService {
 
 			final ResponseEntity<Tenant> responseEntity = restTemplate.exchange(
 					merchantConfig.getTenantServiceUrl().toString(), HttpMethod.POST, httpEntity, Tenant.class);
-			return responseEntity.getBody();
+			return Objects.isNull(responseEntity.getBody()) || Objects.isNull(responseEntity.getBody().getTenantId()) ? null
+					: responseEntity.getBody();
 
 		} catch (HttpStatusCodeException hse) {
 			throw new MerchantException(hse.getResponseBodyAsString());
@@ -170,7 +171,7 @@ public class MerchantService implements IMerchantService, ICommonService {
 				.parseTenantSubdomain(merchantDetails.get("tenantSubdomain"), merchantConfig.getRegions().keySet());
 
 		Tenant tenant = findTenantFromSubdomain(subdomainMap, transactionId, logger);
-		Merchant merchant = merchantRepo.findMerchant(tenant.getTenantId(), publishableApiKey);
+		Merchant merchant = null == tenant ? new Merchant() : merchantRepo.findMerchant(tenant.getTenantId(), publishableApiKey);
 		if ((null == merchant.getState() || !merchant.getState().equals("ACTIVE")) || (null == tenant
 				|| tenant.getOnBoardingStatus() == null || !tenant.getOnBoardingStatus().equals("ONBOARDED")
 				|| !tenant.getTenantId().equals(merchant.getTenantId()))) {
@@ -201,7 +202,7 @@ public class MerchantService implements IMerchantService, ICommonService {
 
 		Tenant tenant = findTenantFromSubdomain(subdomainMap, transactionId, logger);
 
-		Merchant merchant = merchantRepo.findMerchant(tenant.getTenantId(), publishableApiKey);
+		Merchant merchant = null == tenant ? new Merchant() : merchantRepo.findMerchant(tenant.getTenantId(), publishableApiKey);
 
 		if ((null == merchant.getState() || !merchant.getState().equals("ACTIVE")) || (null == tenant
 				|| tenant.getOnBoardingStatus() == null || !tenant.getOnBoardingStatus().equals("ONBOARDED")
@@ -237,11 +238,11 @@ public class MerchantService implements IMerchantService, ICommonService {
 			Map<String, String> subdomainMap = CommonUtils
 					.parseTenantSubdomain(connectionDetails.get("tenantSubdomain"), merchantConfig.getRegions().keySet());
 			Tenant tenant = findTenantFromSubdomain(subdomainMap, transactionId, logger);
-			Merchant existingMerchant = merchantRepo.findMerchant(tenant.getTenantId(), merchant);
 
 			if (Objects.isNull(tenant) || !"ONBOARDED".equals(tenant.getOnBoardingStatus())) {
 				throw new MerchantDBException("TENANT DOES NOT PRESENT CORRESPONDING TO THIS MERCHANT".concat(" ").concat(merchant));
 			}
+			Merchant existingMerchant = merchantRepo.findMerchant(tenant.getTenantId(), merchant);
 
 			String tenantId = tenant.getTenantId();
 

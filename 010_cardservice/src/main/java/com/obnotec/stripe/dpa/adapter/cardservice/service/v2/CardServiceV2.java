@@ -97,7 +97,7 @@ public class CardServiceV2 {
 		invoiceDetails.setInvoiceGrossAmount(paymentRequest.getAmount());
 		invoiceDetails.setInvoiceCurrency(paymentRequest.getCurrency());
 		paymentRequest.setInvoiceDetails(invoiceDetails);
-		paymentRequest.setPaymentIsToBeCaptured(true);
+		paymentRequest.setPaymentIsToBeCaptured(false);
 		paymentRequest.setPaymentMethodId(paymentMethodId);
 		return gson.toJson(paymentRequest);
 	}
