@@ -162,9 +162,8 @@ class PaymentIntentJobsTest {
 	@Test
 	@SuppressWarnings("unchecked")
 	void zeroDecimalCurrencyAmountsAreAnsweredAsStripeHoldsThem() {
-		Map<String, Object> request = new HashMap<>(Map.of("Merchant", KEY, "PaymentType", "card", "PaymentIsToBeCaptured",
-				"true", "PaymentMethodId", "pm_card_visa", "currency", "JPY", "InvoiceDetails",
-				Map.of("InvoiceGrossAmount", "1000", "InvoiceCurrency", "JPY")));
+		Map<String, Object> request = define("card", "true", "pm_card_visa");
+		request.putAll(Map.of("currency", "JPY", "InvoiceDetails", Map.of("InvoiceGrossAmount", "1000", "InvoiceCurrency", "JPY")));
 		String chargeId = post("createAndConfirmPaymentIntent", request).getBody().get("ChargeId").toString();
 		assertThat(rest.getForObject("/paymentintent/retrieveCharge?ChargeId=" + chargeId + "&Merchant=" + KEY, Map.class))
 				.containsEntry("amount", "1000").containsEntry("currency", "jpy");

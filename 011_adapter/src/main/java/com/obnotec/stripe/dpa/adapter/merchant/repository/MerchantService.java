@@ -146,8 +146,8 @@ public class MerchantService implements IMerchantService, ICommonService {
 
 			final ResponseEntity<Tenant> responseEntity = restTemplate.exchange(
 					merchantConfig.getTenantServiceUrl().toString(), HttpMethod.POST, httpEntity, Tenant.class);
-			return Objects.isNull(responseEntity.getBody()) || Objects.isNull(responseEntity.getBody().getTenantId()) ? null
-					: responseEntity.getBody();
+			final Tenant tenant = responseEntity.getBody();
+			return Objects.isNull(tenant) || Objects.isNull(tenant.getTenantId()) ? null : tenant;
 
 		} catch (HttpStatusCodeException hse) {
 			throw new MerchantException(hse.getResponseBodyAsString());
