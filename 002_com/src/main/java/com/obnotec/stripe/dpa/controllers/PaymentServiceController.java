@@ -22,6 +22,7 @@ import com.stripe.model.ChargeCollection;
 import com.stripe.model.PaymentIntent;
 import com.stripe.model.Refund;
 import com.stripe.model.SetupIntent;
+import com.stripe.net.RequestOptions;
 
 import java.time.Instant;
 import java.util.Arrays;
@@ -341,7 +342,7 @@ public class PaymentServiceController {
 				iLogger.debug(PaymentIntentMessages.RETRIEVED_PI_SUCCESSFULLY.format(paymentIntentId),
 						"RetrievePaymentIntentMethod", new JSONObject(new Gson().toJson(paymentIntentObject)));
 
-				responseMap.put("ChargeId", getChargeIdList(paymentIntentObject));
+				responseMap.put("ChargeId", getChargeIdList(paymentIntentObject, Merchant));
 				responseMap.put("requestByPaytSrvcPrvdr", paymentIntentObject.getLastResponse().requestId());
 				responseMap.put("customer", paymentIntentObject.getCustomer());
 				if(!Objects.isNull(completePI) && completePI.equalsIgnoreCase(Boolean.TRUE.toString())) {
@@ -353,7 +354,7 @@ public class PaymentServiceController {
 				return ResponseEntity.ok(responseMap); // Sending the response.
 			}
 		}  catch (StripeException ex) {
-			CustomStripeExceptionV2 customStripeException = new CustomStripeExceptionV2(ex.getStripeError().toJson(),
+			CustomStripeExceptionV2 customStripeException = new CustomStripeExceptionV2(ex.getStripeError() != null ? ex.getStripeError().toJson() : null,
 					ex.getMessage(), ex.getRequestId(), ex.getCode(), ex.getStatusCode());
 
 			return responseHandler.sendResponse(
@@ -384,7 +385,7 @@ public class PaymentServiceController {
 
 	}
 
-	private List<String> getChargeIdList(PaymentIntent paymentIntentObject) {
+	private List<String> getChargeIdList(PaymentIntent paymentIntentObject, String merchant) {
 
 		List<String> listOfChargeIds = new LinkedList<String>();
 		List<Charge> listOfCharges = paymentIntentObject.getCharges().getData();
@@ -393,10 +394,11 @@ public class PaymentServiceController {
 			listOfChargeIds.add(charge.getId());
 		}
 
-		while (paymentIntentObject.getCharges().getHasMore()) {
-			listOfCharges = paymentIntentObject.getCharges().getData();
+		if (paymentIntentObject.getCharges().getHasMore()) {
+			listOfChargeIds.clear();
 
-			for (Charge charge : listOfCharges) {
+			for (Charge charge : paymentIntentObject.getCharges().autoPagingIterable(new HashMap<>(),
+					RequestOptions.builder().setApiKey(merchant).build())) {
 				listOfChargeIds.add(charge.getId());
 			}
 		}
