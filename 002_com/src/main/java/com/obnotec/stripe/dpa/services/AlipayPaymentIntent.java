@@ -24,7 +24,7 @@ public class AlipayPaymentIntent extends PaymentIntentAdapter {
 	public void setPaymentIntentSpecificMandatoryParamsMap(Map<String, Object> paramsMap) throws PaymentIntentException {
 		
 		
-		if(Boolean.parseBoolean(paramsMap.get("PaymentIsToBeCaptured").toString())) {
+		if(Boolean.parseBoolean(String.valueOf(paramsMap.get("PaymentIsToBeCaptured")))) {
 			paymentIntentSpecificMandatoryMap.put("capture_method", com.stripe.param.PaymentIntentCreateParams.CaptureMethod.AUTOMATIC);
 		}else {
 			throw new PaymentIntentException(PaymentIntentErrorCode.UNSUPPORTED_CAPTURE_METHOD,ErrorMessage.UNSUPPORTED_CAPTURE_METHOD_MSG.format("alipay"));

@@ -31,7 +31,7 @@ public class CardPaymentIntent extends PaymentIntentAdapter {
 	public void setPaymentIntentSpecificMandatoryParamsMap(Map<String, Object> paramsMap) throws PaymentIntentException{
 		List<Object> paymentMethodTypes = new ArrayList<>();
 		paymentMethodTypes.add(paramsMap.get("PaymentType").toString());
-		if(Boolean.parseBoolean(paramsMap.get("PaymentIsToBeCaptured").toString())) {
+		if(Boolean.parseBoolean(String.valueOf(paramsMap.get("PaymentIsToBeCaptured")))) {
 			paymentIntentSpecificMandatoryMap.put("capture_method", com.stripe.param.PaymentIntentCreateParams.CaptureMethod.AUTOMATIC);
 		}else {
 			paymentIntentSpecificMandatoryMap.put("capture_method", com.stripe.param.PaymentIntentCreateParams.CaptureMethod.MANUAL);

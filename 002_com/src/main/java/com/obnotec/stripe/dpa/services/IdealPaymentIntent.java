@@ -34,7 +34,7 @@ public class IdealPaymentIntent extends PaymentIntentAdapter{
 	@Override
 	public void setPaymentIntentSpecificMandatoryParamsMap(Map<String, Object> paramsMap) throws PaymentIntentException {
 		
-		if(Boolean.parseBoolean(paramsMap.get("PaymentIsToBeCaptured").toString()))
+		if(Boolean.parseBoolean(String.valueOf(paramsMap.get("PaymentIsToBeCaptured"))))
 			paymentIntentSpecificMandatoryMap.put("capture_method", PaymentIntentCreateParams.CaptureMethod.AUTOMATIC);
 		else
 			throw new PaymentIntentException(PaymentIntentErrorCode.UNSUPPORTED_CAPTURE_METHOD, ErrorMessage.UNSUPPORTED_CAPTURE_METHOD_MSG.format("ideal"));

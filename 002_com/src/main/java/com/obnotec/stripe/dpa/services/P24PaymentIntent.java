@@ -40,7 +40,7 @@ public class P24PaymentIntent extends PaymentIntentAdapter {
 		List<Object> paymentMethodTypes = new ArrayList<>();
 		paymentMethodTypes.add(paramsMap.get("PaymentType").toString());
 		paymentIntentSpecificMandatoryMap.put("payment_method_types", paymentMethodTypes);
-		if(Boolean.parseBoolean(paramsMap.get("PaymentIsToBeCaptured").toString()))
+		if(Boolean.parseBoolean(String.valueOf(paramsMap.get("PaymentIsToBeCaptured"))))
 			paymentIntentSpecificMandatoryMap.put("capture_method", PaymentIntentCreateParams.CaptureMethod.AUTOMATIC);
 		else
 			throw new PaymentIntentException(PaymentIntentErrorCode.UNSUPPORTED_CAPTURE_METHOD, ErrorMessage.UNSUPPORTED_CAPTURE_METHOD_MSG.format("p24"));
