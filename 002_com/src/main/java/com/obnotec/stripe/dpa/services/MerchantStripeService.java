@@ -18,7 +18,7 @@ public class MerchantStripeService {
 
         HttpHeaders headers = new HttpHeaders();
         headers.add("Merchant", merchantStr);
-        ResponseEntity<String> response = restTemplate.exchange(this.serviceUrl, HttpMethod.GET, new HttpEntity<>(headers), String.class);
+        ResponseEntity<String> response = restTemplate.exchange(this.serviceUrl, HttpMethod.GET, new HttpEntity<>(headers), String.class, merchantStr);
         return response.getBody();
     }
 }
