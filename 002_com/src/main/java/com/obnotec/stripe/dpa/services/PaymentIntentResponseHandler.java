@@ -46,7 +46,7 @@ public class PaymentIntentResponseHandler {
 							validationResult.getOutput().get().getNextAction().getWechatPayDisplayQrCode().getImageUrlSvg());
 					outputmap.put(ClIENTSECRET,
 							validationResult.getOutput().get().getClientSecret());
-				} else {
+				} else if (validationResult.getOutput().get().getNextAction().getRedirectToUrl() != null) {
 					outputmap.put("url",
 							validationResult.getOutput().get().getNextAction().getRedirectToUrl().getUrl());
 				}
