@@ -110,7 +110,7 @@ public class PaymentIntentAdapter implements IPaymentIntent {
 			RequestOptions requestOptions = RequestOptions.builder().setApiKey(marchant_skey).build();
 			return PaymentIntent.create(requestedMap,requestOptions);
 		}catch(StripeException ex) {
-			CustomStripeExceptionV2 cse = new CustomStripeExceptionV2(ex.getStripeError().toJson(), ex.getMessage(), ex.getRequestId(), ex.getCode(), ex.getStatusCode());
+			CustomStripeExceptionV2 cse = new CustomStripeExceptionV2(ex.getStripeError() != null ? ex.getStripeError().toJson() : null, ex.getMessage(), ex.getRequestId(), ex.getCode(), ex.getStatusCode());
 			throw new PaymentIntentException(PaymentIntentErrorCode.STRIPE_EXCEPTION, gson.toJson(cse), ex);
 		}
 	}
