@@ -106,8 +106,7 @@ public class ValidateInputFieldsHelper {
 		if(paymentIntentMap.get("ChargeId").toString().startsWith("py_") ||
 				paymentIntentMap.get("ChargeId").toString().startsWith("ch_")){
 			validateChargeId(paymentIntentMap.get("ChargeId").toString(),iLogger, methodName);
-		}else if(paymentIntentMap.get("ChargeId").toString().startsWith("py_") ||
-				paymentIntentMap.get("ChargeId").toString().startsWith("ch_")	){
+		}else{
 			validatePaymentIntentId(paymentIntentMap.get("ChargeId").toString(),iLogger, methodName);
 		}
 		
