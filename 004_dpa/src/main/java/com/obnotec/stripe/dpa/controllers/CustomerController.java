@@ -68,7 +68,7 @@ public class CustomerController {
 					requestMap.get(PaymentMethodConstant.STRIPE_PAYMENT_METHOD));
 		} catch (StripeException ex) {
 			CustomStripeExceptionV2 customStripeException = new CustomStripeExceptionV2(
-					ex.getStripeError().toJson(), ex.getMessage(),
+					ex.getStripeError() != null ? ex.getStripeError().toJson() : null, ex.getMessage(),
 					ex.getRequestId(), ex.getCode(), ex.getStatusCode());
 			return responseHandler
 					.sendResponse(
