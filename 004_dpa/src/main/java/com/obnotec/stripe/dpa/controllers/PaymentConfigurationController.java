@@ -194,7 +194,7 @@ public class PaymentConfigurationController {
 
 		catch (StripeException ex) {
 			CustomStripeExceptionV2 customStripeException = new CustomStripeExceptionV2(
-					ex.getStripeError().toJson(), ex.getMessage(),
+					ex.getStripeError() != null ? ex.getStripeError().toJson() : null, ex.getMessage(),
 					ex.getRequestId(), ex.getCode(), ex.getStatusCode());
 			return responseHandler
 					.sendResponse(ResultHolder.builder().withResult(false)
@@ -254,7 +254,7 @@ public class PaymentConfigurationController {
 		catch (StripeException ex) {
 			CustomStripeException customStripeException = new CustomStripeException(ex.getMessage(),
 					ex.getRequestId(), ex.getCode(), ex.getStatusCode(), ex);
-			customStripeException.setStripeErrorJson(ex.getStripeError().toJson());
+			customStripeException.setStripeErrorJson(ex.getStripeError() != null ? ex.getStripeError().toJson() : null);
 			customStripeException.setStripeException(customStripeException);
 			return responseHandler.sendResponse(
 					ResultHolder.builder().withResult(false)
