@@ -25,7 +25,6 @@ public class AfterpayPaymentMethod extends PaymentMethodAdapter {
 
 	public void setPaymentMethodSpecificMandatoryParamsMap(Map<String, Object> paramsMap) throws PaymentMethodException {
 		
-		Map<String,Object> params = new HashMap<>();
 		Map<String, Object> addressMap = new HashMap<>();
 		Map<String, Object> afterpay = new HashMap<>();
 		for(String paramName  : paymentMethodSpecificMandatoryList) {
@@ -41,7 +40,7 @@ public class AfterpayPaymentMethod extends PaymentMethodAdapter {
 					throw new PaymentMethodException(PaymentMethodErrorCode.MISSING_MANDATORY_FIELD, ErrorMessage.MISSING_MANDATORY_PARAM_MSG.format(paramName));
 				}
 			}	
-		params.put("type", "afterpay_clearpay");
+		paymentMethodSpecificMandatoryMap.put("type", "afterpay_clearpay");
 		if(!addressMap.isEmpty()) {
 			afterpay.put("Address", addressMap);
 		}
