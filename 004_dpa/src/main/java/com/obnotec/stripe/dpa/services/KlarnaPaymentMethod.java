@@ -56,7 +56,7 @@ public class KlarnaPaymentMethod extends PaymentMethodAdapter {
         if (!addressMap.isEmpty()) {
             klarnaMap.put("Address".toLowerCase(), addressMap);
         }
-        System.out.println("input json" + new JSONObject(klarnaMap).toString());
+        System.out.println("input json fields" + new JSONObject(klarnaMap).keySet());
         this.paymentMethodSpecificMandatoryMap.put("billing_details", klarnaMap);
     }
 
