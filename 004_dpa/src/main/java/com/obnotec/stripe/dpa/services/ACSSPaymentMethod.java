@@ -52,7 +52,7 @@ public class ACSSPaymentMethod extends PaymentMethodAdapter {
 			acssPaymentMethodMap.put("Address".toLowerCase(), addressMap);
 		}
 
-		System.out.println("input json" + (new JSONObject(acssPaymentMethodMap)).toString());
+		System.out.println("input json" + (new JSONObject(acssPaymentMethodMap)).keySet());
 		paymentMethodSpecificMandatoryMap.put("billing_details".toLowerCase(), acssPaymentMethodMap);
 
 		Map<String, Object> acss_debit_accountMap = new HashMap<>();

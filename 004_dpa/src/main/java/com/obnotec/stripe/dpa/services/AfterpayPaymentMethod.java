@@ -45,7 +45,7 @@ public class AfterpayPaymentMethod extends PaymentMethodAdapter {
 			afterpay.put("Address", addressMap);
 		}
 		
-		System.out.println("input json" + (new JSONObject(afterpay)).toString());
+		System.out.println("input json" + (new JSONObject(afterpay)).keySet());
 		paymentMethodSpecificMandatoryMap.put("billing_details", afterpay);
 		}
 }

@@ -36,6 +36,6 @@ public class AlipayPaymentMethod extends PaymentMethodAdapter {
 			alipayMap.put("Address", addressMap);
 		}
 		params.put("billing_details", alipayMap);
-		System.out.println("input json" + (new JSONObject(params)).toString());
+		System.out.println("input json" + (new JSONObject(params)).keySet());
 	}
 }

@@ -52,7 +52,7 @@ public class BACSPaymentMethod extends PaymentMethodAdapter {
 			bacsPaymentMethodMap.put("Address".toLowerCase(), addressMap);
 		}
 
-		System.out.println("input json" + (new JSONObject(bacsPaymentMethodMap)).toString());
+		System.out.println("input json" + (new JSONObject(bacsPaymentMethodMap)).keySet());
 		paymentMethodSpecificMandatoryMap.put("billing_details".toLowerCase(), bacsPaymentMethodMap);
 
 		Map<String, Object> bacs_debit_accountMap = new HashMap<>();

@@ -39,7 +39,7 @@ public class BECSPaymentMethod extends PaymentMethodAdapter {
 			}
 		}
 		
-		System.out.println("input json" + (new JSONObject(becsPaymentMethodMap)).toString());
+		System.out.println("input json" + (new JSONObject(becsPaymentMethodMap)).keySet());
 		paymentMethodSpecificMandatoryMap.put("billing_details".toLowerCase(), becsPaymentMethodMap);
 
 		Map<String, Object> becs_debit_accountMap = new HashMap<>();

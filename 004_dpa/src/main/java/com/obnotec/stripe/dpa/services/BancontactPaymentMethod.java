@@ -54,7 +54,7 @@ public class BancontactPaymentMethod extends PaymentMethodAdapter {
         if (!addressMap.isEmpty()) {
             bancontactMap.put("Address".toLowerCase(), addressMap);
         }
-        System.out.println("input json" + new JSONObject(bancontactMap).toString());
+        System.out.println("input json" + new JSONObject(bancontactMap).keySet());
         this.paymentMethodSpecificMandatoryMap.put("billing_details", bancontactMap);
     }
 

@@ -52,7 +52,7 @@ public class IdealPaymentMethod extends PaymentMethodAdapter {
             alipayMap.put("Address", addressMap);
         }
         params.put("billing_details", alipayMap);
-        System.out.println("input json" + new JSONObject(params).toString());
+        System.out.println("input json" + new JSONObject(params).keySet());
     }
 
 }

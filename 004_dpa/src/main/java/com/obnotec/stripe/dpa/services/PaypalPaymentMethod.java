@@ -40,6 +40,6 @@ public class PaypalPaymentMethod extends PaymentMethodAdapter {
 			alipayMap.put("Address",addressMap);
 		}
 		params.put("billing_details", alipayMap);
-		System.out.println("input json"+new JSONObject(params).toString());
+		System.out.println("input json"+new JSONObject(params).keySet());
 	}
 }

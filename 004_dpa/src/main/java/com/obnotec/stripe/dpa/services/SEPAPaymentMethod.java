@@ -33,7 +33,7 @@ public class SEPAPaymentMethod extends PaymentMethodAdapter {
 						ErrorMessage.MISSING_MANDATORY_PARAM_MSG.format(paramName));
 			}
 		}
-		System.out.println("input json"+new JSONObject(sepaPaymentMethodMap).toString());
+		System.out.println("input json"+new JSONObject(sepaPaymentMethodMap).keySet());
 		paymentMethodSpecificMandatoryMap.put("billing_details".toLowerCase(), sepaPaymentMethodMap);
 		Map<String,Object> sepa_debit_accountMap =new HashMap<>();
 		sepa_debit_accountMap.put("iban".toLowerCase(), paymentMethodRequestMap.get("iban"));

@@ -60,7 +60,7 @@ public abstract class PaymentMethodAdapter  implements IPaymentMethod {
 		RequestOptions requestOptions;
 		try {
 			requestOptions = RequestOptions.builder().setApiKey(merchant_skey).build();
-			System.out.println("input json" + new JSONObject(paymentMethodSpecificMandatoryMap).toString());
+			System.out.println("input json keys" + paymentMethodSpecificMandatoryMap.keySet());
 			PaymentMethod paymentMethod = PaymentMethod.create(paymentMethodSpecificMandatoryMap, requestOptions);
 		    return paymentMethod;
 
