@@ -12,6 +12,7 @@ import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
 import javax.persistence.EntityTransaction;
 import javax.persistence.PersistenceUnit;
+import javax.persistence.Query;
 import javax.persistence.StoredProcedureQuery;
 
 import org.springframework.stereotype.Repository;
@@ -25,8 +26,9 @@ public class MYSQLDBService implements CommonDataAccessLayer {
 
 	@Override
 	public boolean insertRow(EntityModelBase entityModel) throws DataAccessLayerException {
+		EntityManager entityManagerRepo = null;
 		try {
-			EntityManager entityManagerRepo = emFactory.createEntityManager();
+			entityManagerRepo = emFactory.createEntityManager();
 			EntityTransaction transaction = entityManagerRepo.getTransaction();
 			transaction.begin();
 			entityManagerRepo.persist(entityModel);
@@ -34,6 +36,7 @@ public class MYSQLDBService implements CommonDataAccessLayer {
 			entityManagerRepo.close();
 			return true;
 		} catch (Exception ex) {
+			release(entityManagerRepo);
 			throw new DataAccessLayerException(ex.getMessage());
 		}
 	}
@@ -52,8 +55,9 @@ public class MYSQLDBService implements CommonDataAccessLayer {
 
 	@Override
 	public boolean updateRow(EntityModelBase entityModel) throws DataAccessLayerException {
+		EntityManager entityManagerRepo = null;
 		try {
-			EntityManager entityManagerRepo = emFactory.createEntityManager();
+			entityManagerRepo = emFactory.createEntityManager();
 			EntityTransaction transaction = entityManagerRepo.getTransaction();
 			transaction.begin();
 			entityManagerRepo.merge(entityModel);
@@ -61,14 +65,16 @@ public class MYSQLDBService implements CommonDataAccessLayer {
 			entityManagerRepo.close();
 			return true;
 		} catch (Exception ex) {
+			release(entityManagerRepo);
 			throw new DataAccessLayerException(ex.getMessage());
 		}
 	}
 
 	@Override
 	public boolean deleteRows(EntityModelBase entity) throws DataAccessLayerException {
+		EntityManager entityManagerRepo = null;
 		try {
-			EntityManager entityManagerRepo = emFactory.createEntityManager();
+			entityManagerRepo = emFactory.createEntityManager();
 			EntityTransaction transaction = entityManagerRepo.getTransaction();
 			transaction.begin();
 			// detached entities must be merged into this manager before removal
@@ -77,14 +83,16 @@ public class MYSQLDBService implements CommonDataAccessLayer {
 			entityManagerRepo.close();
 			return true;
 		} catch (Exception ex) {
+			release(entityManagerRepo);
 			throw new DataAccessLayerException(ex.getMessage());
 		}
 	}
 
 	@Override
 	public int deleteRows(String queryDetail) throws DataAccessLayerException {
+		EntityManager entityManagerRepo = null;
 		try {
-			EntityManager entityManagerRepo = emFactory.createEntityManager();
+			entityManagerRepo = emFactory.createEntityManager();
 			entityManagerRepo.getTransaction().begin();
 			int result = entityManagerRepo.createQuery(queryDetail).executeUpdate();
 			entityManagerRepo.flush();
@@ -92,6 +100,7 @@ public class MYSQLDBService implements CommonDataAccessLayer {
 			entityManagerRepo.close();
 			return result;
 		} catch (Exception ex) {
+			release(entityManagerRepo);
 			throw new DataAccessLayerException(ex.getMessage());
 		}
 
@@ -102,7 +111,13 @@ public class MYSQLDBService implements CommonDataAccessLayer {
 			throws DataAccessLayerException {
 		try {
 			EntityManager entityManagerRepo = emFactory.createEntityManager();
-			List<Object> result = entityManagerRepo.createQuery(query).getResultList();
+			Query jpaQuery = entityManagerRepo.createQuery(query);
+			if (!Objects.isNull(inputParam)) {
+				for (Map.Entry<String, Object> params : inputParam.entrySet()) {
+					jpaQuery.setParameter(params.getKey(), params.getValue());
+				}
+			}
+			List<Object> result = jpaQuery.getResultList();
 
 			entityManagerRepo.close();
 
@@ -128,10 +143,11 @@ public class MYSQLDBService implements CommonDataAccessLayer {
 
 	@Override
 	public List callStoredProcedure(String StoredProcedureName, Map<String, Object> paramsMap, boolean requiresResult) throws DataAccessLayerException {
+		EntityManager entityManagerRepo = null;
 		try {
 			List returnValue = null;
 
-			EntityManager entityManagerRepo = emFactory.createEntityManager();
+			entityManagerRepo = emFactory.createEntityManager();
 			StoredProcedureQuery query = entityManagerRepo.createNamedStoredProcedureQuery(StoredProcedureName);
 
 			if (!Objects.isNull(paramsMap)) {
@@ -160,6 +176,7 @@ public class MYSQLDBService implements CommonDataAccessLayer {
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			release(entityManagerRepo);
 			throw new DataAccessLayerException(ex.getMessage(), ex);
 		}
 	}
@@ -173,8 +190,9 @@ public class MYSQLDBService implements CommonDataAccessLayer {
 	@Override
 	public boolean executeStoredProcedure(String storedProcedureName, Map<String, Object> paramsMap)
 			throws DataAccessLayerException {
+		EntityManager entityManagerRepo = null;
 		try {
-			EntityManager entityManagerRepo = emFactory.createEntityManager();
+			entityManagerRepo = emFactory.createEntityManager();
 			StoredProcedureQuery query = entityManagerRepo.createNamedStoredProcedureQuery(storedProcedureName);
 			if (!paramsMap.isEmpty()) {
 				for (Map.Entry<String, Object> params : paramsMap.entrySet()) {
@@ -190,6 +208,7 @@ public class MYSQLDBService implements CommonDataAccessLayer {
 
 			return (returnValue);
 		} catch (Exception ex) {
+			release(entityManagerRepo);
 			throw new DataAccessLayerException(ex.getMessage());
 		}
 	}
@@ -197,8 +216,9 @@ public class MYSQLDBService implements CommonDataAccessLayer {
 	@Override
 	@Transactional
 	public boolean deleteRows(EntityModelBase enity, Long id) throws DataAccessLayerException {
+		EntityManager entityManagerRepo = null;
 		try {
-			EntityManager entityManagerRepo = emFactory.createEntityManager();
+			entityManagerRepo = emFactory.createEntityManager();
 			EntityTransaction transaction = entityManagerRepo.getTransaction();
 			transaction.begin();
 			entityManagerRepo.flush();
@@ -207,8 +227,21 @@ public class MYSQLDBService implements CommonDataAccessLayer {
 			entityManagerRepo.close();
 			return true;
 		} catch (Exception ex) {
+			release(entityManagerRepo);
 			throw new DataAccessLayerException(ex.getMessage());
 		}
 
+	}
+
+	private void release(EntityManager entityManagerRepo) {
+		if (entityManagerRepo != null && entityManagerRepo.isOpen()) {
+			try {
+				if (entityManagerRepo.getTransaction().isActive()) {
+					entityManagerRepo.getTransaction().rollback();
+				}
+			} finally {
+				entityManagerRepo.close();
+			}
+		}
 	}
 }
