@@ -56,8 +56,6 @@ public class TenantController {
 	@Autowired
 	RequestValidator requestValidator;
 
-	JSONObject responseObj = new JSONObject();
-
 	@PutMapping(value = "/core/v1/tenants/{tenantId}")
 	public JSONObject onBoarding(@PathVariable String tenantId, @RequestBody HashMap<String, String> tenantDetails,
 			@RequestHeader(required = false) String transactionId) throws TenantDBException, TenantRequestValidatorException {
@@ -69,6 +67,7 @@ public class TenantController {
 
 		JSONObject response = new JSONObject();
 		JSONObject emptyResponse = new JSONObject();
+		JSONObject responseObj = new JSONObject();
 
 		try {
 
@@ -136,6 +135,7 @@ public class TenantController {
 				METHOD_DELETE_TENANT);
 
 		JSONObject jsonObject = new JSONObject();
+		JSONObject responseObj = new JSONObject();
 		try {
 			boolean isValid = requestValidator.validateRequestParameters(tenantId, null, "DELETE");
 
