@@ -59,6 +59,10 @@ public class TenantService implements ITenantService, ITenantCommonService {
 
 		Tenant tenant = tenantRespository.readTenant(tenantId);
 
+		if (!ValidateObjectUtility.checkNotNullObject(tenant)) {
+			throw new TenantException(TenantErrorCode.INVALID_REQUEST, "Tenant not found: " + tenantId);
+		}
+
 		return tenant.getOnBoardingStatus();
 	}
 
