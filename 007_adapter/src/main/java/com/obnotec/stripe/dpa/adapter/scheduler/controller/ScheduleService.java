@@ -201,7 +201,11 @@ public class ScheduleService {
 						JSONObject responseFromAdviceCallForMerchant = (JSONObject) parser
 								.parse(sb.toString());
 						adviceResponses.add(responseFromAdviceCallForMerchant);
+						break;
 					}
+					default:
+						throw new SchedulerException(SchedulerErrorCode.ENDPOINT_HIT_ERROR,
+								ErrorMessage.ERROR_ENDPOINT_HIT.format());
 					}
 				} catch (MalformedURLException ex) {
 					request.getiLogger().error("Error encountered due to Malformed URL ", "callAdvice", ex);
