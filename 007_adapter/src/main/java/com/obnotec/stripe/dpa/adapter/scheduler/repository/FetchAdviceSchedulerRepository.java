@@ -273,6 +273,9 @@ public class FetchAdviceSchedulerRepository {
 			if(OnBoardingStatus.equalsIgnoreCase("ONBOARDED") && !tenatid.equalsIgnoreCase(null)) {
 
 		listadviceschedular = readFetchAdviceScheduler(fetchadvicescheduler.getTenantSubdomain(),logger);
+		if(listadviceschedular.isEmpty()) {
+			return false;
+		}
 		fetchadvice = listadviceschedular.get(0);
 		fetchadvice.setID(listadviceschedular.get(0).getID());
 		fetchadvice.setDate(fetchadvicescheduler.getDate());
