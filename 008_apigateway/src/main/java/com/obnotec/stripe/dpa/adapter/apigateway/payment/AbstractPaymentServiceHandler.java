@@ -95,7 +95,7 @@ public abstract class AbstractPaymentServiceHandler implements IPaymentServiceHa
             Map<String, String> errorResponseBody = gson.fromJson(ex.getResponseBodyAsString(), Map.class);
             if (!Objects.isNull(errorResponseBody)) {
                 String timeStamp = errorResponseBody.get("timestamp");
-                final String errorCodeFromPIService = errorResponseBody.get("error_code");
+                final String errorCodeFromPIService = Objects.toString(errorResponseBody.get("error_code"), "");
                 switch (errorCodeFromPIService) {
                     case "STRIPE_EXCEPTION":
                         @SuppressWarnings("unchecked")
