@@ -32,7 +32,7 @@ import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.stereotype.Service;
-import org.springframework.web.client.HttpStatusCodeException;
+import org.springframework.web.client.RestClientException;
 import org.springframework.web.client.RestTemplate;
 
 @Scope("prototype")
@@ -150,7 +150,7 @@ public class AuthorizationCancellationServiceHandler extends
 									.getDigitalPaymentTransactionId(), gson.toJson(paymentIntentCancellation)),
 							METHOD_AUTHORIZATION_CANCELLATION_REQ);
 			return createSuccessResponse(authorizationCancellationRequest);
-		} catch (HttpStatusCodeException e) {
+		} catch (RestClientException e) {
 			Map<String, Object> paymentIntentErrorMap = new HashMap<>();
 			paymentIntentErrorMap.put("A2C_ERROR_ID", A2CErrorId.INTERNAL_ERROR);
 			paymentIntentErrorMap.put("error", ErrorMessages.INTERNAL_SERVER_ERROR.format());
@@ -208,6 +208,9 @@ public class AuthorizationCancellationServiceHandler extends
 					.setAuthorizationCancelStatus(DPAPaymentProcessingStatus.AUTH_ALREADY_CHARGED.getId());
 			authorizationCancellationResponse
 					.setAuthorizationCancelStatusName(DPAPaymentProcessingStatus.AUTH_ALREADY_CHARGED.getDescription());
+		} else {
+			authorizationCancellationResponse = createFailureResponse(authorizationCancellationRequest,
+					DigitalPaymentTransactionResultCode.FAIL, ErrorMessages.INTERNAL_SERVER_ERROR.format());
 		}
 		return authorizationCancellationResponse;
 	}
