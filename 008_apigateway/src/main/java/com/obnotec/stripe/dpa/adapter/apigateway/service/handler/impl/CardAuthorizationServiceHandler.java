@@ -217,9 +217,11 @@ public class CardAuthorizationServiceHandler extends AbstractExternalPaymentServ
 	if (Objects.isNull(authorizationRequest.getAuthorizationCurrency())
 		&& Objects.isNull(authorizationRequest.getAmountInAuthorizationCurrency())) {
 	    authorizationRequest.setAuthorizationCurrency(merchantValidationResponse.get("currency").toString().toUpperCase());
-	    MinimumCurrencyValidationEnum currency = MinimumCurrencyValidationEnum
-		    .getMinimumCurrency(authorizationRequest.getAuthorizationCurrency()).get();
-	    authorizationRequest.setAmountInAuthorizationCurrency(currency.getMinimumAmount().toString());
+	    Optional<MinimumCurrencyValidationEnum> merchantMinimumCurrency = MinimumCurrencyValidationEnum
+		    .getMinimumCurrency(authorizationRequest.getAuthorizationCurrency());
+	    if (merchantMinimumCurrency.isPresent()) {
+		authorizationRequest.setAmountInAuthorizationCurrency(merchantMinimumCurrency.get().getMinimumAmount().toString());
+	    }
 	}
 	if (!Objects.isNull(authorizationRequest.getAuthorizationCurrency())
 		&& !Objects.isNull(authorizationRequest.getAmountInAuthorizationCurrency())) {
