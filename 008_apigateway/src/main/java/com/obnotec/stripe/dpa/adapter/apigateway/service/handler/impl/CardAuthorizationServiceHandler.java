@@ -498,7 +498,7 @@ public class CardAuthorizationServiceHandler extends AbstractExternalPaymentServ
      */
     private Map<String, Object> validateDigitalPaymentSessionType(CardAuthorizationRequest authorizationRequest) {
 	Map<String, Object> validationResponseMap = null;
-	if (!authorizationRequest.getDigitalPaymentSessionType().equals("OFFLINE")) {
+	if (!"OFFLINE".equals(authorizationRequest.getDigitalPaymentSessionType())) {
 	    validationResponseMap = new HashMap<String, Object>();
 	    validationResponseMap.put("DIGITAL_PAYMENT_TRANS_CODE", DigitalPaymentTransactionResultCode.FAIL);
 	    validationResponseMap.put("A2C_ERROR_ID", A2CErrorId.INVALID_ATTRIBUTE);

@@ -150,7 +150,7 @@ public class CardAuthorizationThreeDSecureServiceHandler
         if (Objects.isNull(authorizationRequest.getStripeCustomerId())) {
             authorizationRequest.setStripeCustomerId((String) paymentMethodResponse.get("Customer"));
         }
-        if (authorizationRequest.getDigitalPaymentSessionType().equals("ONLINE")) {
+        if ("ONLINE".equals(authorizationRequest.getDigitalPaymentSessionType())) {
             return processOnlineAuthorizationRequest(authorizationRequest);
         } else {
             return processOfflineAuthorizationRequest(authorizationRequest, merchantValidationResponse);
