@@ -150,8 +150,9 @@ public class CardDeleteServiceHandler
 			}
 			return responseMap;
 		} catch (HttpStatusCodeException e) {
-			Map<String, Object> errorResponseBody = gson.fromJson(e.getResponseBodyAsString(), Map.class);
-			if (!Objects.isNull(errorResponseBody)) {
+			Map<String, Object> errorResponseBody = Utilities.isValidJson(e.getResponseBodyAsString())
+					? gson.fromJson(e.getResponseBodyAsString(), Map.class) : null;
+			if (!Objects.isNull(errorResponseBody) && !Objects.isNull(errorResponseBody.get("EXCEPTION"))) {
 				if (!Utilities.isValidJson(errorResponseBody.get("EXCEPTION").toString())) {
 					throw new PaymentProcessingException(
 							ErrorMessages.UNABLE_TO_DELETE_CARD.format(errorResponseBody.get("EXCEPTION")), e);
@@ -198,8 +199,9 @@ public class CardDeleteServiceHandler
 			}
 			return responseMap;
 		} catch (HttpStatusCodeException e) {
-			Map<String, Object> errorResponseBody = gson.fromJson(e.getResponseBodyAsString(), Map.class);
-			if (!Objects.isNull(errorResponseBody)) {
+			Map<String, Object> errorResponseBody = Utilities.isValidJson(e.getResponseBodyAsString())
+					? gson.fromJson(e.getResponseBodyAsString(), Map.class) : null;
+			if (!Objects.isNull(errorResponseBody) && !Objects.isNull(errorResponseBody.get("EXCEPTION"))) {
 				if (!Utilities.isValidJson(errorResponseBody.get("EXCEPTION").toString())) {
 					throw new PaymentProcessingException(
 							ErrorMessages.UNABLE_TO_DELETE_CARD.format(errorResponseBody.get("EXCEPTION")), e);

@@ -141,8 +141,9 @@ public class CardRetrievalServiceHandler
 			}
 			return responseMap;
 		} catch (HttpStatusCodeException e) {
-			Map<String, Object> errorResponseBody = this.gson.fromJson(e.getResponseBodyAsString(), Map.class);
-			if (!Objects.isNull(errorResponseBody)) {
+			Map<String, Object> errorResponseBody = Utilities.isValidJson(e.getResponseBodyAsString())
+					? this.gson.fromJson(e.getResponseBodyAsString(), Map.class) : null;
+			if (!Objects.isNull(errorResponseBody) && !Objects.isNull(errorResponseBody.get("EXCEPTION"))) {
 				if (!Utilities.isValidJson(errorResponseBody.get("EXCEPTION").toString())) {
 					throw new PaymentProcessingException(
 							ErrorMessages.UNABLE_TO_RETRIEVE_CARD.format(errorResponseBody.get("EXCEPTION")),
