@@ -242,9 +242,10 @@ public class CardPreparationForFurtherUsageServiceHandler
 			return restTemplate.exchange(url, HttpMethod.GET, new HttpEntity(headers), Map.class, paymentMethodId, merchant);
 			
 		} catch (HttpStatusCodeException e) {
-			Map<String, Object> errorResponseBody = gson.fromJson(e.getResponseBodyAsString(), Map.class);
+			Map<String, Object> errorResponseBody = Utilities.isValidJson(e.getResponseBodyAsString())
+					? gson.fromJson(e.getResponseBodyAsString(), Map.class) : null;
 			if (!Objects.isNull(errorResponseBody)) {
-				if (Utilities.isValidJson(errorResponseBody.get("EXCEPTION").toString())) {
+				if (!Objects.isNull(errorResponseBody.get("EXCEPTION")) && Utilities.isValidJson(errorResponseBody.get("EXCEPTION").toString())) {
 					Map<String, Object> exceptionObjectFromCardServiceMap = gson.fromJson((String) errorResponseBody.get("EXCEPTION"), Map.class);
 					if ("STRIPE_EXCEPTION".equals(exceptionObjectFromCardServiceMap.get("error_code"))) {
 						Map<String, Object> stripeExceptionInfo = gson.fromJson((String) exceptionObjectFromCardServiceMap.get("message"), Map.class);
