@@ -202,7 +202,9 @@ public class CardRigistrationServiceHandler implements ServiceHandler<String> {
 				return errorResponseMap;
 			}
 			errorResponseMap = gson.fromJson(e.getResponseBodyAsString(), Map.class);
-			errorResponseMap.put("error", errorResponseMap.get("message"));
+			errorResponseMap.put("error", Objects.isNull(errorResponseMap.get("message"))
+					? ErrorMessages.UNABLE_TO_SAVE_SESSION.format(e.getMessage())
+					: errorResponseMap.get("message"));
 			return errorResponseMap;
 		}
 		Map<String, Object> responseMapOfPersistRegistrationtoken = responseEntityOfPersistRegistrationtoken.getBody();
