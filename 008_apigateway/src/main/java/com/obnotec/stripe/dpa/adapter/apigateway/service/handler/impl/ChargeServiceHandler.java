@@ -150,6 +150,7 @@ public class ChargeServiceHandler extends AbstractExternalPaymentServiceHandler<
             ChargeRequest chargeRequest = listOfChargeRequests.get(index);
             ChargeResponse chargeResponse = null;
             chargeResponseMap = new HashMap<>();
+            paymentInformation = new HashMap<>();
             parameterMap.put("authorizationId", AUTHORIZATION_PARAMETER);
             try
             {
