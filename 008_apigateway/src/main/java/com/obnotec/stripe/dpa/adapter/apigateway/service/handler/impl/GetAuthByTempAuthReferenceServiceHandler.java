@@ -186,7 +186,10 @@ public class GetAuthByTempAuthReferenceServiceHandler extends AbstractExternalPa
 						gson.toJson(paymentInformation)),
 				METHOD_PROCESS_AUTH_REQ);
 
-		return null;
+		Map<String, Object> validationResponse = new HashMap<>();
+		validationResponse.put("A2C_ERROR_ID", A2CErrorId.INVALID_ATTRIBUTE);
+		validationResponse.put("error", ErrorMessages.UNABLE_TO_GET_AUTHORIZATION_INFORMATION);
+		return createExceptionResponse(validationResponse);
 	}
 
 	private TempAuthResponse createExceptionResponse(Map<String, Object> requestParametersValidationResponse) {
