@@ -171,6 +171,7 @@ public class RefundServiceHandler extends AbstractExternalPaymentServiceHandler<
             RefundResponse refundResponse = null;
 
             refundResponseMap = new HashMap<>();
+            overCreditRefundDateTime = null;
 
             try {
                 refundResponse = processRefundRequest(refundRequest);
