@@ -104,6 +104,15 @@ public class KeyRotationMasterConfig {
 				response = configRepository.updatePublicKeyCacheEntry(temp);
 			} else {
 				response = retrieveAndSaveNewJWK(keyId, authServiceRequest);
+				if (response) {
+					Optional<PublicKeyCache> savedPublicKeyCache = configRepository.retrieveKeyInformation(keyId);
+					response = savedPublicKeyCache.isPresent();
+					if (response) {
+						PublicKeyCache saved = savedPublicKeyCache.get();
+						saved.setActive(1);
+						response = configRepository.updatePublicKeyCacheEntry(saved);
+					}
+				}
 			}
 		} catch (MalformedURLException | JwkException | SignatureVerificationException e) {
 			throw new RuleValidationException(AuthorizationErrorCode.INVALID_SIGNATURE,
