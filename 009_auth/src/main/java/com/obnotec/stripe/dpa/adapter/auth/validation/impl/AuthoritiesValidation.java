@@ -40,8 +40,11 @@ public class AuthoritiesValidation implements Validation<DecodedJWT> {
 	public ResultHolder doValidation(DecodedJWT decodedJWT,
 			AuthServiceRequest authorizationRequest) {
 		
-		String[] authorities = ((Claim) decodedJWT.getClaims().get(AUTHORITIES))
-				.asArray(String.class);
+		Claim authoritiesClaim = (Claim) decodedJWT.getClaims().get(AUTHORITIES);
+		String[] authorities = authoritiesClaim == null ? null : authoritiesClaim.asArray(String.class);
+		if (authorities == null) {
+			authorities = new String[0];
+		}
 
 		Set<String> setOfRegions = authorizationMasterConfig.getAdapterConfig().getRegions().keySet();
 		
