@@ -85,8 +85,12 @@ public class TenantIDValidation implements Validation<DecodedJWT>{
 			tenant = gson.fromJson(jsonElement, Tenant.class);
 
 		} catch (HttpStatusCodeException e) {
-			// tenant service answered with an error status: treat as unknown tenant
-			return new Tenant();
+			// tenant service answered not found: treat as unknown tenant
+			if (e.getStatusCode().value() == HttpStatus.NOT_FOUND.value()) {
+				return new Tenant();
+			}
+			throw new AuthorizationException(AuthorizationErrorCode.DEPENDENT_SERVICE_ERROR,
+					ErrorMessage.UNABLE_FETCH_TENANT_INFO.format(tenantInfoUrl, tenantId), e);
 		} catch (Exception e) {
 			throw new AuthorizationException(AuthorizationErrorCode.DEPENDENT_SERVICE_ERROR,
 					ErrorMessage.UNABLE_FETCH_TENANT_INFO.format(tenantInfoUrl, tenantId), e);
