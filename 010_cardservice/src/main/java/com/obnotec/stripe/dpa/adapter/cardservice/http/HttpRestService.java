@@ -110,6 +110,7 @@ public class HttpRestService {
 			ExecutorService executorService = Executors.newFixedThreadPool(3);
 			Future<String> bearerTokenFuture = executorService
 					.submit(new FetchBearerTokenThread(config, restTemplate, jsonObject));
+			executorService.shutdown();
 			String token = bearerTokenFuture.get();
 			logger.info(CardServiceMessage.GET_END.format(System.currentTimeMillis() - startTime), "bearerToken");
 			return token;
