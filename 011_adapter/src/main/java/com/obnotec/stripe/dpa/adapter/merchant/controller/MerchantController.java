@@ -119,11 +119,11 @@ public class MerchantController {
 	public ResponseEntity<HashMap<String, String>> addMerchant(@RequestBody HashMap<String, String> requestBody,
 			@RequestHeader(required = false) String transactionId) {
 		ILogger logger = getLogger(transactionId, "/add");
-		logger.info(MerchantLifeCycleMessages.REQUEST_RECEIVED.format(requestBody),METHOD_ADD_MERCHANT);
+		logger.info(MerchantLifeCycleMessages.REQUEST_RECEIVED.format(requestBody.keySet()),METHOD_ADD_MERCHANT);
 		try {
 			boolean areParametersValid = merchantService.checkIncomingParameters(requestBody,"addMerchant");
 			if(!areParametersValid){
-				logger.info(MerchantLifeCycleMessages.INVALID_REQUEST.format(requestBody),METHOD_ADD_MERCHANT);
+				logger.info(MerchantLifeCycleMessages.INVALID_REQUEST.format(requestBody.keySet()),METHOD_ADD_MERCHANT);
 				throw new MerchantException("MISSING DESIRED PARAMETERS IN REQUEST");
 			}else{
 				boolean response = merchantService.addMerchant(requestBody, transactionId, logger);
@@ -132,11 +132,11 @@ public class MerchantController {
 				if (response) {
 					resMap.put("Response", "Success");
 				}
-				logger.info(MerchantLifeCycleMessages.SUCCESS_RESPONSE.format(requestBody,resMap), METHOD_ADD_MERCHANT);
+				logger.info(MerchantLifeCycleMessages.SUCCESS_RESPONSE.format(requestBody.keySet(),resMap), METHOD_ADD_MERCHANT);
 				return new ResponseEntity<>(resMap, HttpStatus.OK);
 			}
 		} catch (MerchantDBException dbEx) {
-			logger.error(MerchantLifeCycleMessages.ERROR.format(dbEx.getMessage(),requestBody), METHOD_ADD_MERCHANT, dbEx);
+			logger.error(MerchantLifeCycleMessages.ERROR.format(dbEx.getMessage(),requestBody.keySet()), METHOD_ADD_MERCHANT, dbEx);
 			MerchantException tenEx = new MerchantException(dbEx.getMessage(),"TenantDBException");
 			throw tenEx;
 		}
@@ -203,11 +203,11 @@ public class MerchantController {
 	public ResponseEntity<HashMap<String, String>> updateMerchant(@RequestBody HashMap<String, String> merchantDetails,
 			@RequestHeader(required = false) String transactionId) {
 		ILogger logger = getLogger(transactionId,"/update");
-		logger.info(MerchantLifeCycleMessages.REQUEST_RECEIVED.format(merchantDetails),METHOD_UPDATE_MERCHANT);
+		logger.info(MerchantLifeCycleMessages.REQUEST_RECEIVED.format(merchantDetails.keySet()),METHOD_UPDATE_MERCHANT);
 		try {
 			boolean areParametersValid = merchantService.checkIncomingParameters(merchantDetails,"updateMerchant");
 			if(!areParametersValid){
-				logger.info(MerchantLifeCycleMessages.INVALID_REQUEST.format(merchantDetails),METHOD_UPDATE_MERCHANT);
+				logger.info(MerchantLifeCycleMessages.INVALID_REQUEST.format(merchantDetails.keySet()),METHOD_UPDATE_MERCHANT);
 				throw new MerchantException("MISSING DESIRED PARAMETERS IN REQUEST");
 			}else{
 				HashMap<String,String> resMap = new HashMap<>();
@@ -216,11 +216,11 @@ public class MerchantController {
 				if(response){
 					resMap.put("Response","Success");
 				}
-				logger.info(MerchantLifeCycleMessages.SUCCESS_RESPONSE.format(merchantDetails,resMap), METHOD_UPDATE_MERCHANT);
+				logger.info(MerchantLifeCycleMessages.SUCCESS_RESPONSE.format(merchantDetails.keySet(),resMap), METHOD_UPDATE_MERCHANT);
 				return new ResponseEntity<>(resMap,HttpStatus.OK);
 			}
 		} catch (MerchantDBException dbEx) {
-			logger.error(MerchantLifeCycleMessages.ERROR.format(dbEx.getMessage(),merchantDetails), METHOD_UPDATE_MERCHANT,dbEx);
+			logger.error(MerchantLifeCycleMessages.ERROR.format(dbEx.getMessage(),merchantDetails.keySet()), METHOD_UPDATE_MERCHANT,dbEx);
 			MerchantException tenEx = new MerchantException(dbEx.getMessage(),"TenantDBException");
 			throw tenEx;
 		}
@@ -231,11 +231,11 @@ public class MerchantController {
 	public ResponseEntity<HashMap<String, String>> checkConnection(@RequestBody HashMap<String, String> connectionDetails,
 			@RequestHeader(required = false) String transactionId) {
 		ILogger logger = getLogger(transactionId, "/checkStripeConnection");
-		logger.info(MerchantLifeCycleMessages.REQUEST_RECEIVED.format(connectionDetails),METHOD_CHECK_CONNECTION);
+		logger.info(MerchantLifeCycleMessages.REQUEST_RECEIVED.format(connectionDetails.keySet()),METHOD_CHECK_CONNECTION);
 		try {
 			boolean areParametersValid = merchantService.checkIncomingParameters(connectionDetails,"CheckConnection");
 			if(!areParametersValid){
-				logger.info(MerchantLifeCycleMessages.INVALID_REQUEST.format(connectionDetails),METHOD_CHECK_CONNECTION);
+				logger.info(MerchantLifeCycleMessages.INVALID_REQUEST.format(connectionDetails.keySet()),METHOD_CHECK_CONNECTION);
 				throw new MerchantException("MISSING DESIRED PARAMETERS IN REQUEST");
 			}else {
 				HashMap<String,String> responseMap = new HashMap<>();
@@ -243,19 +243,19 @@ public class MerchantController {
 					responseMap = merchantService.checkConnection(connectionDetails, transactionId, logger);
 				} catch (MerchantDBException e) {
 					e.printStackTrace();
-					logger.error(MerchantLifeCycleMessages.ERROR.format(e.getMessage(),connectionDetails), METHOD_CHECK_CONNECTION,e);
+					logger.error(MerchantLifeCycleMessages.ERROR.format(e.getMessage(),connectionDetails.keySet()), METHOD_CHECK_CONNECTION,e);
 					MerchantException tenEx = new MerchantException(e.getMessage(),"TenantDBException");
 					throw tenEx;
 				} catch (Exception e){
-					logger.error(MerchantLifeCycleMessages.ERROR.format(e.getMessage(),connectionDetails), METHOD_CHECK_CONNECTION,e);
+					logger.error(MerchantLifeCycleMessages.ERROR.format(e.getMessage(),connectionDetails.keySet()), METHOD_CHECK_CONNECTION,e);
 					e.printStackTrace();
 					throw e;
 				}
-				logger.info(MerchantLifeCycleMessages.SUCCESS_RESPONSE.format(connectionDetails,responseMap), METHOD_CHECK_CONNECTION);
+				logger.info(MerchantLifeCycleMessages.SUCCESS_RESPONSE.format(connectionDetails.keySet(),responseMap), METHOD_CHECK_CONNECTION);
 				return new ResponseEntity<>(responseMap,HttpStatus.OK);
 			}
 		} catch (MerchantDBException dbEx) {
-			logger.error(MerchantLifeCycleMessages.ERROR.format(dbEx.getMessage(),connectionDetails), METHOD_CHECK_CONNECTION,dbEx);
+			logger.error(MerchantLifeCycleMessages.ERROR.format(dbEx.getMessage(),connectionDetails.keySet()), METHOD_CHECK_CONNECTION,dbEx);
 			MerchantException tenEx = new MerchantException(dbEx.getMessage(),"TenantDBException");
 			throw tenEx;
 		}
