@@ -343,6 +343,7 @@ public class MerchantService implements IMerchantService, ICommonService {
 	 */
 	public boolean deleteMerchants(String tenantId) {
 		List<Merchant> listOfMerchants = merchantRepo.readMerchant(tenantId, false);
+		final boolean[] allUpdated = { true };
 		listOfMerchants.forEach(merchant -> {
 			String publicKey = merchant.getPublishableApiKey();
 			String secretKey = merchant.getSecretApiKey();
@@ -357,8 +358,9 @@ public class MerchantService implements IMerchantService, ICommonService {
 				merchantRepo.updateMerchant(merchant);
 			} catch (Exception e) {
 				e.printStackTrace();
+				allUpdated[0] = false;
 			}
 		});
-		return true;
+		return allUpdated[0];
 	}
 }
