@@ -310,6 +310,7 @@ public class PostAdviceService implements IPostAdviceService{
 					try {
 						balanceTransactions = extractRemainingTransaction(fromSeconds, toSeconds, lastTrxId, requestOptions, adviceRequest);
 					} catch ( PostAdviceException pEx ) {
+						executorService.shutdownNow();
 						return handlingFailedBT(adviceRequest, singleMerchant, adviceResponseEntities, pEx.getMessage());
 					}
 					
@@ -334,6 +335,7 @@ public class PostAdviceService implements IPostAdviceService{
 					if ( entitiesFromQueue.getExceptionObj() != null ) {
 						JSONArray exceptionJSONArray = new JSONArray();
 						exceptionJSONArray.add(entitiesFromQueue.getExceptionObj());
+						executorService.shutdownNow();
 						return exceptionJSONArray;
 					}
 	
