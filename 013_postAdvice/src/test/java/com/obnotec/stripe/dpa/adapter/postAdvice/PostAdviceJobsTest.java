@@ -180,7 +180,7 @@ class PostAdviceJobsTest {
 		assertThat(transactions).extracting(t -> Arrays.asList(t.get("AmountInTransactionCurrency"),
 				t.get("FinancialTransactionType"), t.get("ReferenceDocument"))).containsExactlyInAnyOrder(
 						List.of(9.41, 100L, "SO-1"), List.of(19.12, 100L, "SO-2"), List.of(-5L, 200L, "RE-1"),
-						List.of(28.83, 100L, "SO-3"), List.of(-45L, 400L, "SO-3"), List.of(30L, 100L, "SO-4"));
+						List.of(28.83, 100L, "SO-3"), List.of(-45L, 400L, "SO-3"), List.of(28.54, 100L, "SO-4"));
 		assertThat(transactions).allSatisfy(t -> assertThat(t).containsEntry("TransactionCurrency", "USD")
 				.containsEntry("PaymentType", "PC").containsEntry("PaymentMethod", "CC"));
 		assertThat(jdbc.queryForList("SELECT status FROM payment_advices WHERE tenant_subdomain = ?", String.class,

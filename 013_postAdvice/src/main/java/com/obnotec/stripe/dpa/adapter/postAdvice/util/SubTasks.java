@@ -24,6 +24,7 @@ import com.stripe.model.Transfer;
 import com.stripe.net.RequestOptions;
 import com.stripe.param.ChargeRetrieveParams;
 import com.stripe.param.RefundRetrieveParams;
+import com.stripe.param.TransferRetrieveParams;
 
 import java.math.BigDecimal;
 import java.time.Instant;
@@ -345,7 +346,7 @@ public class SubTasks implements Runnable {
 			if(!charge.getCurrency().toUpperCase().equals(balanceTransactionObject.getCurrency().toUpperCase())) {
 				adviceTransaction.put("OriginalCurrency", charge.getCurrency().toUpperCase());
 				
-				if(!postAdviceConfig.getZeroDecimalCurrencies().contains(balanceTransactionObject.getCurrency().toUpperCase())) {
+				if(!postAdviceConfig.getZeroDecimalCurrencies().contains(charge.getCurrency().toUpperCase())) {
 					adviceTransaction.put("AmountInOriginalCurrency", new BigDecimal(charge.getAmount()).divide(new BigDecimal(100)));
 				}
 				else {
@@ -366,7 +367,7 @@ public class SubTasks implements Runnable {
 					   BalanceTransaction refundBalTransaction = BalanceTransaction.retrieve(refundBalTrxId, requestOptions);
 					   long timeDiff = refundBalTransaction.getCreated() - balanceTransactionObject.getCreated();
 					   if(!(timeDiff < 0L) && (timeDiff >=0L && timeDiff<=60L) ) {
-						   totalAutomaticRefundsAmount += charge.getRefunds().getData().get(i).getAmount();
+						   totalAutomaticRefundsAmount += refundBalTransaction.getNet();
 						   break;
 					   }
 				   }
@@ -374,7 +375,7 @@ public class SubTasks implements Runnable {
 		    	
 		    	
 			   if(!(totalAutomaticRefundsAmount==0L)) {
-					long amountTrxCurency = balanceTransactionObject.getAmount() - totalAutomaticRefundsAmount;
+					long amountTrxCurency = balanceTransactionObject.getNet() + totalAutomaticRefundsAmount;
 					if(!postAdviceConfig.getZeroDecimalCurrencies().contains(balanceTransactionObject.getCurrency().toUpperCase())) {
                         adviceTransaction.put("AmountInTransactionCurrency", new BigDecimal(amountTrxCurency).divide(new BigDecimal(100)));
 					}
@@ -473,7 +474,7 @@ public class SubTasks implements Runnable {
 				if(refAmount>0L) {
 					refAmount*=-1L;
 				}
-				if(!postAdviceConfig.getZeroDecimalCurrencies().contains(balanceTransactionObject.getCurrency().toUpperCase())) {
+				if(!postAdviceConfig.getZeroDecimalCurrencies().contains(refund.getCurrency().toUpperCase())) {
 					adviceTransaction.put("AmountInOriginalCurrency", new BigDecimal(refAmount).divide(new BigDecimal(100)));
 				}
 				else {
@@ -530,7 +531,10 @@ public class SubTasks implements Runnable {
 			RequestOptions requestOptions = RequestOptions.builder().setApiKey(adviceRequest.getSecretKey()).build();
 			adviceRequest.getiLogger().info("Retrieving Transfer object.","preparePostAdviceForTransfer");
 			JSONObject adviceTransaction = new JSONObject();
-			Transfer transfer = Transfer.retrieve(balanceTransactionObject.getSource(), requestOptions);
+			TransferRetrieveParams transferParams = TransferRetrieveParams.builder()
+				    .addExpand("source_transaction")
+				    .build();
+			Transfer transfer = Transfer.retrieve(balanceTransactionObject.getSource(), transferParams, requestOptions);
 			Charge ch = transfer.getSourceTransactionObject();
 			PaymentMethod paymentMethod = getPaymentMethodFromCharge(ch, requestOptions);
 			if(!postAdviceConfig.getPayment().contains(paymentMethod.getType())) {
@@ -728,6 +732,9 @@ public class SubTasks implements Runnable {
 	
 	private String getReferenceDocumentFromPaymentIntent(RequestOptions requestOptions, Charge charge) {
 		try {
+			if(null==charge.getPaymentIntent()) {
+				return null;
+			}
 			PaymentIntent pi = PaymentIntent.retrieve(charge.getPaymentIntent(), requestOptions);
 			return pi.getMetadata().get("ReferenceDocument");
 		} catch (StripeException ex) {
