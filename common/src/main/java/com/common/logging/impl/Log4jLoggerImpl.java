@@ -42,7 +42,7 @@ class Log4jLoggerImpl  implements ILogger{
 		error.put(Constants.CONTRACT_NAME, contractName);
 		error.put(Constants.DATE_TIME , DateTime.getCurrentUtcTime());
 		error.put(Constants.ERROR,exception);
-		log.error(error.toString());
+		log.error(error.toString(), exception);
 	}
 	@Override
 	public void debug(String messageDetails, String methodName, JSONObject additionalDetails) {
