@@ -122,6 +122,10 @@ class PaymentIntentJobsTest {
 		Map<String, Object> body = post("confirmPaymentIntent", request).getBody();
 		assertThat(body).containsEntry("status", "requires_action");
 		assertThat(body.get("url").toString()).startsWith(STRIPE.url() + "/redirect/" + id);
+
+		String threeDSecure = intent("card", "false", "pm_card_threeDSecure2Required");
+		assertThat(post("confirmPaymentIntent", Map.of("Merchant", KEY, "PaymentType", "card", "PaymentIntentId",
+				threeDSecure)).getBody()).containsEntry("status", "requires_action").doesNotContainKey("url");
 	}
 
 	@Test
@@ -194,6 +198,10 @@ class PaymentIntentJobsTest {
 		assertThat(response.getBody().get("message").toString()).contains("resource_missing");
 
 		assertThat(post("definePaymentIntent", define("giropay", "false", null)).getBody())
+				.containsEntry("error_code", "UNSUPPORTED_CAPTURE_METHOD");
+		Map<String, Object> noCaptureFlag = define("alipay", "true", null);
+		noCaptureFlag.remove("PaymentIsToBeCaptured");
+		assertThat(post("definePaymentIntent", noCaptureFlag).getBody())
 				.containsEntry("error_code", "UNSUPPORTED_CAPTURE_METHOD");
 
 		Map<String, Object> nameWithoutAddress = define("card", "false", "pm_card_visa");
