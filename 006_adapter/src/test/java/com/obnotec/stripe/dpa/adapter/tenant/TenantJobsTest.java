@@ -75,6 +75,14 @@ class TenantJobsTest {
 	}
 
 	@Test
+	void onboardingsThatTheDatabaseRefusesDoNotHoldOnToItsConnections() {
+		for (int i = 0; i < 12; i++)
+			assertThat(onboard("t-" + id + i, "long" + id + i, "TOO-LONG-REGION").get("Code"))
+					.isEqualTo("TENANT_INTERNAL_SERVER_ERROR");
+		assertThat(onboard("t-" + id, "acme" + id, "EU10").get("Code")).isEqualTo("TENANT_ONBOARD_SUCCESS");
+	}
+
+	@Test
 	void statusAnswersTheOnboardedTenantAndNotFoundForAnUnknownOne() {
 		onboard("t-" + id, "beta" + id, "US10");
 		assertThat(call(HttpMethod.GET, "/tenants/t-" + id, null)).containsEntry("OnboardingStatus", "ONBOARDED")
