@@ -143,11 +143,13 @@ class PaymentHandlersJobsTest {
 		merchant("pk_x", null);
 
 		JSONArray items = post("paymentcards/authorizations", "Authorizations", authorization("tx1", "pk_1", "pm_1", "10.50"),
-				authorization("tx2", "pk_x", "pm_1", "10.50"));
+				authorization("tx2", "pk_x", "pm_1", "10.50"),
+				authorization("tx3", "pk_1", "pm_1", "10.50").replace("DigitalPaymentSessionType:OFFLINE,", ""));
 		assertThat(items.getJSONObject(0).getJSONObject("Authorization").toMap())
 				.containsEntry("AuthorizationByPaytSrvcPrvdr", "pi_1").containsEntry("DigitalPaymentFraudRisk", "ELEVATED")
 				.containsEntry("AuthorizationDateTime", "2023-11-14T22:13:20.000Z");
 		assertThat(error(items, 1)).isEqualTo("MISSING_CONFIGURATION");
+		assertThat(error(items, 2)).isEqualTo("INVALID_ATTRIBUTE");
 	}
 
 	@Test
@@ -243,15 +245,19 @@ class PaymentHandlersJobsTest {
 		merchant("pk_1", "EUR");
 		expect(PI + "refund").andRespond(withStatus(HttpStatus.BAD_REQUEST).contentType(MediaType.APPLICATION_JSON)
 				.body("{\"error_code\":\"CURRENCY_MISMATCH\",\"message\":\"currency\"}"));
+		merchant("pk_1", "EUR");
+		expect(PI + "refund").andRespond(withStatus(HttpStatus.INTERNAL_SERVER_ERROR).contentType(MediaType.APPLICATION_JSON)
+				.body("{\"status\":500,\"error\":\"Internal Server Error\",\"path\":\"/paymentintent/refund\"}"));
 
 		String refund = "{Source:{Merchant:{Account:pk_1},PaymentType:PC},PaymentByPaymentServicePrvdr:ch_1,RefundCurrency:%s,"
 				+ "AmountInRefundCurrency:'%s',ReferenceDocument:CR-1,DigitalPaymentTransaction:{}}";
 		JSONArray items = post("paymentcards/refunds", "Refunds", String.format(refund, "EUR", "10.50"),
-				String.format(refund, "EUR", "2.00"), String.format(refund, "USD", "1.00"));
+				String.format(refund, "EUR", "2.00"), String.format(refund, "USD", "1.00"), String.format(refund, "EUR", "3.00"));
 		assertThat(items.getJSONObject(0).getJSONObject("Refund").getString("RefundByPaymentServiceProvider")).isEqualTo("re_10.50");
 		assertThat(items.getJSONObject(1).getJSONObject("Refund").getString("AmountInRefundCurrency")).isEqualTo("2.00");
 		assertThat(transaction(items, 2).getJSONObject("AdapterToCoreException").getString("AttributeName"))
 				.isEqualTo("RefundCurrency");
+		assertThat(error(items, 3)).isEqualTo("INTERNAL_ERROR");
 	}
 
 	@Test
