@@ -161,6 +161,8 @@ class AuthorizationJobsTest {
 		assertThat(rotation("plannedrotation/notify", kid, "DELETE").getStatusCode()).isEqualTo(HttpStatus.NO_CONTENT);
 		assertThat(jdbc.queryForObject("SELECT COUNT(*) FROM public_key_cache", Integer.class)).isZero();
 		assertThat(rotation("plannedrotation/notify", kid, null).getStatusCode()).isEqualTo(HttpStatus.BAD_REQUEST);
+		assertThat(rotation("plannedrotation/notify", kid, "ACTIVATE").getStatusCode()).isEqualTo(HttpStatus.NO_CONTENT);
+		assertThat(cachedKey()).containsEntry("active", 1);
 	}
 
 	@Test
