@@ -40,7 +40,7 @@ public class BancontactPaymentIntent extends PaymentIntentAdapter {
 	@Override
 	public void setShippingDetails(Map<String, Object> paramsMap) {
 		Map<String, Object> addressMap = new HashMap<>();
-		Map<String, Object> afterpay = new HashMap<>();
+		Map<String, Object> bancontact = new HashMap<>();
 		for(String shippingParamName : shippingParamList) {
 			if(paramsMap.get(shippingParamName) != null) {
 				
@@ -53,7 +53,7 @@ public class BancontactPaymentIntent extends PaymentIntentAdapter {
 						}
 					
 				}else {
-					afterpay.put(shippingParamName.toLowerCase(),paramsMap.get(shippingParamName));
+					bancontact.put(shippingParamName.toLowerCase(),paramsMap.get(shippingParamName));
 				}
 				 
 					
@@ -62,10 +62,10 @@ public class BancontactPaymentIntent extends PaymentIntentAdapter {
 			}
 		}
 		if(!addressMap.isEmpty()) {
-			afterpay.put("address", addressMap);
+			bancontact.put("address", addressMap);
 		}
-		System.out.println("input json"+ afterpay);
-		paymentIntentSpecificMandatoryMap.put("shipping",afterpay);
+		System.out.println("input json"+ bancontact);
+		paymentIntentSpecificMandatoryMap.put("shipping",bancontact);
 		
 		
 	}

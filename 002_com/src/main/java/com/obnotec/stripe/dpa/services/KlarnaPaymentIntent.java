@@ -49,7 +49,7 @@ public class KlarnaPaymentIntent extends PaymentIntentAdapter{
 	@Override
 	public void setShippingDetails(Map<String, Object> paramsMap) {
 		Map<String, Object> addressMap = new HashMap<>();
-		Map<String, Object> afterpay = new HashMap<>();
+		Map<String, Object> klarna = new HashMap<>();
 
 		for(String shippingParamName : shippingParamList) {
 
@@ -71,7 +71,7 @@ public class KlarnaPaymentIntent extends PaymentIntentAdapter{
 
 				} else {
 
-					afterpay.put(shippingParamName.toLowerCase(), paramsMap.get(shippingParamName));
+					klarna.put(shippingParamName.toLowerCase(), paramsMap.get(shippingParamName));
 				}
 
 			} else {
@@ -83,9 +83,9 @@ public class KlarnaPaymentIntent extends PaymentIntentAdapter{
 		}
 
 		if (!addressMap.isEmpty())
-			afterpay.put("address", addressMap);
-		System.out.println("input json" + afterpay);
-		paymentIntentSpecificMandatoryMap.put("shipping",afterpay);
+			klarna.put("address", addressMap);
+		System.out.println("input json" + klarna);
+		paymentIntentSpecificMandatoryMap.put("shipping",klarna);
 	}
 
 

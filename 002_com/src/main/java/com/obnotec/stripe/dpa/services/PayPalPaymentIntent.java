@@ -41,7 +41,7 @@ public class PayPalPaymentIntent extends PaymentIntentAdapter{
 	@Override
 	public void setShippingDetails(Map<String, Object> paramsMap) {
 		Map<String, Object> addressMap = new HashMap<>();
-		Map<String, Object> afterpay = new HashMap<>();
+		Map<String, Object> paypal = new HashMap<>();
 
 		for(String shippingParamName : shippingParamList) {
 
@@ -63,7 +63,7 @@ public class PayPalPaymentIntent extends PaymentIntentAdapter{
 
 				} else {
 
-					afterpay.put(shippingParamName.toLowerCase(), paramsMap.get(shippingParamName));
+					paypal.put(shippingParamName.toLowerCase(), paramsMap.get(shippingParamName));
 				}
 
 			} else {
@@ -75,9 +75,9 @@ public class PayPalPaymentIntent extends PaymentIntentAdapter{
 		}
 
 		if (!addressMap.isEmpty())
-			afterpay.put("address", addressMap);
-		System.out.println("input json" + afterpay);
-		paymentIntentSpecificMandatoryMap.put("shipping",afterpay);
+			paypal.put("address", addressMap);
+		System.out.println("input json" + paypal);
+		paymentIntentSpecificMandatoryMap.put("shipping",paypal);
 	}
 
 	public PayPalPaymentIntent(String paymentIntentId, String merchant_skey) {

@@ -439,7 +439,7 @@ public class PaymentIntentAdapter implements IPaymentIntent {
 	@Override
 	public void setShippingDetails(Map<String, Object> paramsMap){
 		Map <String, Object> addressMap = new HashMap<String,Object>();
-		Map<String, Object> afterpay = new HashMap<String,Object>();
+		Map<String, Object> shipping = new HashMap<String,Object>();
 
 		for (String shippingParamName : this.shippingParamList) {
 			if ((!Objects.isNull(paramsMap.get(shippingParamName)))) {
@@ -453,7 +453,7 @@ public class PaymentIntentAdapter implements IPaymentIntent {
 						}
 					}
 				}else {
-					afterpay.put(shippingParamName.toLowerCase(), paramsMap.get(shippingParamName));	
+					shipping.put(shippingParamName.toLowerCase(), paramsMap.get(shippingParamName));	
 				}
 			}else {
 				throw new PaymentIntentException(PaymentIntentErrorCode.MISSING_MANDATORY_FIELD, 
@@ -461,11 +461,11 @@ public class PaymentIntentAdapter implements IPaymentIntent {
 			}
 		}
 		if(!addressMap.isEmpty()) {
-			afterpay.put("address",addressMap);
+			shipping.put("address",addressMap);
 		}	
 		
-		System.out.println("input json"+afterpay);
-		paymentIntentSpecificMandatoryMap.put("shipping", afterpay);
+		System.out.println("input json"+shipping);
+		paymentIntentSpecificMandatoryMap.put("shipping", shipping);
 
 	}
 
