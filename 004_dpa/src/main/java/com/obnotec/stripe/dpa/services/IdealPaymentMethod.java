@@ -34,7 +34,7 @@ public class IdealPaymentMethod extends PaymentMethodAdapter {
     public void setPaymentMethodSpecificOptionalParamsMap(Map<String, Object> paramsMap) throws PaymentMethodException {
         Map<String, Object> params = new HashMap<String, Object>();
         Map<String, Object> addressMap = new HashMap<String, Object>();
-        Map<String, Object> alipayMap = new HashMap<String, Object>();
+        Map<String, Object> idealMap = new HashMap<String, Object>();
 
         for (String paramName : this.paymentMethodSpecificOptionalList) {
             if (paramsMap.get(paramName) != null) {
@@ -42,16 +42,16 @@ public class IdealPaymentMethod extends PaymentMethodAdapter {
                 if (ADDRESSLIST.stream().anyMatch((val) -> val.trim().equals(paramName))) {
                     addressMap.put(paramName, paramsMap.get(paramName));
                 } else {
-                    alipayMap.put(paramName, paramsMap.get(paramName));
+                    idealMap.put(paramName, paramsMap.get(paramName));
                 }
             }
 
         }
 
         if (!addressMap.isEmpty()) {
-            alipayMap.put("Address", addressMap);
+            idealMap.put("Address", addressMap);
         }
-        params.put("billing_details", alipayMap);
+        params.put("billing_details", idealMap);
         System.out.println("input json" + new JSONObject(params).keySet());
     }
 

@@ -24,7 +24,7 @@ public class PaypalPaymentMethod extends PaymentMethodAdapter {
 	public void setPaymentMethodSpecificOptionalParamsMap(Map<String, Object> paramsMap) throws PaymentMethodException {
 		Map<String,Object>params =new HashMap<>();
 		Map<String,Object> addressMap =new HashMap<>();
-		Map<String,Object> alipayMap =new HashMap<>();
+		Map<String,Object> paypalMap =new HashMap<>();
 		for(String paramName : paymentMethodSpecificOptionalList) {
 			if (paramsMap.get(paramName) != null) {
 				
@@ -32,14 +32,14 @@ public class PaypalPaymentMethod extends PaymentMethodAdapter {
 				if(ADDRESSLIST.stream().anyMatch(val -> val.trim().equals(paramName))) {
 					addressMap.put(paramName, paramsMap.get(paramName));
 				} else {
-					alipayMap.put(paramName, paramsMap.get(paramName));
+					paypalMap.put(paramName, paramsMap.get(paramName));
 				} 
 			}
 		}
 		if(!addressMap.isEmpty()) {
-			alipayMap.put("Address",addressMap);
+			paypalMap.put("Address",addressMap);
 		}
-		params.put("billing_details", alipayMap);
+		params.put("billing_details", paypalMap);
 		System.out.println("input json"+new JSONObject(params).keySet());
 	}
 }
