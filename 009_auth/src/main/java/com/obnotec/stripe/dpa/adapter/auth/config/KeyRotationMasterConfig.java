@@ -62,30 +62,30 @@ public class KeyRotationMasterConfig {
 		
 		configRepository.deleteInactiveKeys(authServiceRequest.getRegion());
 	
-		return retrieveAndSaveNewJWK(keyId, authServiceRequest);
+		return retrieveAndSaveNewJWK(keyId, authServiceRequest, 0);
 	}
 
-	private boolean retrieveAndSaveNewJWK(String jwkId, AuthServiceRequest authServiceRequest) throws DataAccessLayerException, MalformedURLException, JwkException {
+	private boolean retrieveAndSaveNewJWK(String jwkId, AuthServiceRequest authServiceRequest, int active) throws DataAccessLayerException, MalformedURLException, JwkException {
 		
 		try {
 		URL url = new URL(authorizationMasterConfig.getAdapterConfig().getRegions().get(authServiceRequest.getRegion())
 				.getDigitalPaymentsuaa().concat(TOKEN_KEYS));
 		JwkProvider provider = new UrlJwkProvider(url, CONNECTION_TIMEOUT, READ_TIMEOUT);
 		Jwk jwk = provider.get(jwkId);
-		return saveJwkInCache(jwk, jwkId, authServiceRequest);
+		return saveJwkInCache(jwk, jwkId, authServiceRequest, active);
 		} catch (SigningKeyNotFoundException snfe) {
 			throw new AuthorizationException(AuthorizationErrorCode.INVALID_SIGNIN_KEY, snfe.getMessage(), snfe);
 		}
 	}
 
-	private boolean saveJwkInCache(Jwk jwk, String jwkId, AuthServiceRequest authServiceRequest) throws DataAccessLayerException {
+	private boolean saveJwkInCache(Jwk jwk, String jwkId, AuthServiceRequest authServiceRequest, int active) throws DataAccessLayerException {
 		
 		PublicKeyCache publicKeyCache = new PublicKeyCache();
 		publicKeyCache.setJwkJson(gson.toJson(jwk, Jwk.class));
 		publicKeyCache.setKeyExpiryTime(new Date(Utilities
 				.addTimeToCurrentDate(authorizationMasterConfig.getAuthorizationConfig().getCacheTimelimitForPublicKeysInMinutes(), ChronoUnit.MINUTES).getTime()));
 		
-		publicKeyCache.setActive(0);
+		publicKeyCache.setActive(active);
 		publicKeyCache.setKeyId(jwkId);
 		publicKeyCache.setLocked(false);
 		publicKeyCache.setRegion(authServiceRequest.getRegion());
@@ -103,16 +103,7 @@ public class KeyRotationMasterConfig {
 				temp.setActive(1);
 				response = configRepository.updatePublicKeyCacheEntry(temp);
 			} else {
-				response = retrieveAndSaveNewJWK(keyId, authServiceRequest);
-				if (response) {
-					Optional<PublicKeyCache> savedPublicKeyCache = configRepository.retrieveKeyInformation(keyId);
-					response = savedPublicKeyCache.isPresent();
-					if (response) {
-						PublicKeyCache saved = savedPublicKeyCache.get();
-						saved.setActive(1);
-						response = configRepository.updatePublicKeyCacheEntry(saved);
-					}
-				}
+				response = retrieveAndSaveNewJWK(keyId, authServiceRequest, 1);
 			}
 		} catch (MalformedURLException | JwkException | SignatureVerificationException e) {
 			throw new RuleValidationException(AuthorizationErrorCode.INVALID_SIGNATURE,
