@@ -9,6 +9,7 @@ import com.stripe.net.RequestOptions;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -134,6 +135,9 @@ class PaymentIntentJobsTest {
 		assertThat(body).containsEntry("status", "succeeded");
 		// 2 x 4.00 + 1.00 tax + 0.50 freight, of the 10.50 authorized
 		assertThat(Charge.retrieve(body.get("ChargeId").toString(), options()).getAmountCaptured()).isEqualTo(950);
+		// an item without unit price or quantity adds nothing
+		body = capture(authorizedCardIntent(), Map.of("Product", "P-2", "ProductName", "Gift wrap")).getBody();
+		assertThat(Charge.retrieve(body.get("ChargeId").toString(), options()).getAmountCaptured()).isEqualTo(950);
 	}
 
 	@Test
@@ -250,11 +254,13 @@ class PaymentIntentJobsTest {
 		return id;
 	}
 
-	private ResponseEntity<Map> capture(String id) {
-		Map<String, Object> l3 = Map.of("SalesOrder", "SO-1", "DigitalPaymentFreightAmount", "0.50", "L3Items",
-				List.of(Map.of("Product", "P-1", "ProductName", "Widget", "Quantity", "2",
-						"DigitalPaymentSlsDocItmUnitPrc", "4.00", "Tax",
-						List.of(Map.of("DigitalPaymentItmIsTaxExempted", false, "TaxAmount", "1.00")))));
+	@SafeVarargs
+	private ResponseEntity<Map> capture(String id, Map<String, Object>... moreItems) {
+		List<Map<String, Object>> items = new ArrayList<>(List.of(Map.of("Product", "P-1", "ProductName", "Widget",
+				"Quantity", "2", "DigitalPaymentSlsDocItmUnitPrc", "4.00", "Tax",
+				List.of(Map.of("DigitalPaymentItmIsTaxExempted", false, "TaxAmount", "1.00")))));
+		items.addAll(List.of(moreItems));
+		Map<String, Object> l3 = Map.of("SalesOrder", "SO-1", "DigitalPaymentFreightAmount", "0.50", "L3Items", items);
 		return post("capturePaymentIntent", Map.of("Merchant", KEY, "PaymentIntentId", id, "ChargeRequest",
 				Map.of("AmountInPaymentCurrency", "10.50", "PaymentCurrency", "EUR", "Source", Map.of("PaymentType", "PC"),
 						"ReferenceDocument", "INV-1", "L2L3Data", l3)));

@@ -278,7 +278,9 @@ public class PaymentIntentService{
 				} else {
 					l3Items.setProductDescription(l3.getProductName());
 				}			
-				l3Items.setQuantity(new BigDecimal(l3.getQuantity()).longValue());
+				if (l3.getQuantity() != null) {
+					l3Items.setQuantity(new BigDecimal(l3.getQuantity()).longValue());
+				}
 
 				if (l3.getDigitalPaymentDiscountAmount() != null) {
 					l3Items.setDiscountAmount(CurrencyConverter

@@ -310,7 +310,10 @@ public class PaymentIntentAdapter implements IPaymentIntent {
 		    		discountAmount = level3Object.getLineItems().get(i).getDiscountAmount();
 		    	}
 		    	
-		    	amountToCapture = amountToCapture + calculateAmountToCapture(level3Object.getLineItems().get(i).getUnitCost()*level3Object.getLineItems().get(i).getQuantity(),taxAmount,discountAmount);
+		    	// a line item without unit cost or quantity adds no item amount
+		    	long unitPrice = level3Object.getLineItems().get(i).getUnitCost()==null || level3Object.getLineItems().get(i).getQuantity()==null ? 0L
+		    			: level3Object.getLineItems().get(i).getUnitCost()*level3Object.getLineItems().get(i).getQuantity();
+		    	amountToCapture = amountToCapture + calculateAmountToCapture(unitPrice,taxAmount,discountAmount);
 		    }
 		}
 		if(amountToCapture >0) {
