@@ -282,22 +282,29 @@ class PaymentHandlersJobsTest {
 		merchant("pk_1", "EUR");
 		String open = "{status:requires_capture,amount:'9',currency:eur,PaymentType:[card],payment_method:pm_1,capture_method:manual}";
 		expect(PI + "retrievePaymentIntent?paymentIntentId=pi_1&Merchant=sk_1&completePI=true", open);
-		expect(PI + "cancelPaymentIntent").andExpect(jsonPath("$.CancelReason").value("duplicate"))
-				.andExpect(request -> assertThat(request.getHeaders().getFirst("transactionId")).isNotBlank().isNotEqualTo("t1"))
-				.andRespond(withSuccess("{\"status\":\"canceled\"}", MediaType.APPLICATION_JSON));
 		expect(PI + "definePaymentIntent").andExpect(jsonPath("$.PaymentMethodId").value("pm_1"))
 				.andExpect(jsonPath("$.moto").value("true")).andExpect(jsonPath("$.PaymentIsToBeCaptured").value(false))
 				.andRespond(withSuccess("{\"PaymentIntentId\":\"pi_9\",\"status\":\"requires_capture\"}", MediaType.APPLICATION_JSON));
+		expect(PI + "cancelPaymentIntent").andExpect(jsonPath("$.CancelReason").value("duplicate"))
+				.andExpect(request -> assertThat(request.getHeaders().getFirst("transactionId")).isNotBlank().isNotEqualTo("t1"))
+				.andRespond(withSuccess("{\"status\":\"canceled\"}", MediaType.APPLICATION_JSON));
 		merchant("pk_1", "EUR");
 		expect(PI + "retrievePaymentIntent?paymentIntentId=pi_2&Merchant=sk_1&completePI=true", open);
+		// a new PI that can't be created leaves the earlier one authorized: no cancellation
+		merchant("pk_1", "EUR");
+		expect(PI + "retrievePaymentIntent?paymentIntentId=pi_3&Merchant=sk_1&completePI=true", open);
+		expect(PI + "definePaymentIntent").andRespond(withStatus(HttpStatus.BAD_REQUEST).contentType(MediaType.APPLICATION_JSON)
+				.body(stripeError("card_declined", 402)));
 
 		String reauthorization = "{DigitalPaymentTransaction:r,Source:{MerchantAccount:pk_1},AuthorizationByPaytSrvcPrvdr:%s,"
 				+ "AmountInAuthorizationCurrency:'9.00',AuthorizationCurrency:%s}";
 		JSONArray items = post("paymentcards/reauthorizations", "Reauthorizations", String.format(reauthorization, "pi_1", "EUR"),
-				String.format(reauthorization, "pi_2", "USD"));
+				String.format(reauthorization, "pi_2", "USD"), String.format(reauthorization, "pi_3", "EUR"));
 		assertThat(items.getJSONObject(0).getJSONObject("Reauthorization").getJSONObject("SuccessfulDetails")
 				.getString("AuthorizationByPaytSrvcPrvdr")).isEqualTo("pi_9");
 		assertThat(error(items, 1)).isEqualTo("AMOUNT_CURRENCY_MISMATCH");
+		assertThat(items.getJSONObject(2).getJSONObject("Reauthorization").getString("ReauthorizationResponseType"))
+				.isEqualTo("UNSUCCESSFUL");
 	}
 
 	private static String preparedAuthorization(String card, String type) {

@@ -145,11 +145,6 @@ public class ReauthorizationServiceHandler<T> extends AbstractExternalPaymentSer
 				return createFailureResponse(reauthorizationRequest, statusValidationMap);
 			}
 			
-			final Map<String, Object> cancelPaymentIntentResponse= cancelPaymentIntent(reauthorizationRequest,(String) merchantValidationResponse.get("secretApiKey"));
-			if (hasError(cancelPaymentIntentResponse)) {
-				return createFailureResponse(reauthorizationRequest, cancelPaymentIntentResponse);
-			}
-			
 			// adding log to print payment information
 			adapterServiceRequest.getLogger().info(ApiGwMessages.PAYMENT_INFORMATION_STATUS.format(paymentInformation.get("status")), METHOD_PROCESS_REAUTH_REQ);
 
@@ -160,6 +155,12 @@ public class ReauthorizationServiceHandler<T> extends AbstractExternalPaymentSer
 
 				this.newPaymentIntent = createPIForReauthorizationForCard(
 							paymentMethodType,merchantValidationResponse.get("secretApiKey").toString());
+
+			// the earlier PI is cancelled only once the new one exists
+			final Map<String, Object> cancelPaymentIntentResponse= cancelPaymentIntent(reauthorizationRequest,(String) merchantValidationResponse.get("secretApiKey"));
+			if (hasError(cancelPaymentIntentResponse)) {
+				return createFailureResponse(reauthorizationRequest, cancelPaymentIntentResponse);
+			}
 			}catch(StripeIOException ex) {
 				return processStripeIOException(reauthorizationRequest, ex.getStripeErrorInfo());
 			}
