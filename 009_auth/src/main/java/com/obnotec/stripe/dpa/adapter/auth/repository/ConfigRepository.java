@@ -7,7 +7,6 @@ import com.obnotec.stripe.dpa.exception.DataAccessLayerException;
 import com.obnotec.stripe.dpa.infrastructure.datalayer.CommonDataAccessLayer;
 
 import java.math.BigInteger;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -55,21 +54,21 @@ public class ConfigRepository {
     public boolean deletePublicKeyCacheEntry(final PublicKeyCache newPublicKey) throws DataAccessLayerException{
         boolean flag = false;
         Map<String,Object> tempMap = new HashMap<>();
-        tempMap.put("activeStatus", 0);
+        tempMap.put("regionName", newPublicKey.getRegion());
         List<?> listOfSelectedElements = commonDataAccessLayer.callStoredProcedure("find_inactive_public_key_cache",tempMap);   // Stored Procedure
         if (listOfSelectedElements.isEmpty()) {                     
             flag = commonDataAccessLayer.insertRow(newPublicKey);
         }else{
-            Object [] selectedData = (Object[]) listOfSelectedElements.get(0);
+            PublicKeyCache selectedData = (PublicKeyCache) listOfSelectedElements.get(0);
             PublicKeyCache publicKeyCache = new PublicKeyCache();
-            BigInteger authId = new BigInteger(selectedData[0].toString());
+            BigInteger authId = selectedData.getAuthorizationPublicKeyCacheId();
             publicKeyCache.setAuthorizationPublicKeyCacheId(authId);
 
-            publicKeyCache.setJwkJson((String)selectedData[1]);
-            publicKeyCache.setKeyExpiryTime((Date) Date.class.cast(selectedData[2]));
-            publicKeyCache.setActive(Integer.parseInt(selectedData[3].toString()));
-            if (selectedData[4] != null ) {
-                publicKeyCache.setKeyId((selectedData[4].toString()));
+            publicKeyCache.setJwkJson(selectedData.getJwkJson());
+            publicKeyCache.setKeyExpiryTime(selectedData.getKeyExpiryTime());
+            publicKeyCache.setActive(selectedData.getActive());
+            if (selectedData.getKeyId() != null ) {
+                publicKeyCache.setKeyId(selectedData.getKeyId());
             }
             deletePublicKeyCacheEntryByKeyId(publicKeyCache);
             flag = commonDataAccessLayer.insertRow(newPublicKey);
@@ -174,7 +173,7 @@ public class ConfigRepository {
         }
         
         if ( Utilities.isDateExpired(publicKeyCache.getKeyExpiryTime())) {
-            deletePublicKeyCacheEntry(publicKeyCache);
+            deletePublicKeyCacheEntryByKeyId(publicKeyCache);
             return Optional.empty();
         }
         return Optional.of(publicKeyCache);
