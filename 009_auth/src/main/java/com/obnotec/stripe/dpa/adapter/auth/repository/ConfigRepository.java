@@ -6,7 +6,6 @@ import com.obnotec.stripe.dpa.adapter.auth.util.Utilities;
 import com.obnotec.stripe.dpa.exception.DataAccessLayerException;
 import com.obnotec.stripe.dpa.infrastructure.datalayer.CommonDataAccessLayer;
 
-import java.math.BigInteger;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -59,18 +58,7 @@ public class ConfigRepository {
         if (listOfSelectedElements.isEmpty()) {                     
             flag = commonDataAccessLayer.insertRow(newPublicKey);
         }else{
-            PublicKeyCache selectedData = (PublicKeyCache) listOfSelectedElements.get(0);
-            PublicKeyCache publicKeyCache = new PublicKeyCache();
-            BigInteger authId = selectedData.getAuthorizationPublicKeyCacheId();
-            publicKeyCache.setAuthorizationPublicKeyCacheId(authId);
-
-            publicKeyCache.setJwkJson(selectedData.getJwkJson());
-            publicKeyCache.setKeyExpiryTime(selectedData.getKeyExpiryTime());
-            publicKeyCache.setActive(selectedData.getActive());
-            if (selectedData.getKeyId() != null ) {
-                publicKeyCache.setKeyId(selectedData.getKeyId());
-            }
-            deletePublicKeyCacheEntryByKeyId(publicKeyCache);
+            deletePublicKeyCacheEntryByKeyId((PublicKeyCache) listOfSelectedElements.get(0));
             flag = commonDataAccessLayer.insertRow(newPublicKey);
         }
 
